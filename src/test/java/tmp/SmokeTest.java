@@ -1,0 +1,10 @@
+package tmp;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import static org.junit.Assert.*;
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+  @Test public void runs() { assertEquals("com.weltania.android", RuntimeEnvironment.getApplication().getPackageName()); }
+}
