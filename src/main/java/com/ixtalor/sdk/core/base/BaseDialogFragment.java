@@ -178,7 +178,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             if (extra != null) {
                 setArguments(extra);
             }
-            showAllowingStateLoss(fm, tag);
+            showWithStateLoss(fm, tag);
 
             // Returns this instance; any failure is printed and returns null instead of throwing.
             return (Dialog) this;
@@ -188,7 +188,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
     }
 
-    private void showAllowingStateLoss(FragmentManager manager, String tag) {
+    private void showWithStateLoss(FragmentManager manager, String tag) {
         try {
             // These flags are set by reflection to match what show() sets, so dismiss and state
             // handling keep working with a state-loss commit. A missing field only prints a trace.
