@@ -235,6 +235,7 @@ public class AntiAddictionAlertDialog extends BaseActivity {
                 Context context = ApplicationWrapper.context();
                 Intent dialogIntent = new Intent(context, AntiAddictionAlertDialog.class);
                 dialogIntent.putExtras(bundle);
+                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(dialogIntent);
             } catch (Exception e) {
                 LogHelper.d("弹出防沉迷警告弹框异常：" + e.getMessage());

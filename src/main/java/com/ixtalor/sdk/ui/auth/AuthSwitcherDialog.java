@@ -188,6 +188,7 @@ public class AuthSwitcherDialog extends BaseDialogFragment implements OnAuthResu
 
     @Override
     public void onAuthSuccess(Account account, AuthType authType) {
+        PreferencesHelper.getDefault().put(String.valueOf(account.getId()), true);
         // 手机号登入且 isPassword 为 1 时，弹窗设置登入密码
         if(account.getIsPassword() == 1 && authType == AuthType.MOBILE){
             showSettingPasswordDialog();

@@ -610,7 +610,7 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
         isCreateOrderCompleted = true;
         ordernumber = propOrder.getOrderNumber();
         ImageManagerImpl.with().bind(ivGameIcon, propOrder.getGameIcon(), ApplicationWrapper.getImageDefaultOption());
-        BigDecimal appDiscount = BigDecimalHelper.format(propOrder.getAppDiscount().getValue());
+        Number appDiscount = BigDecimalHelper.format(propOrder.getAppDiscount().getValue());
         app_discount = appDiscount.doubleValue();
         String welfare = propOrder.getWelfare();//福利币
         balance = propOrder.getBalance();
@@ -781,7 +781,7 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
 
                         GameRechargeUseCoupon selected = couponAdapter.getSelected();
                         if (selected != null) {
-                            BigDecimal amount = BigDecimalHelper.format(selected.getAmount());
+                            Number amount = BigDecimalHelper.format(selected.getAmount());
                             double value = amount.doubleValue();
                             // A coupon that alone covers the product price clears the voucher
                             // selection, so the two are not both spent on one order.
@@ -932,7 +932,7 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
             // amount is worked out later from the total that includes this discount.
             for (Map.Entry<String, OrderPayMerged> item : payMethodMerged.entrySet()) {
                 OrderPayMerged payMerged = item.getValue();
-                BigDecimal value = BigDecimalHelper.format(payMerged.getPayAmount());
+                Number value = BigDecimalHelper.format(payMerged.getPayAmount());
                 total = BigDecimalHelper.add(total, value);
             }
 
@@ -968,7 +968,7 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
         double t = 0;
         for (Map.Entry<String, OrderPayMerged> item : payMethodMerged.entrySet()) {
             OrderPayMerged payMerged = item.getValue();
-            BigDecimal value = BigDecimalHelper.format(payMerged.getPayAmount());
+            Number value = BigDecimalHelper.format(payMerged.getPayAmount());
             t = BigDecimalHelper.add(t, value);
         }
 
@@ -1115,7 +1115,7 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
         double paid = 0;
         for (Map.Entry<String, OrderPayMerged> item : payMethodMerged.entrySet()) {
             OrderPayMerged payMerged = item.getValue();
-            BigDecimal value = BigDecimalHelper.format(payMerged.getPayAmount());
+            Number value = BigDecimalHelper.format(payMerged.getPayAmount());
             paid = BigDecimalHelper.add(paid, value);
         }
 

@@ -347,9 +347,7 @@ public class RechargeOrderDetailFragment extends BaseFragment{
         View contentView = View.inflate(getActivity(),
                 ResHelper.getLayout(getActivity(), "xt_dialog_order_cancel_confirm"),
                 null);
-        // The dialog uses the parent activity as its context, so getParent() must be non-null,
-        // meaning this fragment must live in an activity hosted by another one.
-        alertDialog = new AlertDialog.Builder(getActivity().getParent())
+        alertDialog = new AlertDialog.Builder(getActivity())
                 .setView(contentView)
                 .create();
 

@@ -1,0 +1,9 @@
+package com.ixtalor.sdk.ui.rebate;
+
+/**
+ * 返利申请提交成功
+ */
+public interface OnRebateApplyResultCallbacks {
+
+    void onRebateApplyResult();
+}
