@@ -3,8 +3,8 @@ package com.quatavan.android.bean;
 /**
  * Payment request built through chained setters, along with the role fields from QuataVanRole. Unless
  * set, extInfo is "", productCount is "1", productDesc is "无" and currencyName is "金币". productId,
- * productName, productPrice, exchangeRate and extSign stay null. orderNum has no setter in this
- * class. Prices, counts and rates are plain strings and are never parsed or checked here.
+ * productName, productPrice, exchangeRate and extSign stay null. orderNum is set by QuataVanApi.onPay.
+ * Prices, counts and rates are plain strings and are never parsed or checked here.
  */
 public class QuataVanPay extends QuataVanRole {
 
@@ -42,6 +42,11 @@ public class QuataVanPay extends QuataVanRole {
 
     public String getOrderNum() {
         return orderNum;
+    }
+
+    public QuataVanPay setOrderNum(String orderNum) {
+        this.orderNum = orderNum;
+        return this;
     }
 
     public String getExtInfo() {

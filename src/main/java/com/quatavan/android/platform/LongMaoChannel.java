@@ -11,6 +11,7 @@ import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.open.api.OnAuthCallbacks;
 import com.ixtalor.sdk.open.api.OnAuthorizeCallbacks;
+import com.ixtalor.sdk.open.api.OnExitGameCallbacks;
 import com.ixtalor.sdk.open.api.OnInitCallbacks;
 import com.ixtalor.sdk.open.api.OnLogoutCallbacks;
 import com.ixtalor.sdk.open.api.OnRealNameAuthCallbacks;
@@ -117,6 +118,14 @@ public class LongMaoChannel extends QuataVanChannel implements YWLifecycleListen
                 }
             }
 
+        });
+
+        // 退出游戏的回调
+        XTSDKApi.with().setOnExitGameCallbacks(new OnExitGameCallbacks() {
+            @Override
+            public void onCallback() {
+                LongMaoChannel.this.onExit(QuataVanState.ofSuccess(""));
+            }
         });
 
         // 二次账号切换的回调

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.syterex.base64.Base64;
 import com.syterex.oaid.BRIdSupplier;
 import com.syterex.oaid.DemoHelper;
-import com.syterex.okhttp3.Response;
+import okhttp3.Response;
 import com.quatavan.android.bean.QuataVanPay;
 import com.quatavan.android.bean.QuataVanRole;
 import com.quatavan.android.bean.QuataVanState;

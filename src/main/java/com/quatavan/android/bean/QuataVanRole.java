@@ -1,0 +1,215 @@
+package com.quatavan.android.bean;
+
+/**
+ * Game role data, built through chained setters. All values are plain strings except the event and
+ * gender, which start as unknown.
+ */
+public class QuataVanRole {
+
+    /** 角色ID */
+    private String roleId;
+    /** 角色名称 */
+    private String roleName;
+    /** 角色等级 */
+    private String roleLevel;
+    /** 区服ID */
+    private String serverId;
+    /** 区服名称 */
+    private String serverName;
+    /** 角色余额 */
+    private String balance;
+    /** 角色创建时间 */
+    private String createTime;
+    /** 帮派ID */
+    private String partyId;
+    /** 帮派名称 */
+    private String partyName;
+    /** VIP等级 */
+    private String vipLevel;
+    /** 战斗力 */
+    private String rolePower;
+    /** 转生等级 */
+    private String reincarnation;
+    /** 职业 */
+    private String profession;
+    /** 上报事件 */
+    private Event roleEvent = Event.unknown;
+    /** 性别 */
+    private Gender gender = Gender.unknown;
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public QuataVanRole setRoleId(String roleId) {
+        this.roleId = roleId;
+        return this;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public QuataVanRole setRoleName(String roleName) {
+        this.roleName = roleName;
+        return this;
+    }
+
+    public String getRoleLevel() {
+        return roleLevel;
+    }
+
+    public QuataVanRole setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
+        return this;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public QuataVanRole setServerId(String serverId) {
+        this.serverId = serverId;
+        return this;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public QuataVanRole setServerName(String serverName) {
+        this.serverName = serverName;
+        return this;
+    }
+
+    public String getBalance() {
+        return balance;
+    }
+
+    public QuataVanRole setBalance(String balance) {
+        this.balance = balance;
+        return this;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public QuataVanRole setCreateTime(String createTime) {
+        this.createTime = createTime;
+        return this;
+    }
+
+    public String getPartyId() {
+        return partyId;
+    }
+
+    public QuataVanRole setPartyId(String partyId) {
+        this.partyId = partyId;
+        return this;
+    }
+
+    public String getPartyName() {
+        return partyName;
+    }
+
+    public QuataVanRole setPartyName(String partyName) {
+        this.partyName = partyName;
+        return this;
+    }
+
+    public String getVipLevel() {
+        return vipLevel;
+    }
+
+    public QuataVanRole setVipLevel(String vipLevel) {
+        this.vipLevel = vipLevel;
+        return this;
+    }
+
+    public String getRolePower() {
+        return rolePower;
+    }
+
+    public QuataVanRole setRolePower(String rolePower) {
+        this.rolePower = rolePower;
+        return this;
+    }
+
+    public String getReincarnation() {
+        return reincarnation;
+    }
+
+    public QuataVanRole setReincarnation(String reincarnation) {
+        this.reincarnation = reincarnation;
+        return this;
+    }
+
+    public String getProfession() {
+        return profession;
+    }
+
+    public QuataVanRole setProfession(String profession) {
+        this.profession = profession;
+        return this;
+    }
+
+    public Event getRoleEvent() {
+        return roleEvent;
+    }
+
+    public QuataVanRole setRoleEvent(Event roleEvent) {
+        this.roleEvent = roleEvent;
+        return this;
+    }
+
+    public Gender getGender() {
+        return gender;
+    }
+
+    public QuataVanRole setGender(Gender gender) {
+        this.gender = gender;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "QuataVanRole{" +
+                "roleId='" + roleId + '\'' +
+                ", roleName='" + roleName + '\'' +
+                ", roleLevel='" + roleLevel + '\'' +
+                ", serverId='" + serverId + '\'' +
+                ", serverName='" + serverName + '\'' +
+                ", balance='" + balance + '\'' +
+                ", createTime='" + createTime + '\'' +
+                ", partyId='" + partyId + '\'' +
+                ", partyName='" + partyName + '\'' +
+                ", vipLevel='" + vipLevel + '\'' +
+                ", rolePower='" + rolePower + '\'' +
+                ", reincarnation='" + reincarnation + '\'' +
+                ", profession='" + profession + '\'' +
+                ", roleEvent='" + roleEvent + '\'' +
+                ", gender='" + gender + '\'' +
+                '}';
+    }
+
+    public enum Event {
+        /**
+         * The numeric codes are what the platforms receive as the role state.
+         */
+        unknown(0), online(1), create(2), levelUp(3), toParty(4), offline(5), other(6);
+        int value;
+
+        Event(int value) {
+            this.value = value;
+        }
+
+        public int value() {
+            return value;
+        }
+    }
+
+    public enum Gender {
+        unknown, male, female
+    }
+}

@@ -1,0 +1,18 @@
+package com.weltania.android.event;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+/**
+ * Activity and app events for a WeltaNia channel: the activity callbacks come from the
+ * Application, the rest are passed on by WeltaNiaChannel's dispatch methods.
+ */
+public interface BRLifecycleListener extends Application.ActivityLifecycleCallbacks {
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+
+    void onConfiguration(Configuration configuration);
+}
