@@ -2,11 +2,12 @@ package com.ixtalor.sdk.core.util;
 
 import android.util.Log;
 
+import com.ixtalor.sdk.open.XTSDKApi;
+
 /**
  * 日志输出
  * <p>
- * Uses the SDK's version tag. core may not read the SDK's debug switch (it lives in the open
- * layer), so d logs in every build, like e.
+ * Uses the SDK's version tag. d logs only in debug mode, like HttpLoggerWrapper; e always logs.
  */
 public final class LogHelper {
 
@@ -14,7 +15,9 @@ public final class LogHelper {
 
     public static void d(String msg) {
         // Log throws on a null message, and messages are often ex.getMessage().
-        Log.d(TAG, String.valueOf(msg));
+        if (XTSDKApi.isDebug()) {
+            Log.d(TAG, String.valueOf(msg));
+        }
     }
 
     public static void e(String msg) {

@@ -11,29 +11,27 @@ public class ResultBody<T> {
     private final T data;
     private final int code;
     private final String msg;
-    private final long time;
 
-    private ResultBody(T data, int code, String msg, long time) {
+    private ResultBody(T data, int code, String msg) {
         this.data = data;
         this.code = code;
         this.msg = msg;
-        this.time = time;
     }
 
     public static <T> ResultBody<T> create(int code, String msg) {
-        return new ResultBody<T>(null, code, msg, 0);
+        return new ResultBody<T>(null, code, msg);
     }
 
     public static <T> ResultBody<T> create(int code, String msg, long time) {
-        return new ResultBody<T>(null, code, msg, time);
+        return new ResultBody<T>(null, code, msg);
     }
 
     public static <T> ResultBody<T> create(T data, int code, String msg) {
-        return new ResultBody<T>(data, code, msg, 0);
+        return new ResultBody<T>(data, code, msg);
     }
 
     public static <T> ResultBody<T> create(T data, int code, String msg, long time) {
-        return new ResultBody<T>(data, code, msg, time);
+        return new ResultBody<T>(data, code, msg);
     }
 
     /**
@@ -54,9 +52,5 @@ public class ResultBody<T> {
 
     public T getData() {
         return data;
-    }
-
-    public long getTime() {
-        return time;
     }
 }
