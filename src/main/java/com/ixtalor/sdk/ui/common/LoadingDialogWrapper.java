@@ -28,18 +28,25 @@ public class LoadingDialogWrapper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (dialog == null) {
-            dialog = new Dialog(activity);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(new ProgressBar(activity));
-            dialog.setCancelable(false);
-            if (dialog.getWindow() != null) {
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Some callers run on a task thread (AccountManager.save calls back there); the dialog
+        // is built and shown on the main thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog == null) {
+                    dialog = new Dialog(activity);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(new ProgressBar(activity));
+                    dialog.setCancelable(false);
+                    if (dialog.getWindow() != null) {
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    }
+                }
+                if (!dialog.isShowing()) {
+                    dialog.show();
+                }
             }
-        }
-        if (!dialog.isShowing()) {
-            dialog.show();
-        }
+        });
     }
 
     public void dismiss() {

@@ -29,7 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Process-wide hub that fans SDK events out to the registered listeners and bridges real-name and
  * anti-addiction results back to them. Each listener set holds at most one callback, because
- * register clears before adding.
+ * register clears before adding; the logout set adds, so the order screen's listener does not
+ * displace the game's.
  */
 public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCallback {
 
@@ -101,7 +102,6 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
             onRealNameAuthCallbacks.add((OnRealNameAuthCallbacks) callbacks);
         }
         if (callbacks instanceof OnLogoutCallbacks) {
-            onLogoutCallbacks.clear();
             onLogoutCallbacks.add((OnLogoutCallbacks) callbacks);
         }
         if (callbacks instanceof OnExitGameCallbacks) {
