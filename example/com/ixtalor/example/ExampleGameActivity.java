@@ -1,0 +1,240 @@
+package com.ixtalor.example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.ixtalor.sdk.open.XTSDKApi;
+import com.ixtalor.sdk.open.api.OnAuthCallbacks;
+import com.ixtalor.sdk.open.api.OnAuthorizeCallbacks;
+import com.ixtalor.sdk.open.api.OnExitGameCallbacks;
+import com.ixtalor.sdk.open.api.OnInitCallbacks;
+import com.ixtalor.sdk.open.api.OnLogoutCallbacks;
+import com.ixtalor.sdk.open.api.OnPictureSelectedCallbacks;
+import com.ixtalor.sdk.open.api.OnRealNameAuthCallbacks;
+import com.ixtalor.sdk.open.api.OnRechargeResultCallbacks;
+import com.ixtalor.sdk.open.api.OnSecondAccountSwitchCallbacks;
+import com.ixtalor.sdk.open.api.OnUserPlayerCharactersCallbacks;
+import com.ixtalor.sdk.open.data.AuthResult;
+import com.ixtalor.sdk.open.data.OrderBody;
+import com.ixtalor.sdk.open.data.RoleBody;
+
+import java.io.File;
+
+/**
+ * 示例游戏：只做宿主游戏的那一部分。每个按钮调用一个 XTSDKApi 接口（按钮的 tag 即其文字），
+ * 每个回调的结果追加到屏幕上的日志（tag "log"）。
+ */
+public class ExampleGameActivity extends Activity {
+
+    private TextView log;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        addButton(root, "register", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                register();
+            }
+        });
+        addButton(root, "privacy", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                XTSDKApi.with().showPrivacyAgreementDialog(ExampleGameActivity.this, new OnAuthorizeCallbacks() {
+                    @Override
+                    public void onGranted() {
+                        print("privacy: granted");
+                    }
+
+                    @Override
+                    public void onDenied() {
+                        print("privacy: denied");
+                    }
+                });
+            }
+        });
+        addButton(root, "login", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login();
+            }
+        });
+        addButton(root, "role", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RoleBody role = new RoleBody();
+                role.setServerId("1");
+                role.setServerName("一区");
+                role.setRoleId("r1");
+                role.setRoleName("勇者");
+                role.setRoleLevel("10");
+                XTSDKApi.with().setUserPlayerCharacters(role, new OnUserPlayerCharactersCallbacks() {
+                    @Override
+                    public void onSuccess() {
+                        print("role: success");
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        print("role: failure " + msg);
+                    }
+                });
+            }
+        });
+        addButton(root, "recharge", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OrderBody order = new OrderBody();
+                order.setProductName("钻石x60");
+                order.setProductDesc("60颗钻石");
+                order.setProductPrice(6);
+                order.setCpNumber("cp" + System.currentTimeMillis());
+                order.setGameServerId("1");
+                order.setGameServerName("一区");
+                order.setRoleId("r1");
+                order.setRoleName("勇者");
+                print("recharge: order " + order.getCpNumber());
+                XTSDKApi.with().recharge(order, new OnRechargeResultCallbacks() {
+                    @Override
+                    public void onResult(int code) {
+                        print("recharge: result " + code);
+                    }
+                });
+            }
+        });
+        addButton(root, "float", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                XTSDKApi.with().showFloatWindow(!XTSDKApi.with().isShowingFloatWindow());
+                print("float: showing " + XTSDKApi.with().isShowingFloatWindow());
+            }
+        });
+        addButton(root, "menu", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                XTSDKApi.with().showMenu(true);
+            }
+        });
+        addButton(root, "picture", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                XTSDKApi.with().showPicture(new OnPictureSelectedCallbacks() {
+                    @Override
+                    public void onResult(File file) {
+                        print("picture: " + file);
+                    }
+                });
+            }
+        });
+        addButton(root, "exit", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                XTSDKApi.with().showExitGameAlertDialog();
+            }
+        });
+        addButton(root, "logout", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                XTSDKApi.with().logout();
+            }
+        });
+        addButton(root, "start task", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                XTSDKApi.with().onStartTask();
+            }
+        });
+        log = new TextView(this);
+        log.setTag("log");
+        root.addView(log);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(root);
+        setContentView(scroll);
+    }
+
+    private void addButton(LinearLayout root, String text, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setTag(text);
+        button.setOnClickListener(listener);
+        root.addView(button);
+    }
+
+    private void register() {
+        XTSDKApi.with().register(this, "config.json", new OnInitCallbacks() {
+            @Override
+            public void onInitSuccess() {
+                print("init: success");
+            }
+
+            @Override
+            public void onInitFailure(String msg) {
+                print("init: failure " + msg);
+            }
+        });
+        XTSDKApi.with().setOnLogoutCallbacks(new OnLogoutCallbacks() {
+            @Override
+            public void onCallback(int code) {
+                print("logout: " + code);
+            }
+        });
+        XTSDKApi.with().setOnExitGameCallbacks(new OnExitGameCallbacks() {
+            @Override
+            public void onCallback() {
+                print("exit: confirmed");
+            }
+        });
+        XTSDKApi.with().setOnRealNameAuthCallbacks(new OnRealNameAuthCallbacks() {
+            @Override
+            public void onCallback(AuthResult result) {
+                print("realname: " + result.getCode());
+            }
+        });
+        XTSDKApi.with().setOnSecondAccountSwitchCallbacks(new OnSecondAccountSwitchCallbacks() {
+            @Override
+            public void onResult(AuthResult result) {
+                print("switch: " + result.getCode() + " uid " + result.getUid());
+            }
+        });
+    }
+
+    private void login() {
+        XTSDKApi.with().login(new OnAuthCallbacks() {
+            @Override
+            public void onAuthSuccess(AuthResult result) {
+                print("login: success uid " + result.getUid());
+            }
+
+            @Override
+            public void onAuthFailure(String msg) {
+                print("login: failure " + msg);
+            }
+
+            @Override
+            public void onDeclinePrivacyAgreement() {
+                print("login: privacy declined");
+            }
+        });
+    }
+
+    /**
+     * 回调结果追加到屏幕日志，每条一行
+     */
+    private void print(String line) {
+        log.append(line + "\n");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        XTSDKApi.with().onActivityResult(this, requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,76 @@
+package com.ixtalor.example;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.ixtalor.sdk.SdkTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the example game under Robolectric against the stand-in game server: presses its buttons
+ * in a game's order, answers the SDK's screens as a player would, and prints the on-screen log.
+ * Not a test (surefire's default pattern skips it):
+ * mvn -q -B test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun extends SdkTestSupport {
+
+    @Test
+    public void run() {
+        register();
+        grantPermissions();
+        press("privacy");
+        click("xt_permissions_prompt_confirm");
+        waitForLog("privacy: granted");
+
+        press("login");
+        click("xt_account_login");
+        type("xt_edit_account", "test01");
+        type("xt_edit_password", "abc123");
+        click("xt_tv_login");
+        waitForLog("realname: ");
+
+        press("role");
+        waitForLog("role: ");
+
+        // The order screen opens and loads the vouchers, then the coupons; the player leaves it
+        // with the toolbar's back arrow.
+        press("recharge");
+        final TextView coupons = view("xt_tv_coupon_num");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return coupons.getText().toString().startsWith("共");
+            }
+        }, "vouchers and coupons");
+        ViewGroup toolbar = view("game_order_pay_toolbar");
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton) {
+                child.performClick();
+            }
+        }
+        waitForLog("recharge: result");
+
+        press("menu");
+        view("menu_list_view");
+        press("float");
+        press("float");
+        press("start task");
+
+        press("exit");
+        click("xt_msg_alert_confirm");
+        waitForLog("exit: confirmed");
+
+        press("logout");
+        waitForLog("logout: ");
+        System.out.println("---- example game screen log ----\n" + log());
+    }
+}

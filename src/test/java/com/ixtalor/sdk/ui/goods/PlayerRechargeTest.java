@@ -1,0 +1,96 @@
+package com.ixtalor.sdk.ui.goods;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalor.sdk.SdkTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The game's recharge: an order on the server, paid by QR code, which the polling sees paid only
+ * after the test marks it so on the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerRechargeTest extends SdkTestSupport {
+
+    @Test
+    public void orderStaysUnpaidUntilTheServerMarksItPaid() {
+        loginWithAccount("test01", "abc123");
+        press("recharge");
+        Matcher m = Pattern.compile("recharge: order (cp\\d+)").matcher(log());
+        assertTrue(m.find());
+        final String cpNumber = m.group(1);
+        // The order is on the server; the screen has loaded the vouchers, then the coupons.
+        final TextView coupons = view("xt_tv_coupon_num");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return coupons.getText().toString().startsWith("共");
+            }
+        }, "vouchers and coupons");
+        Map<String, String> order = server.received("createSpendOrderNews").get(0);
+        assertEquals(cpNumber, order.get("cpnumber"));
+        assertEquals("钻石x60", order.get("goods_name"));
+
+        // Pay all of it by a third party: drop the platform coins and the preselected voucher.
+        click("xt_layout_over_pay");
+        ListView vouchers = view("xt_list_view_voucher");
+        vouchers.performItemClick(vouchers.getChildAt(0), 0, 0);
+        assertEquals("￥6", this.<TextView>view("xt_tv_pay_amount").getText().toString());
+        click("xt_tv_pay");
+        ListView methods = view("pay_method_list");
+        methods.performItemClick(methods.getChildAt(0), 0, 0);
+        click("pay_method_confirm");
+        assertNotNull(view("scan_qr_code"));
+        assertEquals("1", server.received("payOrderNew").get(0).get("is_client"));
+
+        // A second poll is sent only after the first found the order unpaid.
+        pollUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.received("queryOrderPayResult").size() >= 2;
+            }
+        });
+        assertNotNull(find("scan_qr_code"));
+        assertFalse(log().contains("recharge: result"));
+
+        server.markPaid(cpNumber);
+        pollUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find("pay_completed_button") != null;
+            }
+        });
+        click("pay_completed_button");
+        waitForLog("recharge: result 1");
+        assertNull(find("scan_qr_code"));
+    }
+
+    /**
+     * Lets the main looper's clock run on, so the QR dialog's 3 s poll timer fires, until the
+     * condition holds.
+     */
+    private void pollUntil(final Callable<Boolean> condition) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                idleFor(1000);
+                return condition.call();
+            }
+        }, "payment poll");
+    }
+}

@@ -1,0 +1,95 @@
+package com.ixtalor.sdk.ui.menu;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtalor.sdk.SdkTestSupport;
+import com.ixtalor.sdk.open.XTSDKApi;
+import com.ixtalor.sdk.ui.common.FloatingView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The float ball opens the menu; each menu tab opens its screen and loads it from the server; a
+ * feedback is sent from the service tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerMenuTest extends SdkTestSupport {
+
+    @Test
+    public void floatBallOpensTheMenuAndEachTabOpens() {
+        loginWithAccount("test01", "abc123");
+        assertTrue(XTSDKApi.with().isShowingFloatWindow());
+        View ball = floatBall();
+        assertEquals(View.VISIBLE, ((View) ball.getParent()).getVisibility());
+        assertNull(find("menu_list_view"));
+        ball.performClick();
+
+        assertEquals("账号：test01", this.<TextView>view("account_username").getText().toString());
+        tab(1, "game_discount_tab", "getGameCount");
+        assertNull(find("account_username"));
+        tab(2, "welfare_grid_view", "getWelfare");
+        tab(3, "msg_center_notice_tab", "getMessageList");
+        tab(4, "xt_ll_feedback", "getQuestionType");
+        tab(0, "account_username", null);
+    }
+
+    @Test
+    public void feedbackIsSentFromTheServiceTab() {
+        loginWithAccount("test01", "abc123");
+        press("menu");
+        tab(4, "xt_ll_feedback", "getQuestionType");
+        click("xt_ll_feedback");
+        type("xt_et_feedback", "充值 未到账");
+        click("xt_tv_feedback_submit");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find("xt_et_feedback") == null;
+            }
+        }, "feedback dialog to close");
+        assertEquals("充值未到账", server.received("subOpinion").get(0).get("message"));
+    }
+
+    /**
+     * Picks the menu tab at this position, waits for a view of its screen and for its request.
+     */
+    private void tab(int position, String viewId, final String endpoint) {
+        ListView tabs = view("menu_list_view");
+        tabs.performItemClick(tabs.getChildAt(position), position, position);
+        assertNotNull(view(viewId));
+        if (endpoint != null) {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !server.received(endpoint).isEmpty();
+                }
+            }, endpoint);
+        }
+    }
+
+    /**
+     * The float ball's view in its own window.
+     */
+    private View floatBall() {
+        idle();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root instanceof ViewGroup && ((ViewGroup) root).getChildAt(0) instanceof FloatingView) {
+                return ((ViewGroup) root).getChildAt(0);
+            }
+        }
+        throw new AssertionError("no float ball window");
+    }
+}

@@ -1,0 +1,189 @@
+package com.quatavan.android.core;
+
+import android.widget.ListView;
+
+import com.ixtalor.sdk.SdkTestSupport;
+import com.quatavan.android.bean.QuataVanPay;
+import com.quatavan.android.bean.QuataVanRole;
+import com.quatavan.android.bean.QuataVanState;
+import com.quatavan.android.bean.QuataVanUser;
+import com.quatavan.android.event.YWEventListener;
+import com.quatavan.android.platform.LongMaoChannel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Each job through QuataVanApi and LongMaoChannel (the channel the app's params name) down to the
+ * XT SDK and the stand-in server; the XT dialogs are driven as the player would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuataVanApiTest extends SdkTestSupport {
+
+    private final List<String> results = new CopyOnWriteArrayList<>();
+    private QuataVanUser user;
+
+    @Before
+    public void setUp() {
+        System.setProperty(SdkSettings.HOST_PROPERTY, server.baseUrl());
+        QuataVanApi.getInstance().setEventListener(new YWEventListener() {
+            @Override
+            public void onProtocolEnd(QuataVanState state) {
+                results.add("protocol " + state.isSuccess());
+            }
+
+            @Override
+            public void onInitFinished(QuataVanState state) {
+                results.add("init " + state.isSuccess());
+            }
+
+            @Override
+            public void onLoginFinished(QuataVanState state, QuataVanUser user) {
+                QuataVanApiTest.this.user = user;
+                results.add("login " + state.isSuccess());
+            }
+
+            @Override
+            public void onPayFinished(QuataVanState state, QuataVanPay pay) {
+                results.add("pay " + state.isSuccess() + " " + pay.getProductName());
+            }
+
+            @Override
+            public void onUpRoleFinished(QuataVanState state, QuataVanRole role) {
+                results.add("role " + state.isSuccess() + " " + role.getRoleName());
+            }
+
+            @Override
+            public void onLogoutFinished(QuataVanState state) {
+                results.add("logout " + state.isSuccess());
+            }
+
+            @Override
+            public void onExitFinished(QuataVanState state) {
+                results.add("exit " + state.isSuccess());
+            }
+        });
+    }
+
+    @After
+    public void clearHost() {
+        System.clearProperty(SdkSettings.HOST_PROPERTY);
+    }
+
+    private void waitForResult(final String result) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.contains(result);
+            }
+        }, result + " in " + results);
+    }
+
+    /**
+     * The first request the server received on an endpoint, once one has come.
+     */
+    private Map<String, String> firstReceived(final String name) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.received(name).isEmpty();
+            }
+        }, name);
+        return server.received(name).get(0);
+    }
+
+    private void init() {
+        QuataVanApi.getInstance().onInit();
+        grantPermissions();
+        click("xt_permissions_prompt_confirm");
+        waitForResult("init true");
+    }
+
+    private void login() {
+        init();
+        QuataVanApi.getInstance().onLogin();
+        click("xt_account_login");
+        type("xt_edit_account", "test01");
+        type("xt_edit_password", "abc123");
+        click("xt_tv_login");
+        waitForResult("login true");
+    }
+
+    @Test
+    public void initRunsTheProtocolThenTheChannelInit() {
+        assertTrue(SdkManager.getChannel() instanceof LongMaoChannel);
+        init();
+        assertEquals("[protocol true, init true]", results.toString());
+    }
+
+    @Test
+    public void loginExchangesTheChannelUidForAUser() {
+        login();
+        String xtUid = server.received("userPlayLogin").get(0).get("uid");
+        assertEquals(xtUid, server.received("game_sdk_login").get(0).get("platformOpenId"));
+        assertTrue(user.getUid().startsWith("qv"));
+        assertFalse(user.getToken().isEmpty());
+    }
+
+    @Test
+    public void roleReachesTheGameAndIsReported() {
+        login();
+        QuataVanApi.getInstance().onUpRole(new QuataVanRole().setServerId("1").setServerName("一区")
+                .setRoleId("r1").setRoleName("勇者").setRoleLevel("10").setRoleEvent(QuataVanRole.Event.online));
+        waitForResult("role true 勇者");
+        Map<String, String> report = firstReceived("game_sdk_report_role");
+        assertEquals("r1", report.get("roleId"));
+        assertEquals("longmao", report.get("platformCode"));
+        assertEquals("勇者", server.received("setUserPlayInfo").get(0).get("rolename"));
+    }
+
+    @Test
+    public void paidOrderReachesTheGameAndIsReported() {
+        login();
+        QuataVanPay pay = new QuataVanPay().setProductName("钻石x60").setProductDesc("60颗钻石").setProductPrice("600")
+                .setServerId("1").setServerName("一区").setRoleId("r1").setRoleName("勇者");
+        QuataVanApi.getInstance().onPay(pay);
+        // The order screen is up once the XT order and its vouchers and coupons have loaded.
+        firstReceived("getCouponList");
+        // The whole price by a third party: the platform coins and the preselected voucher are dropped.
+        click("xt_layout_over_pay");
+        ListView vouchers = view("xt_list_view_voucher");
+        vouchers.performItemClick(vouchers.getChildAt(0), 0, 0);
+        click("xt_tv_pay");
+        click("pay_method_confirm");
+        view("scan_qr_code_close");
+        // The player pays by scanning the code; the server knows the order by the layer's order number.
+        server.markPaid(pay.getOrderNum());
+        click("scan_qr_code_close");
+        click("pay_completed_button");
+        waitForResult("pay true 钻石x60");
+        assertEquals("1", firstReceived("game_sdk_report_payment").get("success"));
+    }
+
+    @Test
+    public void logoutReachesTheGame() {
+        login();
+        QuataVanApi.getInstance().onLogout();
+        waitForResult("logout true");
+    }
+
+    @Test
+    public void confirmedExitReachesTheGame() {
+        init();
+        QuataVanApi.getInstance().onExit();
+        click("xt_msg_alert_confirm");
+        waitForResult("exit true");
+    }
+}
