@@ -1,0 +1,75 @@
+package com.ixtalor.sdk.ui.auth;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixtalor.sdk.SdkTestSupport;
+import com.ixtalor.sdk.core.util.ResHelper;
+import com.ixtalor.sdk.ui.data.db.AccountManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The login flow's sub-account dialogs: with no default sub-account the player picks one, or
+ * creates one and enters it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecondaryAccountTest extends SdkTestSupport {
+
+    @Test
+    public void subAccountCreatedAtLoginIsEnteredWithItsUid() {
+        loginWithAccount("test01", "abc123");
+        final String firstUid = AccountManager.with().getUid();
+        // The first login made a default sub-account; the player unsets it in the menu.
+        press("menu");
+        click("account_secondary_account");
+        click("xt_iv_default");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.received("userPlayTransfer").size() == 1;
+            }
+        }, "default sub-account unset");
+
+        // Logged in again, the player is asked for a sub-account, creates one and enters it.
+        press("logout");
+        press("login");
+        click("xt_account_login");
+        type("xt_edit_account", "test01");
+        type("xt_edit_password", "abc123");
+        click("xt_tv_login");
+        // The list dialog shows its tips 300 ms after it opens, while the player reads it.
+        view("xt_tv_add_account");
+        idleFor(300);
+        click("xt_tv_add_account");
+        type("xt_et_nickname", "second");
+        click("xt_tv_submit");
+        final ListView list = view("xt_list_view");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 2;
+            }
+        }, "two sub-accounts listed");
+        idleFor(300);
+        list.getChildAt(1).findViewById(ResHelper.getId(activity, "xt_root_layout")).performClick();
+        click("xt_tv_submit");
+        waitForLog("logout: 1\nlogin: success uid ");
+
+        // The game's login callback got the new sub-account's uid, as the server entered it.
+        String uid = AccountManager.with().getUid();
+        assertTrue(log().contains("logout: 1\nlogin: success uid " + uid + "\n"));
+        assertNotEquals(firstUid, uid);
+        assertEquals("second", AccountManager.with().getSecondaryAccountNickname());
+        assertEquals("second", server.received("userPlayRegister").get(1).get("nickname"));
+        assertEquals(uid, server.received("userPlayLogin").get(1).get("uid"));
+    }
+}

@@ -1,0 +1,103 @@
+package com.ixtalor.sdk.ui.gift;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixtalor.sdk.SdkTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The player's usable gifts in the gift center: a list that reached its end loads more again once
+ * it is refreshed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyGiftListTest extends SdkTestSupport {
+
+    @Test
+    public void listAtItsEndLoadsMoreAgainAfterARefresh() {
+        loginWithAccount("test01", "abc123");
+        press("menu");
+        // A gift received in the game tab, then the gift center of the account tab.
+        menuTab(1);
+        click("game_gift_tab");
+        click("xt_gift_receive");
+        click("game_gift_receive");
+        menuTab(0);
+        click("account_gift");
+        awaitPages("1");
+        View list = view("xt_my_gift_spring");
+
+        pull(list, -1);
+        awaitPages("1", "2");
+        // At the end: pulling up loads nothing more.
+        pull(list, -1);
+        idleFor(1000);
+        awaitPages("1", "2");
+
+        pull(list, 1);
+        awaitPages("1", "2", "1");
+        pull(list, -1);
+        awaitPages("1", "2", "1", "2");
+        assertEquals(1, this.<ListView>view("xt_my_gift_list").getCount());
+    }
+
+    private void menuTab(int position) {
+        ListView tabs = view("menu_list_view");
+        tabs.performItemClick(tabs.getChildAt(position), position, position);
+        idle();
+    }
+
+    /**
+     * Drags the refresh layout down (1) or up (-1) by its height and lets go, then lets the spring
+     * and the finishing delays run.
+     */
+    private static void pull(View layout, int direction) {
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            y += direction * layout.getHeight() / 5f;
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(300);
+    }
+
+    /**
+     * Waits until the usable-gift list requests so far asked for these pages, then lets the list
+     * finish (its 500 ms delay and the spring back).
+     */
+    private void awaitPages(final String... pages) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pages().equals(Arrays.asList(pages));
+            }
+        }, "pages " + Arrays.toString(pages) + ", got " + pages());
+        idleFor(1000);
+    }
+
+    private List<String> pages() {
+        List<String> pages = new ArrayList<>();
+        for (Map<String, String> p : server.received("getMyGiftList")) {
+            if ("2".equals(p.get("type"))) {
+                pages.add(p.get("page"));
+            }
+        }
+        return pages;
+    }
+}
