@@ -8,7 +8,7 @@ import com.yw.ParamsManager;
  */
 public class SdkSettings {
 
-    public static final String HOST_PROPERTY = "quatavan.host";
+    private static final String HOST_PROPERTY = "quatavan.host";
     private static final String API_HOST = "https://api.quatavan.example";
     private static final String RELAY_HOST = "https://relay.quatavan.example";
 

@@ -13,7 +13,7 @@ public interface Callback {
     }
 
     /**
-     * 请求结果回调；HTTP 客户端在主线程调用这三个方法
+     * 请求结果回调；HTTP 客户端在主线程调用 onSuccess 或 onError
      */
     interface CommonCallback<ResultType> {
 
@@ -39,9 +39,5 @@ public interface Callback {
      * 请求被取消
      */
     class CancelledException extends RuntimeException {
-
-        public CancelledException(String message) {
-            super(message);
-        }
     }
 }

@@ -44,16 +44,18 @@ public class ImageManagerImpl {
         bind(view, url, null);
     }
 
-    public void bind(final ImageView view, final String url, final ImageOptions options) {
+    /**
+     * The view is cleared while loading and when loading fails; options sets no placeholder.
+     */
+    public void bind(final ImageView view, final String url, ImageOptions options) {
         view.setTag(url);
         Bitmap cached = TextUtils.isEmpty(url) ? null : cache.get(url);
         if (cached != null) {
             view.setImageBitmap(cached);
             return;
         }
-        setImage(view, options == null ? 0 : options.getLoadingResId());
+        view.setImageDrawable(null);
         if (TextUtils.isEmpty(url)) {
-            setImage(view, options == null ? 0 : options.getFailureResId());
             return;
         }
         executor.execute(new Runnable() {
@@ -72,20 +74,12 @@ public class ImageManagerImpl {
                         if (bitmap != null) {
                             view.setImageBitmap(bitmap);
                         } else {
-                            setImage(view, options == null ? 0 : options.getFailureResId());
+                            view.setImageDrawable(null);
                         }
                     }
                 });
             }
         });
-    }
-
-    private static void setImage(ImageView view, int resId) {
-        if (resId != 0) {
-            view.setImageResource(resId);
-        } else {
-            view.setImageDrawable(null);
-        }
     }
 
     private static Bitmap download(String url) {

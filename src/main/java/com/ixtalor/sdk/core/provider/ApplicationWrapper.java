@@ -14,7 +14,7 @@ import com.ixtalor.sdk.core.image.ImageOptions;
 public class ApplicationWrapper {
 
     private static volatile Context context;
-    private static final ImageOptions imageDefaultOption = new ImageOptions(0, 0);
+    private static final ImageOptions imageDefaultOption = new ImageOptions();
 
     public static void register(Activity activity) {
         context = activity.getApplicationContext();

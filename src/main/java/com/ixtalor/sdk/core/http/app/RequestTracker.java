@@ -4,7 +4,7 @@ import com.ixtalor.sdk.core.http.RequestParams;
 import com.ixtalor.sdk.core.http.request.UriRequest;
 
 /**
- * 请求生命周期监听，HTTP 客户端在每个请求的各阶段调用
+ * 请求生命周期监听；ClientRequest 只调用 onStart、onSuccess、onError
  */
 public interface RequestTracker {
 

@@ -68,7 +68,7 @@ public class SpringView extends SmartRefreshLayout {
     }
 
     /**
-     * Ends whichever of refresh or load is running; with neither running it changes nothing.
+     * Ends whichever of refresh or load is running, and clears no-more-data.
      */
     public void onFinishFreshAndLoad() {
         finishRefresh(0);

@@ -12,7 +12,7 @@ import com.ixtalor.sdk.ui.data.model.SdkConfiguration;
 public interface OnCoreDispatcher {
 
     /**
-     * 注册回调，同一类型只保留最后一个
+     * 注册回调：注销回调逐个累加，其他类型只保留最后一个
      */
     void register(OnBaseCallbacks callbacks);
 

@@ -39,7 +39,7 @@ public class ResultBody<T> {
      */
     public static ResultBody<String> format(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
-        return create(object.optString("data"), object.optInt("code"), object.optString("msg"), object.optLong("time"));
+        return create(object.optString("data"), object.optInt("code"), object.optString("msg"));
     }
 
     public int getCode() {
