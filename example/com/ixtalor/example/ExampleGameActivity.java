@@ -1,13 +1,8 @@
 package com.ixtalor.example;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.open.api.OnAuthCallbacks;
@@ -30,22 +25,18 @@ import java.io.File;
  * 示例游戏：只做宿主游戏的那一部分。每个按钮调用一个 XTSDKApi 接口（按钮的 tag 即其文字），
  * 每个回调的结果追加到屏幕上的日志（tag "log"）。
  */
-public class ExampleGameActivity extends Activity {
-
-    private TextView log;
+public class ExampleGameActivity extends ExampleScreen {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        addButton(root, "register", new View.OnClickListener() {
+        addButton("register", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 register();
             }
         });
-        addButton(root, "privacy", new View.OnClickListener() {
+        addButton("privacy", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XTSDKApi.with().showPrivacyAgreementDialog(ExampleGameActivity.this, new OnAuthorizeCallbacks() {
@@ -61,13 +52,13 @@ public class ExampleGameActivity extends Activity {
                 });
             }
         });
-        addButton(root, "login", new View.OnClickListener() {
+        addButton("login", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 login();
             }
         });
-        addButton(root, "role", new View.OnClickListener() {
+        addButton("role", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RoleBody role = new RoleBody();
@@ -89,7 +80,7 @@ public class ExampleGameActivity extends Activity {
                 });
             }
         });
-        addButton(root, "recharge", new View.OnClickListener() {
+        addButton("recharge", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OrderBody order = new OrderBody();
@@ -110,20 +101,20 @@ public class ExampleGameActivity extends Activity {
                 });
             }
         });
-        addButton(root, "float", new View.OnClickListener() {
+        addButton("float", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XTSDKApi.with().showFloatWindow(!XTSDKApi.with().isShowingFloatWindow());
                 print("float: showing " + XTSDKApi.with().isShowingFloatWindow());
             }
         });
-        addButton(root, "menu", new View.OnClickListener() {
+        addButton("menu", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XTSDKApi.with().showMenu(true);
             }
         });
-        addButton(root, "picture", new View.OnClickListener() {
+        addButton("picture", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XTSDKApi.with().showPicture(new OnPictureSelectedCallbacks() {
@@ -134,38 +125,24 @@ public class ExampleGameActivity extends Activity {
                 });
             }
         });
-        addButton(root, "exit", new View.OnClickListener() {
+        addButton("exit", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XTSDKApi.with().showExitGameAlertDialog();
             }
         });
-        addButton(root, "logout", new View.OnClickListener() {
+        addButton("logout", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XTSDKApi.with().logout();
             }
         });
-        addButton(root, "start task", new View.OnClickListener() {
+        addButton("start task", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XTSDKApi.with().onStartTask();
             }
         });
-        log = new TextView(this);
-        log.setTag("log");
-        root.addView(log);
-        ScrollView scroll = new ScrollView(this);
-        scroll.addView(root);
-        setContentView(scroll);
-    }
-
-    private void addButton(LinearLayout root, String text, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setTag(text);
-        button.setOnClickListener(listener);
-        root.addView(button);
     }
 
     private void register() {
@@ -223,13 +200,6 @@ public class ExampleGameActivity extends Activity {
                 print("login: privacy declined");
             }
         });
-    }
-
-    /**
-     * 回调结果追加到屏幕日志，每条一行
-     */
-    private void print(String line) {
-        log.append(line + "\n");
     }
 
     @Override

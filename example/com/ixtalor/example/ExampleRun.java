@@ -3,15 +3,12 @@ package com.ixtalor.example;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.ixtalor.sdk.SdkTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
 
 /**
  * Runs the example game under Robolectric against the stand-in game server: presses its buttons
@@ -31,10 +28,7 @@ public class ExampleRun extends SdkTestSupport {
         waitForLog("privacy: granted");
 
         press("login");
-        click("xt_account_login");
-        type("xt_edit_account", "test01");
-        type("xt_edit_password", "abc123");
-        click("xt_tv_login");
+        accountLogin("test01", "abc123");
         waitForLog("realname: ");
 
         press("role");
@@ -43,13 +37,7 @@ public class ExampleRun extends SdkTestSupport {
         // The order screen opens and loads the vouchers, then the coupons; the player leaves it
         // with the toolbar's back arrow.
         press("recharge");
-        final TextView coupons = view("xt_tv_coupon_num");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return coupons.getText().toString().startsWith("共");
-            }
-        }, "vouchers and coupons");
+        awaitOrderScreen();
         ViewGroup toolbar = view("game_order_pay_toolbar");
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);

@@ -1,13 +1,8 @@
 package com.ixtalor.example;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.quatavan.android.bean.QuataVanPay;
 import com.quatavan.android.bean.QuataVanRole;
@@ -21,30 +16,26 @@ import com.quatavan.android.event.YWEventListener;
  * QuataVanApi 各步骤，转发 Activity 结果与权限结果；每个结果追加到屏幕日志（tag "log"）。
  * YWApplication（清单中的 Application）已启动该层并建好渠道。
  */
-public class QuataVanExampleActivity extends Activity {
-
-    private TextView log;
+public class QuataVanExampleActivity extends ExampleScreen {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         QuataVanApi.getInstance().setEventListener(listener);
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        addButton(root, "init", new View.OnClickListener() {
+        addButton("init", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QuataVanApi.getInstance().onInit();
             }
         });
-        addButton(root, "login", new View.OnClickListener() {
+        addButton("login", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QuataVanApi.getInstance().onLogin();
             }
         });
-        addButton(root, "role", new View.OnClickListener() {
+        addButton("role", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QuataVanApi.getInstance().onUpRole(new QuataVanRole()
@@ -56,7 +47,7 @@ public class QuataVanExampleActivity extends Activity {
                         .setRoleEvent(QuataVanRole.Event.online));
             }
         });
-        addButton(root, "pay", new View.OnClickListener() {
+        addButton("pay", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QuataVanPay pay = new QuataVanPay()
@@ -73,24 +64,18 @@ public class QuataVanExampleActivity extends Activity {
                 print("pay: order " + pay.getOrderNum());
             }
         });
-        addButton(root, "logout", new View.OnClickListener() {
+        addButton("logout", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QuataVanApi.getInstance().onLogout();
             }
         });
-        addButton(root, "exit", new View.OnClickListener() {
+        addButton("exit", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QuataVanApi.getInstance().onExit();
             }
         });
-        log = new TextView(this);
-        log.setTag("log");
-        root.addView(log);
-        ScrollView scroll = new ScrollView(this);
-        scroll.addView(root);
-        setContentView(scroll);
     }
 
     private final YWEventListener listener = new YWEventListener() {
@@ -129,21 +114,6 @@ public class QuataVanExampleActivity extends Activity {
             print("exit: " + state);
         }
     };
-
-    private void addButton(LinearLayout root, String text, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setTag(text);
-        button.setOnClickListener(listener);
-        root.addView(button);
-    }
-
-    /**
-     * 结果追加到屏幕日志，每条一行
-     */
-    private void print(String line) {
-        log.append(line + "\n");
-    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

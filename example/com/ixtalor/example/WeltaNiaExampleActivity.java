@@ -1,14 +1,9 @@
 package com.ixtalor.example;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
@@ -23,10 +18,9 @@ import com.weltania.android.ui.BRUIFloating;
  * 示例游戏（WeltaNia 层）：只做 WeltaNia 宿主的那一部分——创建 AiLeQuChannel，设置其 activity 与两个
  * Holder，由按钮（tag 即其文字）调用各步骤，转发 Activity 事件，显示悬浮球；每个结果追加到屏幕日志（tag "log"）。
  */
-public class WeltaNiaExampleActivity extends Activity {
+public class WeltaNiaExampleActivity extends ExampleScreen {
 
     private AiLeQuChannel channel;
-    private TextView log;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,27 +32,25 @@ public class WeltaNiaExampleActivity extends Activity {
         channel.setActivity(this);
         channel.setEventListener(listener);
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        addButton(root, "protocol", new View.OnClickListener() {
+        addButton("protocol", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 channel.onProtocol();
             }
         });
-        addButton(root, "init", new View.OnClickListener() {
+        addButton("init", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 channel.onInit(WeltaNiaState.ofSuccess(""));
             }
         });
-        addButton(root, "login", new View.OnClickListener() {
+        addButton("login", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 channel.onLogin(false);
             }
         });
-        addButton(root, "role", new View.OnClickListener() {
+        addButton("role", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 channel.onUpRole(new WeltaNiaRole()
@@ -71,7 +63,7 @@ public class WeltaNiaExampleActivity extends Activity {
                         .setRoleLevel("10"));
             }
         });
-        addButton(root, "pay", new View.OnClickListener() {
+        addButton("pay", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WeltaNiaPay pay = new WeltaNiaPay()
@@ -86,39 +78,25 @@ public class WeltaNiaExampleActivity extends Activity {
                 channel.onPayment(pay);
             }
         });
-        addButton(root, "ball", new View.OnClickListener() {
+        addButton("ball", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BRUIFloating.getInstance().updateVisibility(true);
                 print("ball: shown " + (BRUIFloating.getInstance().getParent() != null));
             }
         });
-        addButton(root, "logout", new View.OnClickListener() {
+        addButton("logout", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 channel.onLogout(WeltaNiaState.ofSuccess(""));
             }
         });
-        addButton(root, "exit", new View.OnClickListener() {
+        addButton("exit", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 channel.onExit();
             }
         });
-        log = new TextView(this);
-        log.setTag("log");
-        root.addView(log);
-        ScrollView scroll = new ScrollView(this);
-        scroll.addView(root);
-        setContentView(scroll);
-    }
-
-    private void addButton(LinearLayout root, String text, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setTag(text);
-        button.setOnClickListener(listener);
-        root.addView(button);
     }
 
     /**
@@ -160,10 +138,6 @@ public class WeltaNiaExampleActivity extends Activity {
             print("exit: " + state.getCode());
         }
     };
-
-    private void print(String line) {
-        log.append(line + "\n");
-    }
 
     @Override
     protected void onResume() {

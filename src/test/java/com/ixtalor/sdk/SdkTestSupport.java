@@ -1,6 +1,7 @@
 package com.ixtalor.sdk;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtalor.example.ExampleGameActivity;
@@ -18,37 +20,65 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the SDK tests: a fresh stand-in game server (xtsdk.host points at it) and the example
- * game activity, with the SDK's process-wide singletons dropped so no test sees another's
- * account, preferences or callbacks. Views are found by their resource id name in every window
- * (activity, dialogs, float window), topmost first; example buttons by their tag.
+ * Base of the SDK tests: a fresh stand-in game server (xtsdk.host and quatavan.host point at it)
+ * and the example game activity, with the SDK's process-wide singletons dropped so no test sees
+ * another's account, preferences or callbacks. Views are found by their resource id name in every
+ * window (activity, dialogs, float window), topmost first; the game's buttons by their tag.
  */
 public abstract class SdkTestSupport {
 
     private static final long TIMEOUT_MS = 10000;
 
     protected GameServer server;
-    protected ActivityController<ExampleGameActivity> controller;
-    protected ExampleGameActivity activity;
+    /**
+     * The game whose buttons press() taps and whose on-screen log log() reads.
+     */
+    protected Activity activity;
 
     @Before
     public void startGame() throws Exception {
+        resetSdk();
+        server = GameServer.start();
+        System.setProperty("xtsdk.host", server.baseUrl());
+        System.setProperty("quatavan.host", server.baseUrl());
+        activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+    }
+
+    @After
+    public void stopGame() {
+        System.clearProperty("xtsdk.host");
+        System.clearProperty("quatavan.host");
+        server.stop();
+    }
+
+    /**
+     * Drops the XT SDK's singletons and closes its databases, as a new process would start. The
+     * tests run in one JVM, so without this a test sees the accounts and records of the last one.
+     */
+    public static void resetSdk() throws Exception {
         reset("com.ixtalor.sdk.open.XTSDKApi", "manager");
         reset("com.ixtalor.sdk.open.api.core.CoreDispatcher", "dispatcher");
         reset("com.ixtalor.sdk.core.util.PreferencesHelper", "helper");
         reset("com.ixtalor.sdk.ui.data.db.AccountManager", "manager");
         reset("com.ixtalor.sdk.ui.data.db.OptionManager", "manager");
         reset("com.ixtalor.sdk.ui.payment.PayResultDispatcher", "dispatcher");
+        reset("com.ixtalor.sdk.ui.addiction.AntiAddictionAlertDispatcher", "dispatcher");
+        reset("com.ixtalor.sdk.ui.rebate.RebateApplyDispatcher", "dispatcher");
         reset("com.ixtalor.sdk.core.provider.ApplicationWrapper", "context");
         Class<?> dbClass = Class.forName("com.ixtalor.sdk.core.db.DbManagerImpl");
         Field dbs = dbClass.getDeclaredField("managers");
@@ -60,16 +90,6 @@ public abstract class SdkTestSupport {
             ((SQLiteDatabase) database.get(manager)).close();
         }
         managers.clear();
-        server = GameServer.start();
-        System.setProperty("xtsdk.host", server.baseUrl());
-        controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void stopGame() {
-        System.clearProperty("xtsdk.host");
-        server.stop();
     }
 
     private static void reset(String className, String field) throws Exception {
@@ -79,7 +99,19 @@ public abstract class SdkTestSupport {
     }
 
     /**
-     * Presses the example game's button with this label and idles the main looper.
+     * Posts a form straight to the stand-in server, as another client of the player's would.
+     */
+    protected void serverPost(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes(StandardCharsets.UTF_8));
+        out.close();
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /**
+     * Presses the game's button with this label and idles the main looper.
      */
     protected void press(String label) {
         activity.getWindow().getDecorView().findViewWithTag(label).performClick();
@@ -87,7 +119,7 @@ public abstract class SdkTestSupport {
     }
 
     /**
-     * The example game's on-screen result log.
+     * The game's on-screen result log.
      */
     protected String log() {
         idle();
@@ -137,11 +169,54 @@ public abstract class SdkTestSupport {
         grantPermissions();
         press("login");
         click("xt_permissions_prompt_confirm");
+        accountLogin(username, password);
+        waitForLog("login: success");
+    }
+
+    /**
+     * Signs in on the login dialog's account tab.
+     */
+    protected void accountLogin(String username, String password) {
         click("xt_account_login");
         type("xt_edit_account", username);
         type("xt_edit_password", password);
         click("xt_tv_login");
-        waitForLog("login: success");
+    }
+
+    /**
+     * Picks the menu tab at this position.
+     */
+    protected void menuTab(int position) {
+        ListView tabs = view("menu_list_view");
+        tabs.performItemClick(tabs.getChildAt(position), position, position);
+        idle();
+    }
+
+    /**
+     * Waits until the order screen has loaded the vouchers, then the coupons.
+     */
+    protected void awaitOrderScreen() {
+        final TextView coupons = view("xt_tv_coupon_num");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return coupons.getText().toString().startsWith("共");
+            }
+        }, "vouchers and coupons");
+    }
+
+    /**
+     * On the loaded order screen, pays the whole price by the preselected third-party method: the
+     * platform coins and the preselected voucher are dropped. Returns once the QR code is shown.
+     */
+    protected void payAllByQrCode() {
+        awaitOrderScreen();
+        click("xt_layout_over_pay");
+        ListView vouchers = view("xt_list_view_voucher");
+        vouchers.performItemClick(vouchers.getChildAt(0), 0, 0);
+        click("xt_tv_pay");
+        click("pay_method_confirm");
+        view("scan_qr_code");
     }
 
     protected static void idle() {

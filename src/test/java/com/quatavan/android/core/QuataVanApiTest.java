@@ -1,7 +1,5 @@
 package com.quatavan.android.core;
 
-import android.widget.ListView;
-
 import com.ixtalor.sdk.SdkTestSupport;
 import com.quatavan.android.bean.QuataVanPay;
 import com.quatavan.android.bean.QuataVanRole;
@@ -10,7 +8,6 @@ import com.quatavan.android.bean.QuataVanUser;
 import com.quatavan.android.event.YWEventListener;
 import com.quatavan.android.platform.LongMaoChannel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +34,6 @@ public class QuataVanApiTest extends SdkTestSupport {
 
     @Before
     public void setUp() {
-        System.setProperty(SdkSettings.HOST_PROPERTY, server.baseUrl());
         QuataVanApi.getInstance().setEventListener(new YWEventListener() {
             @Override
             public void onProtocolEnd(QuataVanState state) {
@@ -77,11 +73,6 @@ public class QuataVanApiTest extends SdkTestSupport {
         });
     }
 
-    @After
-    public void clearHost() {
-        System.clearProperty(SdkSettings.HOST_PROPERTY);
-    }
-
     private void waitForResult(final String result) {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -114,10 +105,7 @@ public class QuataVanApiTest extends SdkTestSupport {
     private void login() {
         init();
         QuataVanApi.getInstance().onLogin();
-        click("xt_account_login");
-        type("xt_edit_account", "test01");
-        type("xt_edit_password", "abc123");
-        click("xt_tv_login");
+        accountLogin("test01", "abc123");
         waitForResult("login true");
     }
 
@@ -155,15 +143,7 @@ public class QuataVanApiTest extends SdkTestSupport {
         QuataVanPay pay = new QuataVanPay().setProductName("钻石x60").setProductDesc("60颗钻石").setProductPrice("600")
                 .setServerId("1").setServerName("一区").setRoleId("r1").setRoleName("勇者");
         QuataVanApi.getInstance().onPay(pay);
-        // The order screen is up once the XT order and its vouchers and coupons have loaded.
-        firstReceived("getCouponList");
-        // The whole price by a third party: the platform coins and the preselected voucher are dropped.
-        click("xt_layout_over_pay");
-        ListView vouchers = view("xt_list_view_voucher");
-        vouchers.performItemClick(vouchers.getChildAt(0), 0, 0);
-        click("xt_tv_pay");
-        click("pay_method_confirm");
-        view("scan_qr_code_close");
+        payAllByQrCode();
         // The player pays by scanning the code; the server knows the order by the layer's order number.
         server.markPaid(pay.getOrderNum());
         click("scan_qr_code_close");

@@ -1,7 +1,6 @@
 package com.weltania.android.platform;
 
 import com.ixtalor.sdk.SdkTestSupport;
-import com.quatavan.android.core.SdkSettings;
 import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
@@ -9,9 +8,6 @@ import com.weltania.android.core.AppContextHolder;
 import com.weltania.android.core.CurrentActivityHolder;
 import com.weltania.android.event.BREventListener;
 
-import android.widget.ListView;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +33,6 @@ public class AiLeQuChannelTest extends SdkTestSupport {
 
     @Before
     public void setUp() {
-        System.setProperty(SdkSettings.HOST_PROPERTY, server.baseUrl());
         AppContextHolder.set(activity);
         CurrentActivityHolder.set(activity);
         channel = new AiLeQuChannel();
@@ -80,11 +75,6 @@ public class AiLeQuChannelTest extends SdkTestSupport {
         });
     }
 
-    @After
-    public void clearHost() {
-        System.clearProperty(SdkSettings.HOST_PROPERTY);
-    }
-
     @Test
     public void initReachesTheGame() {
         init();
@@ -112,19 +102,7 @@ public class AiLeQuChannelTest extends SdkTestSupport {
     public void paidOrderReachesTheGame() {
         login();
         channel.onPayment(pay());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.received("getCouponList").size() == 1;
-            }
-        }, "order and its vouchers");
-        // The whole price by a third party: the platform coins and the preselected voucher are dropped.
-        click("xt_layout_over_pay");
-        ListView vouchers = view("xt_list_view_voucher");
-        vouchers.performItemClick(vouchers.getChildAt(0), 0, 0);
-        click("xt_tv_pay");
-        click("pay_method_confirm");
-        view("scan_qr_code");
+        payAllByQrCode();
         // Unpaid, the code's 3 s poll leaves it up; the player then pays by scanning it (the XT
         // server knows the order by its cp number, the QuataVan layer's order number).
         poll(1);
@@ -175,10 +153,7 @@ public class AiLeQuChannelTest extends SdkTestSupport {
     private void login() {
         init();
         channel.onLogin(false);
-        click("xt_account_login");
-        type("xt_edit_account", "test01");
-        type("xt_edit_password", "abc123");
-        click("xt_tv_login");
+        accountLogin("test01", "abc123");
         waitForResult("login success");
     }
 

@@ -37,13 +37,6 @@ public class LoginTest extends SdkTestSupport {
         view("xt_mobile_login");
     }
 
-    private void accountLogin(String username, String password) {
-        click("xt_account_login");
-        type("xt_edit_account", username);
-        type("xt_edit_password", password);
-        click("xt_tv_login");
-    }
-
     /**
      * Waits for the SMS code the stand-in server issued to the test mobile for this purpose.
      */

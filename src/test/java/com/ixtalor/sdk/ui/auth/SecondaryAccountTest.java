@@ -42,10 +42,7 @@ public class SecondaryAccountTest extends SdkTestSupport {
         // Logged in again, the player is asked for a sub-account, creates one and enters it.
         press("logout");
         press("login");
-        click("xt_account_login");
-        type("xt_edit_account", "test01");
-        type("xt_edit_password", "abc123");
-        click("xt_tv_login");
+        accountLogin("test01", "abc123");
         // The list dialog shows its tips 300 ms after it opens, while the player reads it.
         view("xt_tv_add_account");
         idleFor(300);

@@ -9,11 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +25,7 @@ public class TokenExpiredTest extends SdkTestSupport {
         loginWithAccount("test01", "abc123");
         // The session is ended on the server from elsewhere, then the game starts again.
         String token = AccountManager.with().getToken();
-        endSessionOnServer(token);
+        serverPost("/logout", "token=" + token);
         int lists = server.received("getSubList").size();
         activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         register();
@@ -43,17 +38,5 @@ public class TokenExpiredTest extends SdkTestSupport {
         assertEquals(token, server.received("getSubList").get(lists).get("token"));
         click("token_exceed_confirm");
         assertNull(find("token_exceed_confirm"));
-    }
-
-    /**
-     * Posts the token to the stand-in's logout endpoint, as another device of the player would.
-     */
-    private void endSessionOnServer(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/logout").openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(("token=" + token).getBytes(StandardCharsets.UTF_8));
-        out.close();
-        assertEquals(200, c.getResponseCode());
     }
 }

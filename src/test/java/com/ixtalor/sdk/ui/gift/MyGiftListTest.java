@@ -1,11 +1,15 @@
 package com.ixtalor.sdk.ui.gift;
 
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ixtalor.sdk.SdkTestSupport;
+import com.ixtalor.sdk.core.util.ResHelper;
+import com.ixtalor.sdk.ui.gift.adapter.MyGiftBeUsedAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,11 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class MyGiftListTest extends SdkTestSupport {
 
+    /**
+     * Pages the list has taken in since its first one.
+     */
+    private int delivered;
+
     @Test
     public void listAtItsEndLoadsMoreAgainAfterARefresh() {
         loginWithAccount("test01", "abc123");
@@ -37,27 +46,50 @@ public class MyGiftListTest extends SdkTestSupport {
         click("game_gift_receive");
         menuTab(0);
         click("account_gift");
+        // The expired page beside it has the same ids, so the usable one is told by its adapter.
+        final ViewGroup pager = view("gift_center_view_pager");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return usablePage(pager) != null;
+            }
+        }, "the received gift listed");
+        View page = usablePage(pager);
+        ListView gifts = page.findViewById(ResHelper.getId(activity, "xt_my_gift_list"));
+        gifts.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                delivered++;
+            }
+        });
         awaitPages("1");
-        View list = view("xt_my_gift_spring");
+        View spring = page.findViewById(ResHelper.getId(activity, "xt_my_gift_spring"));
 
-        pull(list, -1);
+        pull(spring, -1);
         awaitPages("1", "2");
         // At the end: pulling up loads nothing more.
-        pull(list, -1);
+        pull(spring, -1);
         idleFor(1000);
         awaitPages("1", "2");
 
-        pull(list, 1);
+        pull(spring, 1);
         awaitPages("1", "2", "1");
-        pull(list, -1);
+        pull(spring, -1);
         awaitPages("1", "2", "1", "2");
-        assertEquals(1, this.<ListView>view("xt_my_gift_list").getCount());
+        assertEquals(1, gifts.getCount());
     }
 
-    private void menuTab(int position) {
-        ListView tabs = view("menu_list_view");
-        tabs.performItemClick(tabs.getChildAt(position), position, position);
-        idle();
+    /**
+     * The gift center's page of usable gifts, once it lists the one received.
+     */
+    private View usablePage(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = pager.getChildAt(i).findViewById(ResHelper.getId(activity, "xt_my_gift_list"));
+            if (list != null && list.getAdapter() instanceof MyGiftBeUsedAdapter && list.getCount() == 1) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /**
@@ -78,14 +110,14 @@ public class MyGiftListTest extends SdkTestSupport {
     }
 
     /**
-     * Waits until the usable-gift list requests so far asked for these pages, then lets the list
-     * finish (its 500 ms delay and the spring back).
+     * Waits until the usable-gift list requests so far asked for these pages and the list has
+     * taken in each answer, then lets the list finish (its 500 ms delay and the spring back).
      */
     private void awaitPages(final String... pages) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return pages().equals(Arrays.asList(pages));
+                return pages().equals(Arrays.asList(pages)) && delivered == pages.length - 1;
             }
         }, "pages " + Arrays.toString(pages) + ", got " + pages());
         idleFor(1000);

@@ -1,6 +1,5 @@
 package com.ixtalor.sdk.ui.goods;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtalor.sdk.SdkTestSupport;
@@ -34,28 +33,12 @@ public class PlayerRechargeTest extends SdkTestSupport {
         Matcher m = Pattern.compile("recharge: order (cp\\d+)").matcher(log());
         assertTrue(m.find());
         final String cpNumber = m.group(1);
-        // The order is on the server; the screen has loaded the vouchers, then the coupons.
-        final TextView coupons = view("xt_tv_coupon_num");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return coupons.getText().toString().startsWith("共");
-            }
-        }, "vouchers and coupons");
+        // The whole price by a third party: the QR code asks for all of the ￥6.
+        payAllByQrCode();
+        assertEquals("￥6", this.<TextView>find("xt_tv_pay_amount").getText().toString());
         Map<String, String> order = server.received("createSpendOrderNews").get(0);
         assertEquals(cpNumber, order.get("cpnumber"));
         assertEquals("钻石x60", order.get("goods_name"));
-
-        // Pay all of it by a third party: drop the platform coins and the preselected voucher.
-        click("xt_layout_over_pay");
-        ListView vouchers = view("xt_list_view_voucher");
-        vouchers.performItemClick(vouchers.getChildAt(0), 0, 0);
-        assertEquals("￥6", this.<TextView>view("xt_tv_pay_amount").getText().toString());
-        click("xt_tv_pay");
-        ListView methods = view("pay_method_list");
-        methods.performItemClick(methods.getChildAt(0), 0, 0);
-        click("pay_method_confirm");
-        assertNotNull(view("scan_qr_code"));
         assertEquals("1", server.received("payOrderNew").get(0).get("is_client"));
 
         // A second poll is sent only after the first found the order unpaid.

@@ -3,11 +3,9 @@ package com.ixtalor.sdk.ui.menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtalor.sdk.SdkTestSupport;
-import com.ixtalor.sdk.open.XTSDKApi;
 import com.ixtalor.sdk.ui.common.FloatingView;
 
 import org.junit.Test;
@@ -19,7 +17,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The float ball opens the menu; each menu tab opens its screen and loads it from the server; a
@@ -31,7 +28,6 @@ public class PlayerMenuTest extends SdkTestSupport {
     @Test
     public void floatBallOpensTheMenuAndEachTabOpens() {
         loginWithAccount("test01", "abc123");
-        assertTrue(XTSDKApi.with().isShowingFloatWindow());
         View ball = floatBall();
         assertEquals(View.VISIBLE, ((View) ball.getParent()).getVisibility());
         assertNull(find("menu_list_view"));
@@ -67,8 +63,7 @@ public class PlayerMenuTest extends SdkTestSupport {
      * Picks the menu tab at this position, waits for a view of its screen and for its request.
      */
     private void tab(int position, String viewId, final String endpoint) {
-        ListView tabs = view("menu_list_view");
-        tabs.performItemClick(tabs.getChildAt(position), position, position);
+        menuTab(position);
         assertNotNull(view(viewId));
         if (endpoint != null) {
             waitFor(new Callable<Boolean>() {

@@ -13,11 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +27,7 @@ public class PlayerRealNameTest extends SdkTestSupport {
 
     @Test
     public void newAccountSubmitsTheRealNameForm() throws Exception {
-        post("/register", "username=player02&password=pass02");
+        serverPost("/register", "username=player02&password=pass02");
         loginWithAccount("player02", "pass02");
 
         // The prompt is its own activity, started from the application context.
@@ -46,25 +42,9 @@ public class PlayerRealNameTest extends SdkTestSupport {
         waitForLog("realname: 1");
 
         assertTrue(alert.isFinishing());
-        assertEquals("李四", server.received("getUserPi").get(0).get("realname"));
+        Map<String, String> submitted = server.received("getUserPi").get(0);
+        assertEquals("李四", submitted.get("realname"));
+        assertEquals("110101199003078038", submitted.get("idcard"));
         assertTrue(AccountManager.with().isRealNameAuth());
-        String found = post("/newRealname_find", "token=" + AccountManager.with().getToken());
-        assertTrue(found, found.contains("\"idcard\":\"110101199003078038\",\"realname\":\"李四\""));
-    }
-
-    /**
-     * A form POST straight to the stand-in server (an account made before this game, the server's
-     * own record); returns the reply.
-     */
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes(StandardCharsets.UTF_8));
-        out.close();
-        InputStream in = c.getInputStream();
-        String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        in.close();
-        return reply;
     }
 }

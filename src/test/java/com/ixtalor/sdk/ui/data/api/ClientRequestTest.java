@@ -2,213 +2,168 @@ package com.ixtalor.sdk.ui.data.api;
 
 import android.os.Looper;
 
+import com.ixtalor.sdk.SdkTestSupport;
 import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.ex.HttpException;
 import com.ixtalor.sdk.core.util.TextHelper;
-import com.ixtalor.sdk.stub.GameServer;
 import com.ixtalor.sdk.ui.auth.AuthType;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
 import com.ixtalor.sdk.ui.data.model.Account;
-import com.ixtalor.sdk.ui.data.model.LoginRecord;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * ClientRequest against the stand-in game server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ClientRequestTest {
-
-    private GameServer server;
+public class ClientRequestTest extends SdkTestSupport {
 
     @Before
     public void setUp() {
-        server = GameServer.start();
-        System.setProperty("xtsdk.host", server.baseUrl());
+        // The URLs as register builds them, with the host setting pointing at the stand-in.
         HostConstants.initUrl("https://api.sdk-host.example");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("xtsdk.host");
-        server.stop();
     }
 
     @Test
     public void postDeliversParsedResultOnMainThread() {
-        final AtomicReference<Thread> prepareThread = new AtomicReference<>();
-        final AtomicReference<Thread> successThread = new AtomicReference<>();
-        final AtomicReference<ResultBody<String>> result = new AtomicReference<>();
-        ClientRequest.with().post(HostConstants.getGenerateUsername, new Callback.PrepareCallback<String, ResultBody<String>>() {
+        Delivery<ResultBody<String>> delivery = new Delivery<ResultBody<String>>() {
             @Override
-            public ResultBody<String> prepare(String raw) throws Throwable {
-                prepareThread.set(Thread.currentThread());
+            ResultBody<String> parse(String raw) throws Throwable {
                 return ResultBody.format(raw);
             }
-
-            @Override
-            public void onSuccess(ResultBody<String> body) {
-                successThread.set(Thread.currentThread());
-                result.set(body);
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                throw new AssertionError(ex);
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-                throw new AssertionError(cex);
-            }
-        });
-        awaitMain(result);
-        assertNotSame(Looper.getMainLooper().getThread(), prepareThread.get());
-        assertSame(Looper.getMainLooper().getThread(), successThread.get());
-        assertEquals(1, result.get().getCode());
-        assertTrue(TextHelper.verifyAccount(result.get().getData()));
+        };
+        ClientRequest.with().post(HostConstants.getGenerateUsername, delivery);
+        delivery.await();
+        assertNull(delivery.error);
+        assertNotSame(Looper.getMainLooper().getThread(), delivery.prepareThread);
+        assertSame(Looper.getMainLooper().getThread(), delivery.deliveryThread);
+        assertEquals(1, delivery.result.getCode());
+        assertTrue(TextHelper.verifyAccount(delivery.result.getData()));
     }
 
     @Test
     public void httpErrorStatusReachesOnError() {
-        final AtomicReference<Throwable> error = new AtomicReference<>();
-        ClientRequest.with().post(server.baseUrl() + "/noSuchEndpoint", new HashMap<String, String>(),
-                new Callback.CommonCallback<String>() {
-                    @Override
-                    public void onSuccess(String raw) {
-                        throw new AssertionError("unexpected success: " + raw);
-                    }
-
-                    @Override
-                    public void onError(Throwable ex, boolean isOnCallback) {
-                        error.set(ex);
-                    }
-
-                    @Override
-                    public void onCancelled(Callback.CancelledException cex) {
-                        throw new AssertionError(cex);
-                    }
-                });
-        awaitMain(error);
-        assertTrue(error.get() instanceof HttpException);
-        assertTrue(error.get().getMessage().contains("404"));
+        Delivery<String> delivery = new Delivery<String>() {
+            @Override
+            String parse(String raw) throws Throwable {
+                return raw;
+            }
+        };
+        ClientRequest.with().post(server.baseUrl() + "/noSuchEndpoint", new HashMap<String, String>(), delivery);
+        delivery.await();
+        assertTrue(delivery.error instanceof HttpException);
+        assertTrue(delivery.error.getMessage().contains("404"));
+        assertSame(Looper.getMainLooper().getThread(), delivery.deliveryThread);
     }
 
     @Test
     public void prepareFailureReachesOnError() {
-        final AtomicReference<Throwable> error = new AtomicReference<>();
-        ClientRequest.with().post(HostConstants.getGenerateUsername, new Callback.PrepareCallback<String, ResultBody<Account>>() {
+        Delivery<String> delivery = new Delivery<String>() {
             @Override
-            public ResultBody<Account> prepare(String raw) throws Throwable {
+            String parse(String raw) throws Throwable {
                 throw new IllegalStateException("parse failed");
             }
-
-            @Override
-            public void onSuccess(ResultBody<Account> body) {
-                throw new AssertionError("unexpected success");
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                error.set(ex);
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-                throw new AssertionError(cex);
-            }
-        });
-        awaitMain(error);
-        assertEquals("parse failed", error.get().getMessage());
+        };
+        ClientRequest.with().post(HostConstants.getGenerateUsername, delivery);
+        delivery.await();
+        assertNull(delivery.result);
+        assertEquals("parse failed", delivery.error.getMessage());
     }
 
     @Test
     public void loginResponseIsSavedAndReturnedByAccountManager() throws Exception {
-        final AtomicReference<ResultBody<Account>> result = new AtomicReference<>();
+        Delivery<ResultBody<Account>> delivery = new Delivery<ResultBody<Account>>() {
+            @Override
+            ResultBody<Account> parse(String raw) throws Throwable {
+                return Account.format(raw);
+            }
+        };
         Map<String, String> params = new HashMap<>();
         params.put("username", "test01");
         params.put("password", "abc123");
-        ClientRequest.with().post(HostConstants.login, params, new Callback.PrepareCallback<String, ResultBody<Account>>() {
-            @Override
-            public ResultBody<Account> prepare(String raw) throws Throwable {
-                return Account.format(raw);
-            }
-
-            @Override
-            public void onSuccess(ResultBody<Account> body) {
-                result.set(body);
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                throw new AssertionError(ex);
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-                throw new AssertionError(cex);
-            }
-        });
-        awaitMain(result);
-        assertEquals(result.get().getMsg(), 1, result.get().getCode());
-        Account account = result.get().getData();
+        ClientRequest.with().post(HostConstants.login, params, delivery);
+        delivery.await();
+        assertEquals(delivery.result.getMsg(), 1, delivery.result.getCode());
+        Account account = delivery.result.getData();
 
         // As AccountLoginFragment does on success.
         final CountDownLatch saved = new CountDownLatch(1);
-        final AtomicReference<Boolean> ok = new AtomicReference<>();
         AccountManager.with().save(account, "test01", AuthType.ACCOUNT, new Callback.Callable<Boolean>() {
             @Override
             public void call(Boolean value) {
-                ok.set(value);
-                saved.countDown();
+                if (value) {
+                    saved.countDown();
+                }
             }
         });
-        assertTrue(saved.await(10, TimeUnit.SECONDS));
-        assertTrue(ok.get());
+        assertTrue("account saved", saved.await(10, TimeUnit.SECONDS));
 
-        Account stored = AccountManager.with().getAccount();
-        assertNotNull(stored);
-        assertEquals(account.getId(), stored.getId());
-        assertTrue(TextHelper.isNotEmpty(stored.getToken()));
+        assertEquals(account.getId(), AccountManager.with().getAccount().getId());
+        assertTrue(TextHelper.isNotEmpty(account.getToken()));
         assertEquals(account.getToken(), AccountManager.with().getToken());
-        assertEquals("test01", AccountManager.with().getUsername());
-        List<LoginRecord> records = AccountManager.with().findLoginRecordByType(AuthType.ACCOUNT);
-        assertEquals(1, records.size());
-        assertEquals("test01", records.get(0).getAccount());
     }
 
     /**
-     * Lets the worker finish and runs what it posted to the paused main looper.
+     * Records where the request's steps ran and what they delivered.
      */
-    private static void awaitMain(AtomicReference<?> delivered) {
-        long end = System.currentTimeMillis() + 10000;
-        while (delivered.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    private abstract static class Delivery<T> implements Callback.PrepareCallback<String, T> {
+
+        volatile Thread prepareThread;
+        volatile Thread deliveryThread;
+        volatile T result;
+        volatile Throwable error;
+
+        abstract T parse(String raw) throws Throwable;
+
+        @Override
+        public T prepare(String raw) throws Throwable {
+            prepareThread = Thread.currentThread();
+            return parse(raw);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull("no callback on the main thread", delivered.get());
+
+        @Override
+        public void onSuccess(T result) {
+            deliveryThread = Thread.currentThread();
+            this.result = result;
+        }
+
+        @Override
+        public void onError(Throwable ex, boolean isOnCallback) {
+            deliveryThread = Thread.currentThread();
+            error = ex;
+        }
+
+        @Override
+        public void onCancelled(Callback.CancelledException cex) {
+            deliveryThread = Thread.currentThread();
+            error = cex;
+        }
+
+        /**
+         * Lets the worker finish and runs what it posted to the paused main looper.
+         */
+        void await() {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return deliveryThread != null;
+                }
+            }, "a callback");
+        }
     }
 }

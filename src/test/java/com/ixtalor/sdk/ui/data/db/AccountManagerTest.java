@@ -1,11 +1,13 @@
 package com.ixtalor.sdk.ui.data.db;
 
+import com.ixtalor.sdk.SdkTestSupport;
 import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.core.task.TaskControllerImpl;
 import com.ixtalor.sdk.ui.auth.AuthType;
 import com.ixtalor.sdk.ui.data.model.Account;
 import com.ixtalor.sdk.ui.data.model.LoginRecord;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest {
+
+    @Before
+    public void freshSdk() throws Exception {
+        SdkTestSupport.resetSdk();
+    }
 
     @Test
     public void savedAccountReplacesTheOldOneAndRecordsAreFoundByType() throws Exception {

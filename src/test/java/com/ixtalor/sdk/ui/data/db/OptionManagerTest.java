@@ -1,9 +1,11 @@
 package com.ixtalor.sdk.ui.data.db;
 
+import com.ixtalor.sdk.SdkTestSupport;
 import com.ixtalor.sdk.core.channel.Channel;
 import com.ixtalor.sdk.core.channel.ChannelReader;
 import com.ixtalor.sdk.open.data.Option;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionManagerTest {
+
+    @Before
+    public void freshSdk() throws Exception {
+        SdkTestSupport.resetSdk();
+    }
 
     @Test
     public void secondGameIdReplacesTheFirst() throws Exception {
