@@ -1135,7 +1135,7 @@ public class GameServer {
         g.addProperty("num", num(g, "num") - 1);
         String key = UUID.randomUUID().toString().substring(0, 8).toUpperCase() + "-" + nextId++;
         u.getAsJsonArray("gifts").add(obj("gift_id", num(g, "id"), "key", key));
-        return ok(obj("code", key), "领取成功");
+        return ok(obj("key", key), "领取成功");
     }
 
     private JsonObject getMyGiftTotal(Map<String, String> p) {

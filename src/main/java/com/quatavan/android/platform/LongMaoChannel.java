@@ -270,15 +270,14 @@ public class LongMaoChannel extends QuataVanChannel implements YWLifecycleListen
         Log.e(TAG, "onPayment:" + sdkPay.toString());
         weltaniaPay = sdkPay;
         String mMoneyCount = sdkPay.getProductPrice();
-        // Price arrives as a string in cents; Float.parseFloat throws on null or non-numeric text
+        // Price arrives as a string in cents; Double.parseDouble throws on null or non-numeric text
         // before any order is sent.
-        float mRMB = Float.parseFloat(mMoneyCount);
+        double mRMB = Double.parseDouble(mMoneyCount);
         OrderBody orderBody = new OrderBody();
         orderBody.setProductName(weltaniaPay.getProductName());
         orderBody.setProductDesc(weltaniaPay.getProductDesc());
-        // Cents to yuan: "600" becomes 6.0. Float keeps about seven significant digits, so very
-        // large prices can lose exact cents.
-        orderBody.setProductPrice(mRMB / 100f);    //由于数据是以分为单位，此处需要转换成元
+        // Cents to yuan: "600" becomes 6.0.
+        orderBody.setProductPrice(mRMB / 100d);    //由于数据是以分为单位，此处需要转换成元
         orderBody.setGameServerId(weltaniaPay.getServerId());
         orderBody.setGameServerName(weltaniaPay.getServerName());
         orderBody.setRoleId(weltaniaPay.getRoleId());

@@ -1,5 +1,7 @@
 package com.quatavan.android.core;
 
+import android.widget.TextView;
+
 import com.ixtalor.sdk.SdkTestSupport;
 import com.quatavan.android.bean.QuataVanPay;
 import com.quatavan.android.bean.QuataVanRole;
@@ -140,10 +142,13 @@ public class QuataVanApiTest extends SdkTestSupport {
     @Test
     public void paidOrderReachesTheGameAndIsReported() {
         login();
-        QuataVanPay pay = new QuataVanPay().setProductName("钻石x60").setProductDesc("60颗钻石").setProductPrice("600")
+        QuataVanPay pay = new QuataVanPay().setProductName("钻石x60").setProductDesc("60颗钻石").setProductPrice("1288")
                 .setServerId("1").setServerName("一区").setRoleId("r1").setRoleName("勇者");
         QuataVanApi.getInstance().onPay(pay);
+        // The price in cents reaches the order screen and the server as yuan, to the cent.
+        assertEquals("￥12.88", this.<TextView>view("xt_tv_price").getText().toString());
         payAllByQrCode();
+        assertEquals("12.88", firstReceived("createSpendOrderNews").get("orderamount"));
         // The player pays by scanning the code; the server knows the order by the layer's order number.
         server.markPaid(pay.getOrderNum());
         click("scan_qr_code_close");

@@ -157,11 +157,10 @@ public class GameGiftDetailFragment extends BaseFragment {
                 JSONObject object = new JSONObject(result);
                 int code = object.optInt("code");
                 String msg = object.optString("msg");
-                // The code is kept only when "data" is a JSON object, and it is then passed on as
-                // that object's string form. A plain string or number under "data" gives a body
-                // without data.
+                // The code is kept only when "data" is a JSON object, read from its "key"; any
+                // other "data" yields a body without data.
                 if (object.has("data") && object.optJSONObject("data") != null) {
-                    return ResultBody.create(object.optString("data"), code, msg);
+                    return ResultBody.create(object.optJSONObject("data").optString("key"), code, msg);
                 }
 
                 return ResultBody.create(code, msg);

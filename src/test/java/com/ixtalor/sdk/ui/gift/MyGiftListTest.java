@@ -1,11 +1,14 @@
 package com.ixtalor.sdk.ui.gift;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixtalor.sdk.SdkTestSupport;
 import com.ixtalor.sdk.core.util.ResHelper;
@@ -24,8 +27,9 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The player's usable gifts in the gift center: a list that reached its end loads more again once
- * it is refreshed.
+ * The player's usable gifts in the gift center: a gift received in the game tab shows, copies and
+ * is listed with the server's code, and a list that reached its end loads more again once it is
+ * refreshed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyGiftListTest extends SdkTestSupport {
@@ -36,14 +40,17 @@ public class MyGiftListTest extends SdkTestSupport {
     private int delivered;
 
     @Test
-    public void listAtItsEndLoadsMoreAgainAfterARefresh() {
+    public void receivedCodeIsListedAndTheListLoadsMoreAgainAfterARefresh() {
         loginWithAccount("test01", "abc123");
         press("menu");
         // A gift received in the game tab, then the gift center of the account tab.
         menuTab(1);
         click("game_gift_tab");
         click("xt_gift_receive");
+        String code = this.<TextView>view("game_gift_receive_code").getText().toString();
         click("game_gift_receive");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         menuTab(0);
         click("account_gift");
         // The expired page beside it has the same ids, so the usable one is told by its adapter.
@@ -55,6 +62,7 @@ public class MyGiftListTest extends SdkTestSupport {
             }
         }, "the received gift listed");
         View page = usablePage(pager);
+        assertEquals(code, this.<TextView>find("xt_tv_activation_code").getText().toString());
         ListView gifts = page.findViewById(ResHelper.getId(activity, "xt_my_gift_list"));
         gifts.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
