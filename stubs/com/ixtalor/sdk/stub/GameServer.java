@@ -155,7 +155,6 @@ public class GameServer {
                     record(u, str(o, "amount"), true, "平台币充值", str(o, "ordernumber"));
                 } else {
                     for (JsonElement log : o.getAsJsonArray("order_pay_logs")) log.getAsJsonObject().addProperty("status", 1);
-                    o.addProperty("payamount", str(o, "orderamount"));
                 }
                 return;
             }
@@ -405,7 +404,7 @@ public class GameServer {
                 "gifts", new JsonArray(), "records", new JsonArray(), "read", new JsonArray(), "opinions", new JsonArray());
         for (JsonObject v : seedList("vouchers")) {
             u.getAsJsonArray("vouchers").add(obj("id", nextId++, "game_name", str(v, "game_name"), "balance", str(v, "balance"),
-                    "use_balance", "0.00", "surplus_balance", str(v, "balance"), "endtime", str(v, "endtime")));
+                    "use_balance", str(v, "balance"), "surplus_balance", str(v, "balance"), "endtime", str(v, "endtime")));
         }
         users.add(u);
         return u;
@@ -807,7 +806,7 @@ public class GameServer {
         JsonObject o = obj("ordernumber", orderNumber("XT"), "user_id", num(u, "id"), "uid", str(sub, "uid"),
                 "nickname", str(sub, "nickname"), "game_id", num(sub, "game_id"), "game_name", str(game, "name"),
                 "cpnumber", s(p, "cpnumber"), "goods_name", s(p, "goods_name"), "goods_desc", s(p, "goods_desc"),
-                "orderamount", amount.toPlainString(), "payamount", "0.00", "status", 0, "createtime", now(),
+                "orderamount", amount.toPlainString(), "payamount", amount.toPlainString(), "status", 0, "createtime", now(),
                 "created", seconds(), "order_pay_logs", new JsonArray());
         orders.add(o);
         return ok(obj("game_icon", str(game, "icon"), "ordernumber", str(o, "ordernumber"), "money", str(o, "orderamount"),
@@ -843,7 +842,7 @@ public class GameServer {
             } else if (code.equals("balancepay")) {
                 JsonObject v = voucher(u, str(log, "pay_extend_id"));
                 v.addProperty("surplus_balance", money(v, "surplus_balance").add(money(log, "amount")).toPlainString());
-                v.addProperty("use_balance", money(v, "use_balance").subtract(money(log, "amount")).toPlainString());
+                v.addProperty("use_balance", money(v, "use_balance").add(money(log, "amount")).toPlainString());
             } else if (code.equals("couponpay")) {
                 coupon(u, str(log, "pay_extend_id")).addProperty("status", 0);
             }
@@ -899,8 +898,10 @@ public class GameServer {
                 record(u, amount.toPlainString(), false, "订单支付", str(o, "ordernumber"));
             } else if (code.equals("balancepay")) {
                 JsonObject v = voucher(u, str(part, "pay_extend_id"));
+                // 代金券只扣订单还欠的部分，超出订单的面额留在券上
+                amount = amount.subtract(total.subtract(money(o, "orderamount")).max(BigDecimal.ZERO));
                 v.addProperty("surplus_balance", money(v, "surplus_balance").subtract(amount).toPlainString());
-                v.addProperty("use_balance", money(v, "use_balance").add(amount).toPlainString());
+                v.addProperty("use_balance", money(v, "use_balance").subtract(amount).toPlainString());
             } else if (code.equals("couponpay")) {
                 coupon(u, str(part, "pay_extend_id")).addProperty("status", 1);
             }
@@ -912,10 +913,7 @@ public class GameServer {
                     "paynumber", orderNumber("PN"), "status", third ? 0 : 1, "createtime", now(),
                     "pay_extend_id", str(part, "pay_extend_id")));
         }
-        if (results.size() == 0) {
-            o.addProperty("status", 1);
-            o.addProperty("payamount", str(o, "orderamount"));
-        }
+        if (results.size() == 0) o.addProperty("status", 1);
         return ok(results, results.size() == 0 ? "支付成功" : "待支付");
     }
 

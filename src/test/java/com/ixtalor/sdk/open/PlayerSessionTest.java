@@ -1,12 +1,22 @@
 package com.ixtalor.sdk.open;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.widget.TextView;
+
 import com.ixtalor.sdk.SdkTestSupport;
 import com.ixtalor.sdk.ui.data.db.AccountManager;
+import com.ixtalor.sdk.ui.report.ReportTaskService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -14,9 +24,10 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The logged-in player's role report, exit and logout, through the example game.
+ * The logged-in player's role report, start task, exit and logout, through the example game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSessionTest extends SdkTestSupport {
@@ -44,9 +55,23 @@ public class PlayerSessionTest extends SdkTestSupport {
     }
 
     @Test
-    public void logoutReachesTheLogoutCallbackAndTheServer() {
+    public void startTaskShowsTheNoticeAndReportsTheStartAndLogoutReportsTheStop() {
+        runReportService();
         loginWithAccount("test01", "abc123");
         final String token = AccountManager.with().getToken();
+        press("start task");
+        idleFor(100);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // The SDK starts the task itself after the login's real-name check, then the
+                // game's button does.
+                return server.received("real_report").size() == 2 && server.received("getNotice").size() == 2;
+            }
+        }, "start reports and notices");
+        assertEquals("欢迎", ((TextView) view("xt_msg_alert_title")).getText().toString());
+        assertEquals("1", server.received("real_report").get(1).get("bt"));
+        assertEquals(token, server.received("real_report").get(1).get("token"));
         press("logout");
         waitForLog("logout: 1");
         assertFalse(AccountManager.with().isAuthToken());
@@ -54,9 +79,27 @@ public class PlayerSessionTest extends SdkTestSupport {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.received("logout").size() == 1 && server.received("getUserLogintimeSum").size() == 1;
+                return server.received("logout").size() == 1 && server.received("getUserLogintimeSum").size() == 1
+                        && server.received("real_report").size() == 3;
             }
-        }, "offline and logout requests");
+        }, "offline, logout and stop report requests");
         assertEquals(token, server.received("logout").get(0).get("token"));
+        assertEquals("0", server.received("real_report").get(2).get("bt"));
+        assertEquals(token, server.received("real_report").get(2).get("token"));
+    }
+
+    /**
+     * Has the system run the SDK's report service, as Android does when register binds it: the
+     * binding hands over the service's binder and the service is listed as running.
+     */
+    private void runReportService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, ReportTaskService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name,
+                Robolectric.buildService(ReportTaskService.class).create().get().onBind(null));
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = name;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(info));
     }
 }

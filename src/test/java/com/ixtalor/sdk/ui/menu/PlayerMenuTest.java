@@ -3,6 +3,8 @@ package com.ixtalor.sdk.ui.menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtalor.sdk.SdkTestSupport;
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The float ball opens the menu; each menu tab opens its screen and loads it from the server; a
- * feedback is sent from the service tab.
+ * feedback is sent from the service tab; an unpaid order's detail asks for its price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerMenuTest extends SdkTestSupport {
@@ -57,6 +59,38 @@ public class PlayerMenuTest extends SdkTestSupport {
             }
         }, "feedback dialog to close");
         assertEquals("充值未到账", server.received("subOpinion").get(0).get("message"));
+    }
+
+    @Test
+    public void unpaidOrderDetailAsksForTheWholePrice() {
+        loginWithAccount("test01", "abc123");
+        rechargeTypedOrder();
+        awaitOrderScreen();
+        // The player leaves the order unpaid with the order screen's back arrow.
+        ViewGroup toolbar = view("game_order_pay_toolbar");
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        press("menu");
+        click("account_order");
+        final ListView orders = view("xt_recharge_list_view");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orders.getChildCount() > 0;
+            }
+        }, "order list");
+        orders.performItemClick(orders.getChildAt(0), 0, 0);
+        final TextView makeUp = view("xt_tv_order_info_make_up");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return makeUp.getText().toString().startsWith("￥");
+            }
+        }, "order detail");
+        assertEquals("￥6.00 继续支付", makeUp.getText().toString());
     }
 
     /**
