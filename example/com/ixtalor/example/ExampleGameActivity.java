@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.ixtalor.sdk.core.callback.Callback;
 import com.ixtalor.sdk.open.XTSDKApi;
+import com.ixtalor.sdk.open.api.OnAntiAddictionCallbacks;
 import com.ixtalor.sdk.open.api.OnAuthCallbacks;
 import com.ixtalor.sdk.open.api.OnAuthorizeCallbacks;
 import com.ixtalor.sdk.open.api.OnExitGameCallbacks;
@@ -18,6 +20,7 @@ import com.ixtalor.sdk.open.api.OnUserPlayerCharactersCallbacks;
 import com.ixtalor.sdk.open.data.AuthResult;
 import com.ixtalor.sdk.open.data.OrderBody;
 import com.ixtalor.sdk.open.data.RoleBody;
+import com.ixtalor.sdk.ui.goods.RechargeEditDialog;
 
 import java.io.File;
 
@@ -83,20 +86,17 @@ public class ExampleGameActivity extends ExampleScreen {
         addButton("recharge", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrderBody order = new OrderBody();
-                order.setProductName("钻石x60");
-                order.setProductDesc("60颗钻石");
-                order.setProductPrice(6);
-                order.setCpNumber("cp" + System.currentTimeMillis());
-                order.setGameServerId("1");
-                order.setGameServerName("一区");
-                order.setRoleId("r1");
-                order.setRoleName("勇者");
-                print("recharge: order " + order.getCpNumber());
-                XTSDKApi.with().recharge(order, new OnRechargeResultCallbacks() {
+                // SDK 的订单编辑框：玩家填写商品、区服与角色，确定后按所填订单充值
+                RechargeEditDialog.show(ExampleGameActivity.this).setOnPayCallback(new Callback.Callable<OrderBody>() {
                     @Override
-                    public void onResult(int code) {
-                        print("recharge: result " + code);
+                    public void call(OrderBody order) {
+                        print("recharge: order " + order.getCpNumber());
+                        XTSDKApi.with().recharge(order, new OnRechargeResultCallbacks() {
+                            @Override
+                            public void onResult(int code) {
+                                print("recharge: result " + code);
+                            }
+                        });
                     }
                 });
             }
@@ -179,6 +179,12 @@ public class ExampleGameActivity extends ExampleScreen {
             @Override
             public void onResult(AuthResult result) {
                 print("switch: " + result.getCode() + " uid " + result.getUid());
+            }
+        });
+        XTSDKApi.with().setOnAntiAddictionCallbacks(new OnAntiAddictionCallbacks() {
+            @Override
+            public void onCallback(int type) {
+                print("anti-addiction: " + type);
             }
         });
     }

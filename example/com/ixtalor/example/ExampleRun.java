@@ -34,9 +34,9 @@ public class ExampleRun extends SdkTestSupport {
         press("role");
         waitForLog("role: ");
 
-        // The order screen opens and loads the vouchers, then the coupons; the player leaves it
-        // with the toolbar's back arrow.
-        press("recharge");
+        // The player types the order in the SDK's form; the order screen opens and loads the
+        // vouchers, then the coupons; the player leaves it with the toolbar's back arrow.
+        rechargeTypedOrder();
         awaitOrderScreen();
         ViewGroup toolbar = view("game_order_pay_toolbar");
         for (int i = 0; i < toolbar.getChildCount(); i++) {

@@ -40,7 +40,13 @@ abstract class ExampleScreen extends Activity {
         buttons.addView(button);
     }
 
-    protected void print(String line) {
-        log.append(line + "\n");
+    protected void print(final String line) {
+        // SDK 的部分回调（如小号切换结果）来自其它线程，日志在 UI 线程追加
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                log.append(line + "\n");
+            }
+        });
     }
 }

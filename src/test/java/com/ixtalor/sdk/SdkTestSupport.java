@@ -193,6 +193,22 @@ public abstract class SdkTestSupport {
     }
 
     /**
+     * Presses the game's "recharge" and fills the SDK's order form as the player would: a ￥6
+     * 钻石x60 for role r1 (勇者) on server 1 (一区).
+     */
+    protected void rechargeTypedOrder() {
+        press("recharge");
+        type("game_order_edit_goods_name", "钻石x60");
+        type("game_order_edit_goods_description", "60颗钻石");
+        type("game_order_edit_goods_price", "6");
+        type("game_order_edit_service_id", "1");
+        type("game_order_edit_service_name", "一区");
+        type("game_order_edit_role_id", "r1");
+        type("game_order_edit_role_name", "勇者");
+        click("game_order_edit_confirm");
+    }
+
+    /**
      * Waits until the order screen has loaded the vouchers, then the coupons.
      */
     protected void awaitOrderScreen() {

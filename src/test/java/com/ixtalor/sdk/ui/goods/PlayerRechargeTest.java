@@ -20,8 +20,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The game's recharge: an order on the server, paid by QR code, which the polling sees paid only
- * after the test marks it so on the stand-in.
+ * The game's recharge of the order the player typed in the SDK's order form: an order on the
+ * server, paid by QR code, which the polling sees paid only after the test marks it so on the
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRechargeTest extends SdkTestSupport {
@@ -29,8 +30,8 @@ public class PlayerRechargeTest extends SdkTestSupport {
     @Test
     public void orderStaysUnpaidUntilTheServerMarksItPaid() {
         loginWithAccount("test01", "abc123");
-        press("recharge");
-        Matcher m = Pattern.compile("recharge: order (cp\\d+)").matcher(log());
+        rechargeTypedOrder();
+        Matcher m = Pattern.compile("recharge: order (\\d+)").matcher(log());
         assertTrue(m.find());
         final String cpNumber = m.group(1);
         // The whole price by a third party: the QR code asks for all of the ￥6.
