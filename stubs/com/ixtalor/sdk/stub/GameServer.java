@@ -898,7 +898,7 @@ public class GameServer {
                 record(u, amount.toPlainString(), false, "订单支付", str(o, "ordernumber"));
             } else if (code.equals("balancepay")) {
                 JsonObject v = voucher(u, str(part, "pay_extend_id"));
-                // 代金券只扣订单还欠的部分，超出订单的面额留在券上
+                // A voucher pays only what the order still owes; the rest stays on it.
                 amount = amount.subtract(total.subtract(money(o, "orderamount")).max(BigDecimal.ZERO));
                 v.addProperty("surplus_balance", money(v, "surplus_balance").subtract(amount).toPlainString());
                 v.addProperty("use_balance", money(v, "use_balance").subtract(amount).toPlainString());
