@@ -2,23 +2,15 @@ package com.quatavan.android.core;
 
 import android.widget.TextView;
 
-import com.ixtalor.sdk.SdkTestSupport;
 import com.quatavan.android.bean.QuataVanPay;
 import com.quatavan.android.bean.QuataVanRole;
-import com.quatavan.android.bean.QuataVanState;
-import com.quatavan.android.bean.QuataVanUser;
-import com.quatavan.android.event.YWEventListener;
 import com.quatavan.android.platform.LongMaoChannel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,73 +21,7 @@ import static org.junit.Assert.assertTrue;
  * XT SDK and the stand-in server; the XT dialogs are driven as the player would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QuataVanApiTest extends SdkTestSupport {
-
-    private final List<String> results = new CopyOnWriteArrayList<>();
-    private QuataVanUser user;
-
-    @Before
-    public void setUp() {
-        QuataVanApi.getInstance().setEventListener(new YWEventListener() {
-            @Override
-            public void onProtocolEnd(QuataVanState state) {
-                results.add("protocol " + state.isSuccess());
-            }
-
-            @Override
-            public void onInitFinished(QuataVanState state) {
-                results.add("init " + state.isSuccess());
-            }
-
-            @Override
-            public void onLoginFinished(QuataVanState state, QuataVanUser user) {
-                QuataVanApiTest.this.user = user;
-                results.add("login " + state.isSuccess());
-            }
-
-            @Override
-            public void onPayFinished(QuataVanState state, QuataVanPay pay) {
-                results.add("pay " + state.isSuccess() + " " + pay.getProductName());
-            }
-
-            @Override
-            public void onUpRoleFinished(QuataVanState state, QuataVanRole role) {
-                results.add("role " + state.isSuccess() + " " + role.getRoleName());
-            }
-
-            @Override
-            public void onLogoutFinished(QuataVanState state) {
-                results.add("logout " + state.isSuccess());
-            }
-
-            @Override
-            public void onExitFinished(QuataVanState state) {
-                results.add("exit " + state.isSuccess());
-            }
-        });
-    }
-
-    private void waitForResult(final String result) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return results.contains(result);
-            }
-        }, result + " in " + results);
-    }
-
-    /**
-     * The first request the server received on an endpoint, once one has come.
-     */
-    private Map<String, String> firstReceived(final String name) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !server.received(name).isEmpty();
-            }
-        }, name);
-        return server.received(name).get(0);
-    }
+public class QuataVanApiTest extends QuataVanTestSupport {
 
     private void init() {
         QuataVanApi.getInstance().onInit();

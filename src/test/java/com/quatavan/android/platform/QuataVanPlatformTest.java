@@ -6,15 +6,11 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.widget.EditText;
 
-import com.ixtalor.sdk.SdkTestSupport;
 import com.quatavan.android.YWApplication;
-import com.quatavan.android.bean.QuataVanPay;
-import com.quatavan.android.bean.QuataVanRole;
-import com.quatavan.android.bean.QuataVanState;
 import com.quatavan.android.bean.QuataVanUser;
 import com.quatavan.android.core.QuataVanApi;
+import com.quatavan.android.core.QuataVanTestSupport;
 import com.quatavan.android.core.SdkManager;
-import com.quatavan.android.event.YWEventListener;
 import com.quatavan.android.event.YWValueListener;
 
 import org.junit.Before;
@@ -28,7 +24,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QuataVanPlatformTest.NoChannelApplication.class)
-public class QuataVanPlatformTest extends SdkTestSupport {
+public class QuataVanPlatformTest extends QuataVanTestSupport {
 
     /**
      * The app shipped without channel params.
@@ -76,68 +71,9 @@ public class QuataVanPlatformTest extends SdkTestSupport {
         }
     }
 
-    private final List<String> results = new CopyOnWriteArrayList<>();
-    private QuataVanUser user;
-
     @Before
-    public void setUp() {
+    public void platformIsTheLayersOwn() {
         assertEquals(QuataVanPlatform.class, SdkManager.getChannel().getClass());
-        QuataVanApi.getInstance().setEventListener(new YWEventListener() {
-            @Override
-            public void onProtocolEnd(QuataVanState state) {
-                results.add("protocol " + state.isSuccess());
-            }
-
-            @Override
-            public void onInitFinished(QuataVanState state) {
-                results.add("init " + state.isSuccess());
-            }
-
-            @Override
-            public void onLoginFinished(QuataVanState state, QuataVanUser user) {
-                QuataVanPlatformTest.this.user = user;
-                results.add("login " + state.isSuccess());
-            }
-
-            @Override
-            public void onPayFinished(QuataVanState state, QuataVanPay pay) {
-            }
-
-            @Override
-            public void onUpRoleFinished(QuataVanState state, QuataVanRole role) {
-            }
-
-            @Override
-            public void onLogoutFinished(QuataVanState state) {
-            }
-
-            @Override
-            public void onExitFinished(QuataVanState state) {
-                results.add("exit " + state.isSuccess());
-            }
-        });
-    }
-
-    private void waitForResult(final String result) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return results.contains(result);
-            }
-        }, result + " in " + results);
-    }
-
-    /**
-     * The first request the server received on an endpoint, once one has come.
-     */
-    private Map<String, String> firstReceived(final String name) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !server.received(name).isEmpty();
-            }
-        }, name);
-        return server.received(name).get(0);
     }
 
     private static AlertDialog confirm() {
