@@ -1,9 +1,5 @@
 package com.ixtalor.example;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
-
 import com.ixtalor.sdk.SdkTestSupport;
 
 import org.junit.Test;
@@ -38,13 +34,7 @@ public class ExampleRun extends SdkTestSupport {
         // vouchers, then the coupons; the player leaves it with the toolbar's back arrow.
         rechargeTypedOrder();
         awaitOrderScreen();
-        ViewGroup toolbar = view("game_order_pay_toolbar");
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ImageButton) {
-                child.performClick();
-            }
-        }
+        leaveOrderScreen();
         waitForLog("recharge: result");
 
         press("menu");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -219,6 +220,18 @@ public abstract class SdkTestSupport {
                 return coupons.getText().toString().startsWith("共");
             }
         }, "vouchers and coupons");
+    }
+
+    /**
+     * Leaves the order screen unpaid with its toolbar's back arrow.
+     */
+    protected void leaveOrderScreen() {
+        ViewGroup toolbar = view("game_order_pay_toolbar");
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
     }
 
     /**

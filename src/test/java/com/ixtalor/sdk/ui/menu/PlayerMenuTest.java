@@ -3,7 +3,6 @@ package com.ixtalor.sdk.ui.menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,12 +66,7 @@ public class PlayerMenuTest extends SdkTestSupport {
         rechargeTypedOrder();
         awaitOrderScreen();
         // The player leaves the order unpaid with the order screen's back arrow.
-        ViewGroup toolbar = view("game_order_pay_toolbar");
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        leaveOrderScreen();
         press("menu");
         click("account_order");
         final ListView orders = view("xt_recharge_list_view");
