@@ -55,7 +55,7 @@ public class PlayerSessionTest extends SdkTestSupport {
     }
 
     @Test
-    public void startTaskShowsTheNoticeAndReportsTheStartAndLogoutReportsTheStop() {
+    public void startTaskShowsTheNoticeAndReportsTheStartAgainAfterTheDelayAndLogoutReportsTheStop() {
         runReportService();
         loginWithAccount("test01", "abc123");
         final String token = AccountManager.with().getToken();
@@ -72,6 +72,16 @@ public class PlayerSessionTest extends SdkTestSupport {
         assertEquals("欢迎", ((TextView) view("xt_msg_alert_title")).getText().toString());
         assertEquals("1", server.received("real_report").get(1).get("bt"));
         assertEquals(token, server.received("real_report").get(1).get("token"));
+        // The server's data_code 1 asks for the next online report once the delay has passed.
+        idleFor(9 * 60 * 1000);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.received("real_report").size() == 3;
+            }
+        }, "the next online report");
+        assertEquals("1", server.received("real_report").get(2).get("bt"));
+        assertEquals(token, server.received("real_report").get(2).get("token"));
         press("logout");
         waitForLog("logout: 1");
         assertFalse(AccountManager.with().isAuthToken());
@@ -80,12 +90,12 @@ public class PlayerSessionTest extends SdkTestSupport {
             @Override
             public Boolean call() {
                 return server.received("logout").size() == 1 && server.received("getUserLogintimeSum").size() == 1
-                        && server.received("real_report").size() == 3;
+                        && server.received("real_report").size() == 4;
             }
         }, "offline, logout and stop report requests");
         assertEquals(token, server.received("logout").get(0).get("token"));
-        assertEquals("0", server.received("real_report").get(2).get("bt"));
-        assertEquals(token, server.received("real_report").get(2).get("token"));
+        assertEquals("0", server.received("real_report").get(3).get("bt"));
+        assertEquals(token, server.received("real_report").get(3).get("token"));
     }
 
     /**

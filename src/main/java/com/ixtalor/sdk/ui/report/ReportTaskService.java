@@ -170,8 +170,8 @@ public class ReportTaskService extends Service implements ActionTaskHandler.OnTa
 
     @Override
     public void onSuccess(ResultBody<Integer> result) {
-        // While this service is reported running, any success ends polling and stops the service.
-        if (ServiceHelper.isServiceRunning(getClass())) {
+        // Once this service is no longer reported running, a reply ends polling and stops it.
+        if (!ServiceHelper.isServiceRunning(getClass())) {
             getHandler().removeTask(POLLING_WORKER_WHAT);
             stopSelf();
         } else {
