@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,6 +70,7 @@ public class PlayerSessionTest extends SdkTestSupport {
                 return server.received("real_report").size() == 2 && server.received("getNotice").size() == 2;
             }
         }, "start reports and notices");
+        waitForScheduledReports(4);
         assertEquals("欢迎", ((TextView) view("xt_msg_alert_title")).getText().toString());
         assertEquals("1", server.received("real_report").get(1).get("bt"));
         assertEquals(token, server.received("real_report").get(1).get("token"));
@@ -82,6 +84,7 @@ public class PlayerSessionTest extends SdkTestSupport {
         }, "the next online report");
         assertEquals("1", server.received("real_report").get(2).get("bt"));
         assertEquals(token, server.received("real_report").get(2).get("token"));
+        waitForScheduledReports(5);
         press("logout");
         waitForLog("logout: 1");
         assertFalse(AccountManager.with().isAuthToken());
@@ -96,6 +99,26 @@ public class PlayerSessionTest extends SdkTestSupport {
         assertEquals(token, server.received("logout").get(0).get("token"));
         assertEquals("0", server.received("real_report").get(3).get("bt"));
         assertEquals(token, server.received("real_report").get(3).get("token"));
+    }
+
+    /**
+     * Waits until the report service has scheduled this many reports, which it does on each send
+     * and on each reply that asks for the next one: a reply still on its way would reschedule the
+     * pending report.
+     */
+    private static void waitForScheduledReports(final int count) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int scheduled = 0;
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XTSDK-v2.1.5")) {
+                    if (item.msg.startsWith("Pi上报任务消息延迟时间")) {
+                        scheduled++;
+                    }
+                }
+                return scheduled == count;
+            }
+        }, count + " scheduled reports");
     }
 
     /**
