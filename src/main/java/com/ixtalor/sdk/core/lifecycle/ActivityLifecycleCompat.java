@@ -116,6 +116,7 @@ public abstract class ActivityLifecycleCompat extends ContextWrapper implements 
     public void onActivityDestroyed(Activity activity) {
         if (this.activity.equals(activity)) {
             onDestroy(activity);
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
         }
     }
 
