@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.ixtalor.sdk.SdkTestSupport;
@@ -58,6 +59,7 @@ public class PlayerSessionTest extends SdkTestSupport {
     @Test
     public void startTaskShowsTheNoticeAndReportsTheStartAgainAfterTheDelayAndLogoutReportsTheStop() {
         runReportService();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         loginWithAccount("test01", "abc123");
         final String token = AccountManager.with().getToken();
         press("start task");
@@ -84,6 +86,9 @@ public class PlayerSessionTest extends SdkTestSupport {
         }, "the next online report");
         assertEquals("1", server.received("real_report").get(2).get("bt"));
         assertEquals(token, server.received("real_report").get(2).get("token"));
+        // With the phone-state permission, every report names the device by its Android ID.
+        assertEquals("device-1", server.received("real_report").get(1).get("di"));
+        assertEquals("device-1", server.received("real_report").get(2).get("di"));
         waitForScheduledReports(5);
         press("logout");
         waitForLog("logout: 1");

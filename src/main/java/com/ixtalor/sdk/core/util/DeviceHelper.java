@@ -257,8 +257,7 @@ public class DeviceHelper {
         Context context = ApplicationWrapper.context();
         // 获得DeviceId
         String uniqueDeviceId = UUID.randomUUID().toString();
-        boolean hasPermission = PermissionHelper.hasPermissions(context, "android.permission.READ_PHONE_STATE")
-                && PermissionHelper.hasPermissions(context, "android.permission.READ_PRECISE_PHONE_STATE");
+        boolean hasPermission = PermissionHelper.hasPermissions(context, "android.permission.READ_PHONE_STATE");
 
         if (hasPermission) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -499,10 +498,13 @@ public class DeviceHelper {
                             lower = Integer.parseInt(arr[0]) < versionFirst;
                         }
                         if (arr.length >= 2 && versionSecond > 0) {
-                            lower = lower || Integer.parseInt(arr[1]) < versionFirst;
+                            lower = lower || (Integer.parseInt(arr[0]) == versionFirst
+                                    && Integer.parseInt(arr[1]) < versionSecond);
                         }
                         if (arr.length >= 3 && versionThird > 0) {
-                            lower = lower || Integer.parseInt(arr[2]) < versionFirst;
+                            lower = lower || (Integer.parseInt(arr[0]) == versionFirst
+                                    && Integer.parseInt(arr[1]) == versionSecond
+                                    && Integer.parseInt(arr[2]) < versionThird);
                         }
                     }
                 }
