@@ -28,12 +28,18 @@ public class DoubleKeyValueMap<K1, K2, V> {
                 } else {
                     k2V_map = new ConcurrentHashMap<>();
                     k2V_map.put(k2, v);
-                    k1_k2V_map.put(k1, k2V_map);
+                    ConcurrentHashMap<K2, V> existing = k1_k2V_map.putIfAbsent(k1, k2V_map);
+                    if (existing != null) {
+                        existing.put(k2, v);
+                    }
                 }
             } else {
                 ConcurrentHashMap<K2, V> k2V_map = new ConcurrentHashMap<>();
                 k2V_map.put(k2, v);
-                k1_k2V_map.put(k1, k2V_map);
+                ConcurrentHashMap<K2, V> existing = k1_k2V_map.putIfAbsent(k1, k2V_map);
+                if (existing != null) {
+                    existing.put(k2, v);
+                }
             }
         }
     }
