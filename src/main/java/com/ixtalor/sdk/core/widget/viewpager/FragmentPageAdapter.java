@@ -20,6 +20,7 @@ public class FragmentPageAdapter extends PagerAdapter {
     private FragmentTransaction mCurTransaction = null;
     private Fragment mCurrentPrimaryItem = null;
     private boolean mExecutingFinishUpdate;
+    private int mGeneration;
 
     public FragmentPageAdapter(FragmentManager fm) {
         mFragmentManager = fm;
@@ -30,6 +31,9 @@ public class FragmentPageAdapter extends PagerAdapter {
     }
 
     public FragmentPageAdapter setDataChanged(List<OnFragmentResult> items) {
+        if (!currentList.isEmpty()) {
+            mGeneration++;
+        }
         currentList.clear();
         currentList.addAll(items);
         notifyDataSetChanged();
@@ -50,6 +54,11 @@ public class FragmentPageAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object fragment) {
         return ((Fragment) fragment).getView() == view;
     }
@@ -65,8 +74,8 @@ public class FragmentPageAdapter extends PagerAdapter {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
 
-        // The tag depends only on container id and position. After setDataChanged, a position that
-        // was already shown reattaches the old fragment instead of creating one from the new item.
+        // The tag depends on container id, position and the data generation, so after
+        // setDataChanged a position gets a fragment created from the new item.
         String name = makeFragmentName(container.getId(), position);
 
         Fragment fragment = mFragmentManager.findFragmentByTag(name);
@@ -93,7 +102,7 @@ public class FragmentPageAdapter extends PagerAdapter {
     }
 
     private String makeFragmentName(int viewId, long id) {
-        return "android:switcher:" + viewId + ":" + id;
+        return "android:switcher:" + viewId + ":" + id + (mGeneration == 0 ? "" : ":" + mGeneration);
     }
 
     @Override
@@ -102,7 +111,11 @@ public class FragmentPageAdapter extends PagerAdapter {
         if (mCurTransaction == null) {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
-        mCurTransaction.detach(fragment);
+        if (makeFragmentName(container.getId(), position).equals(fragment.getTag())) {
+            mCurTransaction.detach(fragment);
+        } else {
+            mCurTransaction.remove(fragment);
+        }
         // Clearing the field lets a reattached fragment be treated as new when it becomes primary
         // again.
         if (fragment.equals(mCurrentPrimaryItem)) {

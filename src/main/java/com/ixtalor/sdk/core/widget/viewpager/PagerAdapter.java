@@ -10,6 +10,9 @@ import android.view.ViewGroup;
  * then finishUpdate.
  */
 public abstract class PagerAdapter {
+    public static final int POSITION_UNCHANGED = -1;
+    public static final int POSITION_NONE = -2;
+
     /**
      * The pager this adapter is set on; null until then, so notifyDataSetChanged is safe before.
      */
@@ -18,6 +21,13 @@ public abstract class PagerAdapter {
     public abstract int getCount();
 
     public abstract boolean isViewFromObject(View view, Object object);
+
+    /**
+     * POSITION_NONE makes the pager destroy the page on a data change and create it again.
+     */
+    public int getItemPosition(Object object) {
+        return POSITION_UNCHANGED;
+    }
 
     public CharSequence getPageTitle(int position) {
         return null;

@@ -116,6 +116,14 @@ public class ViewPager extends ViewGroup {
         if (curItem >= adapter.getCount()) {
             curItem = Math.max(0, adapter.getCount() - 1);
         }
+        adapter.startUpdate(this);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (adapter.getItemPosition(items.valueAt(i)) == PagerAdapter.POSITION_NONE) {
+                adapter.destroyItem(this, items.keyAt(i), items.valueAt(i));
+                items.removeAt(i);
+            }
+        }
+        adapter.finishUpdate(this);
         populate();
         if (onAdapterChangeListener != null) {
             onAdapterChangeListener.onAdapterChanged(adapter);
