@@ -49,6 +49,13 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setAdapter(PagerAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.startUpdate(this);
+            for (int i = 0; i < items.size(); i++) {
+                this.adapter.destroyItem(this, items.keyAt(i), items.valueAt(i));
+            }
+            this.adapter.finishUpdate(this);
+        }
         items.clear();
         this.adapter = adapter;
         curItem = 0;
