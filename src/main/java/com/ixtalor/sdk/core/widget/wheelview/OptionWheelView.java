@@ -11,6 +11,7 @@ import com.ixtalor.sdk.core.widget.wheelview.adapter.ArrayWheelAdapter;
 import com.ixtalor.sdk.core.widget.wheelview.listener.OnItemSelectedListener;
 import com.ixtalor.sdk.core.widget.wheelview.listener.OnOptionSelectedChangedListener;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -146,7 +147,7 @@ public class OptionWheelView extends LinearLayout {
 
 
         // 初始化第二级wheelView，默认为空
-        secondWheelView.setAdapter(new ArrayWheelAdapter<>(options2Data == null ? Collections.<Y>emptyList() : options2Data));
+        secondWheelView.setAdapter(new ArrayWheelAdapter<>(options2Data == null ? new ArrayList<Y>() : options2Data));
         secondWheelView.setVisibility(options2Data == null ? View.GONE : View.VISIBLE);
         // The current index is set again after the adapter changes, so the wheel moves to that
         // position in the new data.
