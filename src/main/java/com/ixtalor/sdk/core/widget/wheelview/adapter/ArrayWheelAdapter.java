@@ -28,6 +28,9 @@ public class ArrayWheelAdapter<T> implements WheelAdapter<T> {
     public void setDataChanged(List<T> newDataList) {
         // Clears and refills in place, so the list object never changes. A null newDataList throws
         // from addAll.
+        if (newDataList == currentList) {
+            return;
+        }
         if (!currentList.isEmpty()) {
             currentList.clear();
         }
