@@ -281,15 +281,15 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
                         getLayoutParams().y = (contentViewHeight - measuredHeight) >> 1;
                         break;
                 }
+                // The offsets and status bar height are added after the gravity placement, and
+                // the window layout is then updated.
+                getLayoutParams().x += builder.offsets.first;
+                getLayoutParams().y += builder.offsets.second + statusBarHeight;
+                if (windowParentLayout.isAttachedToWindow()) {
+                    getWindowManager().updateViewLayout(windowParentLayout, getLayoutParams());
+                }
             }
         });
-
-        // These lines run right away, while the gravity switch above runs later in a posted task.
-        // So the offsets and status bar height are added to the current x and y first. The posted
-        // task then overwrites whichever of x and y its gravity case sets.
-        getLayoutParams().x += builder.offsets.first;
-        getLayoutParams().y += builder.offsets.second + statusBarHeight;
-        getWindowManager().updateViewLayout(windowParentLayout, getLayoutParams());
     }
 
     /**
@@ -845,9 +845,9 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
      * 悬浮窗回调
      */
     private void setCallback(boolean isSuccess, String msg) {
-        // Callbacks fire only while the window is attached. Failures before attachment are only
-        // logged.
-        if (windowParentLayout.isAttachedToWindow()) {
+        // Success callbacks fire only while the window is attached. Failures are always
+        // delivered.
+        if (!isSuccess || windowParentLayout.isAttachedToWindow()) {
             for (OnFloatWindowCallback onFloatWindowCallback : onFloatWindowCallbacks) {
                 onFloatWindowCallback.createdResult(windowParentLayout, isSuccess, msg);
             }
