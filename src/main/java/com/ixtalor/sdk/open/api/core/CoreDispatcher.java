@@ -154,7 +154,7 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
         boolean isVisitor = sdkConfiguration.getVisitors() != 0;
         boolean isOnlineTimeout = sdkConfiguration.getVisitorTimeOut() != 0;
 
-        Log.e("SDK 接口日志", "实名弹框测试 IdCard：" + sdkConfiguration.getIdCard()
+        Log.e("SDK 接口日志", "实名弹框测试 hasIdCard：" + TextHelper.isNotEmpty(sdkConfiguration.getIdCard())
                 + " -- IdCardStatus:" + sdkConfiguration.getIdCardStatus());
 
         if (TextHelper.isEmpty(sdkConfiguration.getIdCard()) && sdkConfiguration.getIdCardStatus() != 0) {
