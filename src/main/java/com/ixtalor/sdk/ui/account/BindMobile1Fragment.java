@@ -131,7 +131,7 @@ public class BindMobile1Fragment extends BaseFragment {
                     public void onSuccess(ResultBody<Pair<Integer, String>> result) {
                         loadingDialog.dismiss();
                         if (result.getCode() == 1) {
-                            if (result.getData().first == 1) {
+                            if (result.getData() != null && result.getData().first == 1) {
                                 verifyCodeEdit.setText(result.getData().second);
                                 ToastHelper.show("发送验证成功");
                                 // 开始倒计时
@@ -161,7 +161,6 @@ public class BindMobile1Fragment extends BaseFragment {
     }
 
     private void confirmBindMobile(View v) {
-        countDownTimer.cancel();
         SoftKeyboardHelper.hideSoftInput(v);
         String token = AccountManager.with().getToken();
         if (TextHelper.isEmpty(token)) {
@@ -202,6 +201,7 @@ public class BindMobile1Fragment extends BaseFragment {
                         loadingDialog.dismiss();
                         if (result.getCode() == 1) {
                             String mobile = TextHelper.getEditText(mobileEdit).replaceAll(" +", "");
+                            countDownTimer.cancel();
                             AccountManager.with().modifyMobile(mobile);
                             ToastHelper.show("绑定成功");
                             if (onBindMobileCompletedCallback != null) {
