@@ -139,7 +139,7 @@ public class BindMobile3Fragment extends BaseFragment {
                     public void onSuccess(ResultBody<Pair<Integer, String>> result) {
                         loadingDialog.dismiss();
                         if (result.getCode() == 1) {
-                            if (result.getData().first == 1) {
+                            if (result.getData() != null && result.getData().first == 1) {
                                 verifyCodeEdit.setText(result.getData().second);
                                 ToastHelper.show("发送验证成功");
                                 // 开始倒计时
@@ -169,7 +169,6 @@ public class BindMobile3Fragment extends BaseFragment {
     }
 
     private void submit(View v) {
-        countDownTimer.cancel();
         SoftKeyboardHelper.hideSoftInput(v);
         String token = AccountManager.with().getToken();
         if (TextHelper.isEmpty(token)) {
@@ -218,7 +217,8 @@ public class BindMobile3Fragment extends BaseFragment {
                         loadingDialog.dismiss();
                         if (result.getCode() == 1) {
                             ToastHelper.show(result.getMsg());
-                            if (result.getData() == 1) {
+                            if (Integer.valueOf(1).equals(result.getData())) {
+                                countDownTimer.cancel();
                                 if (onModifyMobileVerifyCompletedCallback != null) {
                                     onModifyMobileVerifyCompletedCallback.run();
                                 }
