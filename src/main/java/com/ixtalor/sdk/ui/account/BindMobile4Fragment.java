@@ -126,8 +126,7 @@ public class BindMobile4Fragment extends BaseFragment {
         params.put("mobile", mobile);
         params.put("type", "changeMobile");
 
-        // The cooldown is never started here, so neither success nor failure of this request
-        // disables the send button by itself.
+        // Only a confirmed send starts the cooldown that disables the send button.
         ClientRequest.with().post(HostConstants.manySendCode, params, new Callback.PrepareCallback<String, ResultBody<Pair<Integer, String>>>() {
             @Override
             public ResultBody<Pair<Integer, String>> prepare(String result) throws Throwable {
@@ -157,9 +156,9 @@ public class BindMobile4Fragment extends BaseFragment {
                 loadingDialog.dismiss();
                 if (result.getCode() == 1) {
                     // Code 1 alone does not mean the SMS went out: data.status must also be 1,
-                    // otherwise the server message is shown. If code is 1 but data is absent,
-                    // getData() yields nothing here to read first from.
-                    if (result.getData().first == 1) {
+                    // otherwise the server message is shown, also when data is absent.
+                    if (result.getData() != null && result.getData().first == 1) {
+                        countDownTimer.start();
                         ToastHelper.show("发送验证成功");
                     } else {
                         ToastHelper.show(result.getMsg());
