@@ -143,7 +143,7 @@ public class SettingSecurityCode1Fragment extends BaseFragment {
                 loadingDialog.dismiss();
                 // Sending counts as a success only if both the response code and data.status equal
                 // 1; only then does the countdown start.
-                if (info.getCode() == 1 && info.getData() == 1) {
+                if (info.getCode() == 1 && Integer.valueOf(1).equals(info.getData())) {
                     ToastHelper.show("发送验证成功");
                     countDownTimer.start();
                 } else {
