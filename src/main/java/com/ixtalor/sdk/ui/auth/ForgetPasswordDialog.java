@@ -172,10 +172,14 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
     @Override
     public void onPause() {
         // The timer is cancelled before the super call in both pause and view teardown, so no tick
-        // updates tvGetCode after the view is gone. It is not restarted on resume, so the button
-        // stays at its last countdown text until a new send.
+        // updates tvGetCode after the view is gone. It is not restarted on resume, so a button
+        // locked by the countdown is returned to its finished state here.
         if (countDownTimer.get() != null) {
             countDownTimer.get().cancel();
+        }
+        if (!tvGetCode.isClickable()) {
+            tvGetCode.setClickable(true);
+            tvGetCode.setText("重新获取");
         }
         super.onPause();
     }
@@ -226,11 +230,10 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
                                     public void onSuccess(ResultBody<Pair<Integer, String>> result) {
                                         loadingDialog.dismiss();
                                         // The countdown starts only when both the outer code and
-                                        // the inner status are 1. The inner check reads
-                                        // getData().first, which assumes the data object arrived
-                                        // whenever the code is 1.
+                                        // the inner status are 1; a reply without data shows the
+                                        // server message.
                                         if (result.getCode() == 1) {
-                                            if (result.getData().first == 1) {
+                                            if (result.getData() != null && result.getData().first == 1) {
                                                 // The countdown starts only when a timer exists,
                                                 // which is after initData has run.
                                                 if (countDownTimer.get() != null)
@@ -290,10 +293,9 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
                         JSONObject jsonObject = new JSONObject(rawResult);
                         int code = jsonObject.optInt("code");
                         String msg = jsonObject.optString("msg");
-                        // optJSONObject returns null when "data" is not an object, so a non-object
-                        // data value would throw here. prepare is declared to throw, so such a
-                        // failure surfaces as an error.
-                        if (jsonObject.has("data")) {
+                        // optJSONObject returns null when "data" is not an object, so the token is
+                        // read only when the data object is present.
+                        if (jsonObject.has("data") && jsonObject.optJSONObject("data") != null) {
                             String token = jsonObject.optJSONObject("data").optString("token");
                             return ResultBody.create(token, code, msg);
                         } else {
