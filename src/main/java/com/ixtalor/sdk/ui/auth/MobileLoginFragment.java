@@ -95,6 +95,10 @@ public class MobileLoginFragment extends BaseFragment {
         // The timer is only cancelled, never cleared, so a later successful send restarts the same
         // instance. That instance has only the tick and finish callback set in initData.
         if (countDownTimer.get() != null) countDownTimer.get().cancel();
+        if (sendSmsCode != null && !sendSmsCode.isClickable()) {
+            sendSmsCode.setClickable(true);
+            sendSmsCode.setText("重新获取");
+        }
         super.onPause();
     }
 
@@ -112,9 +116,9 @@ public class MobileLoginFragment extends BaseFragment {
         countDownTimer.get().setCallback(new CustomCountDownTimer.Callback() {
             @Override
             public void onTick(long leftTime) {
-                // The button stays unclickable while ticks arrive. Only onFinish makes it
-                // clickable again, so a cancel in onPause or onDestroyView leaves it unclickable
-                // and showing the last count.
+                // The button stays unclickable while ticks arrive. onFinish makes it clickable
+                // again, and onPause restores it after cancelling; a cancel in onDestroyView
+                // leaves it unclickable and showing the last count.
                 sendSmsCode.setClickable(false);
                 sendSmsCode.setText(String.format("%ss", leftTime));
             }
