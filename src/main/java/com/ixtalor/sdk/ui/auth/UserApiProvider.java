@@ -721,6 +721,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
 
     @Override
     public void onDestroy() {
+        getHandler().removeMessages(ACTION_AUTO_LOGIN_ACCOUNT);
         dismissAllDialog();
     }
 
