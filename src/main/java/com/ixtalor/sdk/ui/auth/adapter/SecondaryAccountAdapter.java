@@ -25,8 +25,7 @@ public class SecondaryAccountAdapter extends BaseAdapter {
 
     private Callback.Callable<SecondaryAccount> onSetDefaultAccountCallback;
     /**
-     * Starts as an immutable empty list. setDataChanged may replace it with null; getCount handles
-     * null, but the loops in other methods do not.
+     * Starts as an immutable empty list. setDataChanged stores an empty list in place of null.
      */
     private List<SecondaryAccount> currentList = Collections.emptyList();
 
@@ -35,7 +34,7 @@ public class SecondaryAccountAdapter extends BaseAdapter {
     }
 
     public void setDataChanged(List<SecondaryAccount> accountList) {
-        currentList = accountList;
+        currentList = accountList == null ? Collections.<SecondaryAccount>emptyList() : accountList;
         notifyDataSetChanged();
     }
 
