@@ -110,34 +110,34 @@ public class CustomerServiceDialog extends BaseDialogFragment {
                         JSONObject jsonObject = new JSONObject(result);
                         final int code = jsonObject.optInt("code");
                         // Only code 1 fills the dialog; any other code is silently ignored. All
-                        // four objects (sdkqq, sdkqq_icon, wechat, wechat_icon) are read without
-                        // null checks.
+                        // four objects (sdkqq, sdkqq_icon, wechat, wechat_icon) are required; a
+                        // missing one throws JSONException.
                         if (code == 1) {
                             //获取到data
-                            JSONObject data = jsonObject.optJSONObject("data");
+                            JSONObject data = jsonObject.getJSONObject("data");
                             //sdkqqBean
-                            JSONObject jsonObject1 = data.optJSONObject("sdkqq");
+                            JSONObject jsonObject1 = data.getJSONObject("sdkqq");
                             sdkqqBean = new CustomerMethodBean();
                             sdkqqBean.setName(jsonObject1.optString("name"));
                             sdkqqBean.setTitle(jsonObject1.optString("title"));
                             sdkqqBean.setType(jsonObject1.optString("type"));
                             sdkqqBean.setValue(jsonObject1.optString("value"));
                             //sdkqqiconBean
-                            JSONObject jsonObject2 = data.optJSONObject("sdkqq_icon");
+                            JSONObject jsonObject2 = data.getJSONObject("sdkqq_icon");
                             sdkqqiconBean = new CustomerMethodBean();
                             sdkqqiconBean.setName(jsonObject2.optString("name"));
                             sdkqqiconBean.setTitle(jsonObject2.optString("title"));
                             sdkqqiconBean.setType(jsonObject2.optString("type"));
                             sdkqqiconBean.setValue(jsonObject2.optString("value"));
                             //wechatBean
-                            JSONObject jsonObject3 = data.optJSONObject("wechat");
+                            JSONObject jsonObject3 = data.getJSONObject("wechat");
                             wechatBean = new CustomerMethodBean();
                             wechatBean.setName(jsonObject3.optString("name"));
                             wechatBean.setTitle(jsonObject3.optString("title"));
                             wechatBean.setType(jsonObject3.optString("type"));
                             wechatBean.setValue(jsonObject3.optString("value"));
                             //wechaticonBean
-                            JSONObject jsonObject4 = data.optJSONObject("wechat_icon");
+                            JSONObject jsonObject4 = data.getJSONObject("wechat_icon");
                             wechaticonBean = new CustomerMethodBean();
                             wechaticonBean.setName(jsonObject4.optString("name"));
                             wechaticonBean.setTitle(jsonObject4.optString("title"));
@@ -168,7 +168,7 @@ public class CustomerServiceDialog extends BaseDialogFragment {
                             });
                         }
                     } catch (JSONException e) {
-                        // Only JSON parse errors are caught here; the dialog keeps its layout
+                        // A parse error or a missing object leaves the dialog with its layout
                         // defaults.
                         e.printStackTrace();
                         LogHelper.e("数据解析异常:" + e.getMessage());
