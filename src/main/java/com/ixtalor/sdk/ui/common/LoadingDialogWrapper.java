@@ -50,8 +50,16 @@ public class LoadingDialogWrapper {
     }
 
     public void dismiss() {
-        if (dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (activity == null) {
+            return;
         }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
+                    dialog.dismiss();
+                }
+            }
+        });
     }
 }
