@@ -51,10 +51,10 @@ public class GamePropOrder {
         String value = appDiscount.optString("value");
         order.setAppDiscount(new AppDiscount(payExtendId, value));
         List<PayMethodOptions.PayList> payLists = new ArrayList<>();
-        // optJSONArray returns null when "payList" is absent, and the loop's length() call would
-        // then throw NullPointerException. The same applies to "payListExtend" below.
+        // optJSONArray returns null when "payList" is absent, and the loop then adds no entries.
+        // The same applies to "payListExtend" below.
         JSONArray payList = data.optJSONArray("payList");
-        for (int i = 0; i < payList.length(); i++) {
+        for (int i = 0; payList != null && i < payList.length(); i++) {
             // getJSONObject throws if an element is not an object, which aborts the whole parse
             // rather than skipping the entry.
             JSONObject object = payList.getJSONObject(i);
@@ -70,7 +70,7 @@ public class GamePropOrder {
 
         List<PayMethodOptions.PayList> payListExtends = new ArrayList<>();
         JSONArray payListExtend = data.optJSONArray("payListExtend");
-        for (int i = 0; i < payListExtend.length(); i++) {
+        for (int i = 0; payListExtend != null && i < payListExtend.length(); i++) {
             JSONObject object = payListExtend.getJSONObject(i);
             PayMethodOptions.PayList payer = new PayMethodOptions.PayList();
             payer.setPayCode(object.optString("pay_code"));
