@@ -160,9 +160,9 @@ public class PayMethodOptions implements android.os.Parcelable {
         if (json.has("data") && json.optJSONObject("data") != null) {
             JSONObject data = json.optJSONObject("data");
             List<PayList> payList = new ArrayList<>();
-            // payList is required: unlike payListExtend there is no null check, so a missing or
-            // non-array "payList" throws NullPointerException.
-            JSONArray payListArray = data.optJSONArray("payList");
+            // payList is required: unlike payListExtend there is no fallback, so a missing or
+            // non-array "payList" throws JSONException.
+            JSONArray payListArray = data.getJSONArray("payList");
             for (int i = 0; i < payListArray.length(); i++) {
                 // getJSONObject throws JSONException if an element is not an object, aborting the
                 // whole parse.
