@@ -151,29 +151,34 @@ public class GameActivityListFragment extends BaseFragment implements SpringView
                         adapter.addData(body.getData());
                     }
                 } else {
-                    layoutNoDataRoot.setVisibility(View.VISIBLE);
-                    springView.setVisibility(View.GONE);
                     if (viewRefreshState == ViewRefreshState.LoadMore) {
                         // The server message is shown only for a failed load-more; a failed first
                         // load or refresh shows just the empty layout.
                         ToastHelper.show(body.getMsg());
+                    } else {
+                        layoutNoDataRoot.setVisibility(View.VISIBLE);
+                        springView.setVisibility(View.GONE);
                     }
                 }
             }
 
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
-                layoutNoDataRoot.setVisibility(View.VISIBLE);
                 springView.onFinishFreshAndLoad();
-                springView.setVisibility(View.GONE);
+                if (viewRefreshState != ViewRefreshState.LoadMore) {
+                    layoutNoDataRoot.setVisibility(View.VISIBLE);
+                    springView.setVisibility(View.GONE);
+                }
                 LogHelper.e(e.getMessage());
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-                layoutNoDataRoot.setVisibility(View.VISIBLE);
                 springView.onFinishFreshAndLoad();
-                springView.setVisibility(View.GONE);
+                if (viewRefreshState != ViewRefreshState.LoadMore) {
+                    layoutNoDataRoot.setVisibility(View.VISIBLE);
+                    springView.setVisibility(View.GONE);
+                }
                 LogHelper.e(cex.getMessage());
             }
         });
