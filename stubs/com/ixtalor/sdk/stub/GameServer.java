@@ -163,6 +163,16 @@ public class GameServer {
     }
 
     /**
+     * Turns one of the order screen's own pay methods (moneypay, balancepay, couponpay,
+     * discountpay) on or off, as the server's settings do.
+     */
+    public synchronized void setPayStatus(String payCode, boolean status) {
+        for (JsonElement e : seed.getAsJsonArray("pay_list_extend")) {
+            if (payCode.equals(str(e.getAsJsonObject(), "pay_code"))) e.getAsJsonObject().addProperty("pay_status", status);
+        }
+    }
+
+    /**
      * The last SMS code issued to a mobile for a purpose (manySendCode type), or null.
      */
     public synchronized String smsCode(String mobile, String type) {

@@ -557,7 +557,7 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
 
                 @Override
                 public void onSuccess(ResultBody<Pair<Integer, String>> result) {
-                    if (result.getCode() == 1) {
+                    if (result.getCode() == 1 && result.getData() != null) {
                         // On code 1 the local account is updated with the name, ID card and pi
                         // before the result is dispatched and the order is recreated.
                         String pi = result.getData().second;
@@ -665,6 +665,15 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
         boolean overEnable = isBalancePayEnable && nativeBalance > 0;
         layoutOverPay.setVisibility(overEnable ? View.VISIBLE : View.GONE);
         layoutOverPay.setSelected(overEnable);
+
+        //代金券不可用时，直接请求优惠券或计算支付金额
+        if (!isVoucherPayEnable) {
+            if (isCouponPayEnable) {
+                getCouponList();
+            } else {
+                updatePayPriceVoucher(null);
+            }
+        }
     }
 
     /**
@@ -845,7 +854,7 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
                 public void onSuccess(ResultBody<Integer> result) {
                     // A nonzero status from the data block means the play-time limit was reached.
                     // Otherwise the original 302 message from order creation is shown.
-                    if (result.getCode() == 1 && result.getData() != 0) {
+                    if (result.getCode() == 1 && result.getData() != null && result.getData() != 0) {
                         showRealNamePlayerOnlineTimeOutDialog();
                     } else {
                         ToastHelper.show(msg);

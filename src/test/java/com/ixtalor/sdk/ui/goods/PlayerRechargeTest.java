@@ -64,6 +64,19 @@ public class PlayerRechargeTest extends SdkTestSupport {
         assertNull(find("scan_qr_code"));
     }
 
+    @Test
+    public void withVouchersOffTheCouponAndPlatformCoinStillPay() {
+        server.setPayStatus("balancepay", false);
+        loginWithAccount("test01", "abc123");
+        rechargeTypedOrder();
+        awaitOrderScreen();
+        // The coupons are still asked for (the player holds none), and the platform coin covers
+        // the ￥6.
+        assertEquals("共0张可用", this.<TextView>find("xt_tv_coupon_num").getText().toString());
+        assertEquals("-￥6", this.<TextView>find("xt_tv_over_pay_price").getText().toString());
+        assertEquals("￥0.00", this.<TextView>find("xt_tv_pay_amount").getText().toString());
+    }
+
     /**
      * Lets the main looper's clock run on, so the QR dialog's 3 s poll timer fires, until the
      * condition holds.
