@@ -164,11 +164,11 @@ public class NoticeListFragment extends BaseFragment implements SpringView.OnFre
             public void onError(Throwable ex, boolean isOnCallback) {
                 xt_notice_spring.onFinishFreshAndLoad();
                 LogHelper.e(ex.getMessage());
-                // When a refresh fails, the loaded rows are hidden behind the empty view, even
-                // though the adapter still holds them.
-                if (viewRefreshState != ViewRefreshState.LoadMore) {
+                // When a refresh fails, loaded rows stay shown; the empty view appears only when
+                // the adapter holds nothing, and the pull view stays so the user can retry.
+                if (viewRefreshState != ViewRefreshState.LoadMore && adapter.isEmpty()) {
                     layoutNoDataRoot.setVisibility(View.VISIBLE);
-                    xt_notice_spring.setVisibility(View.GONE);
+                    xt_notice_spring.setVisibility(View.VISIBLE);
                     tvNoData.setText("您还没有消息哦");
                 }
             }
@@ -177,9 +177,9 @@ public class NoticeListFragment extends BaseFragment implements SpringView.OnFre
             public void onCancelled(Callback.CancelledException cex) {
                 xt_notice_spring.onFinishFreshAndLoad();
                 LogHelper.e(cex.getMessage());
-                if (viewRefreshState != ViewRefreshState.LoadMore) {
+                if (viewRefreshState != ViewRefreshState.LoadMore && adapter.isEmpty()) {
                     layoutNoDataRoot.setVisibility(View.VISIBLE);
-                    xt_notice_spring.setVisibility(View.GONE);
+                    xt_notice_spring.setVisibility(View.VISIBLE);
                     tvNoData.setText("您还没有消息哦");
                 }
             }
