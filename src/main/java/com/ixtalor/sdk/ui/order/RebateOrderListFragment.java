@@ -130,6 +130,7 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
      */
     private void getOrderList() {
         String accountToken = AccountManager.with().getToken();
+        final ViewRefreshState viewRefreshState = this.viewRefreshState;
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("token", accountToken);
