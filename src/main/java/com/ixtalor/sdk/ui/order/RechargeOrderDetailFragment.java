@@ -306,10 +306,9 @@ public class RechargeOrderDetailFragment extends BaseFragment{
                                 int code=jsonObject.optInt("code");
                                 String msg=jsonObject.optString("msg");
                                 // The top-level code is read but ignored; the result depends on
-                                // data.status, and a reply without data throws a
-                                // NullPointerException outside the catch.
+                                // data.status, and a reply without data shows the message.
                                 JSONObject jsonData=jsonObject.optJSONObject("data");
-                                if (jsonData.optInt("status")==1){
+                                if (jsonData != null && jsonData.optInt("status")==1){
                                     ToastHelper.show("订单取消成功");
                                     // On success the callback closes this screen, the same action
                                     // as the toolbar back button.
