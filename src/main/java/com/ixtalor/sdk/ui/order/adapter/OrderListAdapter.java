@@ -85,8 +85,8 @@ public class OrderListAdapter extends BaseAdapter {
         // substring throws.
         holder.orderCreateTime.setText(item.getCreateTime().substring(0, item.getCreateTime().length() - 3));
         holder.orderCommName.setText(String.format("购买游戏内%s商品", item.getOrderGoodsName()));
-        // Status 3 and any unlisted value fall to default, which leaves the text and colors from
-        // whatever row this view showed before.
+        // Status 3 and any unlisted value fall to default, which clears the status text and
+        // resets the colors so nothing remains from the row this view showed before.
         switch (item.getStatus()) {
             case 0:
                 holder.orderStates.setText("待支付");
@@ -109,6 +109,9 @@ public class OrderListAdapter extends BaseAdapter {
                 holder.orderAmount.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui"));
                 break;
             default:
+                holder.orderStates.setText("");
+                holder.orderStates.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui2"));
+                holder.orderAmount.setTextColor(ResHelper.getColor(context, "xt_color_zi_hui"));
                 break;
         }
         // The amount is shown with a leading minus sign because it is money spent.
