@@ -51,6 +51,11 @@ public class ScanQRCodePayDialog extends BaseDialogFragment {
      * removed in onDestroyView, otherwise a poll could run after the views are gone.
      */
     private final ScanQRCodePayHandler orderPayResultHandler = new ScanQRCodePayHandler();
+    /**
+     * Set once a final query starts or the view is destroyed; a late poll answer then does not
+     * schedule another poll.
+     */
+    private boolean pollingStopped;
     private String orderNo;
     private Callback.Callable<Result> onPayResultCallback;
 
@@ -164,6 +169,7 @@ public class ScanQRCodePayDialog extends BaseDialogFragment {
 
         // Posted before the callbacks are set. This is fine only because the messages are delayed
         // and everything runs on the main thread.
+        pollingStopped = false;
         orderPayResultHandler.sendEmptyMessageDelayed(ACTION_TASK_WHAT, ACTION_TASK_DELAY_MILLIS);
         orderPayResultHandler.setOnTaskCallback(new Runnable() {
             @Override
@@ -218,6 +224,7 @@ public class ScanQRCodePayDialog extends BaseDialogFragment {
         // dialog that has been torn down.
         orderPayResultHandler.removeMessages(ACTION_TASK_WHAT);
         orderPayResultHandler.removeMessages(ACTION_TIMEOUT_WHAT);
+        pollingStopped = true;
         super.onDestroyView();
     }
 
@@ -244,6 +251,7 @@ public class ScanQRCodePayDialog extends BaseDialogFragment {
     private void getOrderPayResult(final boolean isExecuteTask) {
         if (!isExecuteTask) {
             loadingDialog.show();
+            pollingStopped = true;
         }
         // 在获取订单支付结果之前，先把之前发送的任务取消，避免执行多个任务！
         orderPayResultHandler.removeMessages(ACTION_TASK_WHAT);
@@ -275,7 +283,9 @@ public class ScanQRCodePayDialog extends BaseDialogFragment {
                     if (isExecuteTask) {
                         // The timeout message is still pending, so polling always ends by the
                         // three-minute limit.
-                        orderPayResultHandler.sendEmptyMessageDelayed(ACTION_TASK_WHAT, ACTION_TASK_DELAY_MILLIS);
+                        if (!pollingStopped) {
+                            orderPayResultHandler.sendEmptyMessageDelayed(ACTION_TASK_WHAT, ACTION_TASK_DELAY_MILLIS);
+                        }
                     } else {
                         // 如果是初次点击按钮获取【失败】，则直接告诉业务层，支付失败！
                         if (onPayResultCallback != null) {
@@ -294,7 +304,9 @@ public class ScanQRCodePayDialog extends BaseDialogFragment {
                 }
                 // 如果正在执行任务，且未得到最终结果，则继续执行任务
                 if (isExecuteTask) {
-                    orderPayResultHandler.sendEmptyMessageDelayed(ACTION_TASK_WHAT, ACTION_TASK_DELAY_MILLIS);
+                    if (!pollingStopped) {
+                        orderPayResultHandler.sendEmptyMessageDelayed(ACTION_TASK_WHAT, ACTION_TASK_DELAY_MILLIS);
+                    }
                 } else {
                     if (onPayResultCallback != null) {
                         onPayResultCallback.call(Result.FAILURE);
@@ -311,7 +323,9 @@ public class ScanQRCodePayDialog extends BaseDialogFragment {
                 }
                 // 如果正在执行任务，且未得到最终结果，则继续执行任务
                 if (isExecuteTask) {
-                    orderPayResultHandler.sendEmptyMessageDelayed(ACTION_TASK_WHAT, ACTION_TASK_DELAY_MILLIS);
+                    if (!pollingStopped) {
+                        orderPayResultHandler.sendEmptyMessageDelayed(ACTION_TASK_WHAT, ACTION_TASK_DELAY_MILLIS);
+                    }
                 } else {
                     if (onPayResultCallback != null) {
                         onPayResultCallback.call(Result.FAILURE);
@@ -328,6 +342,7 @@ public class ScanQRCodePayDialog extends BaseDialogFragment {
      */
     private void getOrderPayTimeout() {
         // 如果超时的话，由于已经超时，则可以停掉刚开始的那个任务
+        pollingStopped = true;
         orderPayResultHandler.removeMessages(ACTION_TASK_WHAT);
 
         Map<String, String> params = new HashMap<>();
