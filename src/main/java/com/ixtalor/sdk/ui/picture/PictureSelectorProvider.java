@@ -17,8 +17,8 @@ public class PictureSelectorProvider implements IPictureSelectorProvider {
 
     private final MediaCompatTools mediaCompatTools = new MediaCompatTools();
     /**
-     * The set is copy-on-write, so a callback can register during delivery. It is never cleared,
-     * so each callback passed to show keeps getting later results too.
+     * The set is copy-on-write, so a callback can register during delivery. Each call to show
+     * replaces the earlier callback, so only the latest one gets later results.
      */
     private final CopyOnWriteArraySet<OnPictureSelectedCallbacks> onPictureSelectedCallbacks;
 
@@ -43,6 +43,7 @@ public class PictureSelectorProvider implements IPictureSelectorProvider {
 
     @Override
     public void show(final Activity activity, final OnPictureSelectedCallbacks callbacks) {
+        this.onPictureSelectedCallbacks.clear();
         this.onPictureSelectedCallbacks.add(callbacks);
         final FragmentManager fragmentManager = activity.getFragmentManager();
         final PictureSelectorDialog pictureSelectorDialog = new PictureSelectorDialog();
