@@ -192,9 +192,8 @@ public class RealNameAddictionEditorDialog extends BaseDialogFragment {
 
             @Override
             public void onSuccess(ResultBody<Pair<Integer, String>> result) {
-                // Code 1 is success. If the response had no data object, getData() is null here
-                // and this line throws.
-                if (result.getCode() == 1) {
+                // Code 1 with a data object is success; anything else is reported as a failure.
+                if (result.getCode() == 1 && result.getData() != null) {
                     int realState = result.getData().first;
                     String pi = result.getData().second;
                     // Name, ID card and pi are stored locally before the anti-addiction check, so
@@ -249,7 +248,7 @@ public class RealNameAddictionEditorDialog extends BaseDialogFragment {
             @Override
             public void onSuccess(ResultBody<Integer> result) {
                 //返回数据code为0则可以玩，其他有限制，弹出防沉迷提示框
-                if (result.getCode() == 1 && result.getData() == 0) {
+                if (result.getCode() == 1 && result.getData() != null && result.getData() == 0) {
                     if (onRealNameAuthResultCallback != null) {
                         onRealNameAuthResultCallback.onAuthSuccess(realState, pi, realName, idCard);
                     }
