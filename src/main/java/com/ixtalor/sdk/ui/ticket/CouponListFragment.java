@@ -175,7 +175,7 @@ public class CouponListFragment extends BaseFragment {
                         JSONObject jsonObject = new JSONObject(s);
                         int code = jsonObject.optInt("code");
                         String msg = jsonObject.optString("msg");
-                        // With no data object the result has no counts, so onSuccess would read a
+                        // With no data object the result has no counts, so onSuccess gets a
                         // null body.
                         if (jsonObject.has("data") && jsonObject.optJSONObject("data") != null) {
                             JSONObject jsonData = jsonObject.optJSONObject("data");
@@ -189,7 +189,7 @@ public class CouponListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(ResultBody<TripleBody<Integer, Integer, Integer>> result) {
-                        if (result.getCode() == 1) {
+                        if (result.getCode() == 1 && result.getData() != null) {
                             int unusedCount = result.getData().first;
                             int usedCount = result.getData().second;
                             int expiredCount = result.getData().third;
