@@ -199,8 +199,13 @@ public class WalletFragment extends BaseFragment implements SpringView.OnFreshLi
                     return;
                 }
 
-                // Recharge passes walletDetail.getMoney(), so it relies on getWalletDetail having
-                // already succeeded once.
+                // Recharge passes walletDetail.getMoney(), so it waits until getWalletDetail has
+                // succeeded once, and asks for it again meanwhile.
+                if (walletDetail == null) {
+                    ToastHelper.show("网络异常");
+                    getWalletDetail();
+                    return;
+                }
                 showWalletRecharge();
             }
         });
@@ -227,8 +232,8 @@ public class WalletFragment extends BaseFragment implements SpringView.OnFreshLi
         containerView.removeAllViews();
         containerView.setVisibility(View.VISIBLE);
         WalletRechargeFragment fragment = new WalletRechargeFragment();
-        // walletDetail is assigned only in the wallet-detail success callback; until then it is
-        // null here.
+        // walletDetail is assigned only in the wallet-detail success callback; the pay click
+        // checks it before coming here.
         fragment.setArguments(WalletRechargeFragment.toBundle(walletDetail.getMoney()));
         getChildFragmentManager().beginTransaction().replace(containerView.getId(), fragment)
                 .commitAllowingStateLoss();
@@ -256,6 +261,7 @@ public class WalletFragment extends BaseFragment implements SpringView.OnFreshLi
         // The balance and the record list are requested independently; either may fail without
         // blocking the other.
         getWalletDetail();
+        viewRefreshState = ViewRefreshState.Refresh;
         getWalletRecordList();
     }
 
