@@ -45,9 +45,15 @@ public abstract class YWHttpListener implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         ResponseBody body = response.body();
-        Response read = response.newBuilder()
-                .body(ResponseBody.create(body.string(), body.contentType()))
-                .build();
+        Response read;
+        try {
+            read = response.newBuilder()
+                    .body(ResponseBody.create(body.string(), body.contentType()))
+                    .build();
+        } catch (IOException e) {
+            deliver(null, e);
+            return;
+        }
         deliver(read, response.isSuccessful() ? null : new IOException("HTTP " + response.code()));
     }
 
