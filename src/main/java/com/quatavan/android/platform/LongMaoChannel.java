@@ -292,11 +292,11 @@ public class LongMaoChannel extends QuataVanChannel implements YWLifecycleListen
                 // Only code 1 counts as paid; every other code, including ones not listed, is
                 // reported as a failure.
                 if (1 == code) {
-                    // weltaniaPay is a field, so a second onPayment before this callback arrives
-                    // makes both results report the later order.
-                    LongMaoChannel.this.onPaymentSuccess(weltaniaPay);
+                    // Reports the order that started this recharge, even if another onPayment
+                    // has run since.
+                    LongMaoChannel.this.onPaymentSuccess(sdkPay);
                 } else {
-                    LongMaoChannel.this.onPaymentFailure(weltaniaPay);
+                    LongMaoChannel.this.onPaymentFailure(sdkPay);
                 }
             }
 
