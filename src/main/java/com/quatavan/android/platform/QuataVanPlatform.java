@@ -114,10 +114,9 @@ public class QuataVanPlatform {
             , new YWHttpListener() {
                 @Override
                 protected void onSuccess(Response response) throws Throwable {
-                    // The listener is told of success before the body is read, so a failure while
-                    // reading the body still leaves it as success.
+                    // The listener is told of success only after the reply has been checked.
+                    YWLogger.d(String.valueOf(checkSuccess(response).getData()));
                     listener.onValue(true);
-                    YWLogger.d(response.body().string());
                 }
 
                 @Override

@@ -66,8 +66,8 @@ public class QuataVanPlatformTest extends QuataVanTestSupport {
             });
         }
 
-        static void identify(QuataVanUser user, YWValueListener<Boolean> listener) {
-            onSendIdentify(user.getUid(), "张三", user.getToken(), "pi7", PiStatus.success, listener);
+        static void identify(QuataVanUser user, String token, YWValueListener<Boolean> listener) {
+            onSendIdentify(user.getUid(), "张三", token, "pi7", PiStatus.success, listener);
         }
     }
 
@@ -132,16 +132,19 @@ public class QuataVanPlatformTest extends QuataVanTestSupport {
     }
 
     @Test
-    public void identifyIsSentForTheUser() {
+    public void identifyIsSentForTheUserAndFailsWhenTheServerRefusesIt() {
         login("player01");
-        HelperChannel.identify(user, new YWValueListener<Boolean>() {
+        YWValueListener<Boolean> listener = new YWValueListener<Boolean>() {
             @Override
             public void onValue(Boolean value) {
                 results.add("identify " + value);
             }
-        });
+        };
+        HelperChannel.identify(user, "expired", listener);
+        waitForResult("identify false");
+        HelperChannel.identify(user, user.getToken(), listener);
         waitForResult("identify true");
-        Map<String, String> sent = server.received("game_sdk_identify").get(0);
+        Map<String, String> sent = server.received("game_sdk_identify").get(1);
         assertEquals(user.getUid(), sent.get("platformOpenId"));
         assertEquals(user.getToken(), sent.get("identify"));
         assertEquals("张三", sent.get("realName"));
