@@ -151,6 +151,7 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
             return;
         }
 
+        final ViewRefreshState viewRefreshState = this.viewRefreshState;
         Map<String, String> params = new HashMap<>();
         params.put("token", uToken);
         params.put("user_play", uid);
@@ -172,7 +173,7 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
                     List<OrderList> orderLists = info.getData();
                     // Every state except LoadMore counts as a refresh and clears the old rows
                     // first.
-                    boolean isRefresh = !RechargeOrderListFragment.this.viewRefreshState.equals(ViewRefreshState.LoadMore);
+                    boolean isRefresh = !viewRefreshState.equals(ViewRefreshState.LoadMore);
                     RechargeOrderListFragment.this.adapter.setDataChanged(orderLists, isRefresh);
                     // An empty page tells the layout there is nothing more to load.
                     RechargeOrderListFragment.this.refreshViewLayout.finish(viewRefreshState, orderLists.isEmpty());
@@ -190,15 +191,15 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
                     }
                 } else {
                     ToastHelper.show(info.getMsg());
-                    RechargeOrderListFragment.this.refreshViewLayout.finish(RechargeOrderListFragment.this.viewRefreshState);
+                    RechargeOrderListFragment.this.refreshViewLayout.finish(viewRefreshState);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                RechargeOrderListFragment.this.refreshViewLayout.finish(RechargeOrderListFragment.this.viewRefreshState);
+                RechargeOrderListFragment.this.refreshViewLayout.finish(viewRefreshState);
                 LogHelper.e(ex.getMessage());
-                if (!RechargeOrderListFragment.this.viewRefreshState.equals(ViewRefreshState.LoadMore)) {
+                if (!viewRefreshState.equals(ViewRefreshState.LoadMore)) {
                     RechargeOrderListFragment.this.layoutNoDataRoot.setVisibility(View.VISIBLE);
                     RechargeOrderListFragment.this.refreshViewLayout.setVisibility(View.GONE);
                     RechargeOrderListFragment.this.tvNoData.setText("网络异常");
@@ -207,9 +208,9 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-                RechargeOrderListFragment.this.refreshViewLayout.finish(RechargeOrderListFragment.this.viewRefreshState);
+                RechargeOrderListFragment.this.refreshViewLayout.finish(viewRefreshState);
                 LogHelper.e(cex.getMessage());
-                if (!RechargeOrderListFragment.this.viewRefreshState.equals(ViewRefreshState.LoadMore)) {
+                if (!viewRefreshState.equals(ViewRefreshState.LoadMore)) {
                     RechargeOrderListFragment.this.layoutNoDataRoot.setVisibility(View.VISIBLE);
                     RechargeOrderListFragment.this.refreshViewLayout.setVisibility(View.GONE);
                     RechargeOrderListFragment.this.tvNoData.setText("网络异常");

@@ -332,6 +332,7 @@ public class WalletFragment extends BaseFragment implements SpringView.OnFreshLi
             ToastHelper.show("请先登录");
             return;
         }
+        final ViewRefreshState viewRefreshState = this.viewRefreshState;
         Map<String, String> params = new HashMap<>();
         params.put("code", code);
         params.put("token", token);
