@@ -197,8 +197,8 @@ public class VoucherListFragment extends BaseFragment {
                 JSONObject object = new JSONObject(prepare);
                 int code = object.optInt("code");
                 String message = object.optString("msg");
-                // A missing or non-object data field yields a result with no body; with code 1
-                // that would make getData() null in onSuccess.
+                // A missing or non-object data field yields a result with no body, which
+                // onSuccess leaves alone.
                 if (object.has("data") && object.optJSONObject("data") != null) {
                     JSONObject data = object.optJSONObject("data");
                     // optInt falls back to 0 for absent keys, so a partial response shows no count
@@ -215,9 +215,9 @@ public class VoucherListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResultBody<TripleBody<Integer, Integer, Integer>> result) {
-                // Only code 1 is treated as success; any other code leaves the label untouched
-                // without telling the user.
-                if (result.getCode() == 1) {
+                // Only code 1 with counts is treated as success; anything else leaves the label
+                // untouched without telling the user.
+                if (result.getCode() == 1 && result.getData() != null) {
                     int notTotal = result.getData().first;
                     int usedTotal = result.getData().second;
                     int expireTotal = result.getData().third;
