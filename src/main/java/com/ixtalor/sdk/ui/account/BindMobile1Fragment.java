@@ -65,11 +65,11 @@ public class BindMobile1Fragment extends BaseFragment {
     protected void initData() {
         countDownTimer.setCallback(new CustomCountDownTimer.Callback() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long seconds) {
                 tvGetCode.setEnabled(false);
                 tvGetCode.setBackgroundResource(getDrawableId("xt_btn_down_bg_e1"));
                 //noinspection DefaultLocale
-                tvGetCode.setText(String.format("%ss", millisUntilFinished));
+                tvGetCode.setText(String.format("%ss", seconds));
             }
 
             @Override

@@ -65,11 +65,11 @@ public class BindMobile3Fragment extends BaseFragment {
     protected void initData() {
         countDownTimer.setCallback(new CustomCountDownTimer.Callback() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long seconds) {
                 tvSendCode.setEnabled(false);
                 tvSendCode.setBackgroundResource(getDrawableId("xt_btn_down_bg_e1"));
                 //noinspection DefaultLocale
-                tvSendCode.setText(String.format("%ss", millisUntilFinished));
+                tvSendCode.setText(String.format("%ss", seconds));
             }
 
             @Override

@@ -72,12 +72,10 @@ public class SettingSecurityCode1Fragment extends BaseFragment {
     protected void initData() {
         countDownTimer.setCallback(new CustomCountDownTimer.Callback() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long seconds) {
                 tvGetCode.setEnabled(false);
                 tvGetCode.setBackgroundResource(getDrawableId("xt_btn_down_bg_e1"));
-                // The label shows millisUntilFinished with an "s" suffix, so the unit depends on
-                // what CustomCountDownTimer passes in.
-                tvGetCode.setText(String.format("%ss", millisUntilFinished));
+                tvGetCode.setText(String.format("%ss", seconds));
             }
 
             @Override

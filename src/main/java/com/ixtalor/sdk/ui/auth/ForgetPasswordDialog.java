@@ -129,9 +129,9 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
         countDownTimer.set(new CustomCountDownTimer(60000, 1000));
         countDownTimer.get().setCallback(new CustomCountDownTimer.Callback() {
             @Override
-            public void onTick(long jisuan) {
+            public void onTick(long seconds) {
                 tvGetCode.setClickable(false);
-                tvGetCode.setText(String.format("%ss", jisuan));
+                tvGetCode.setText(String.format("%ss", seconds));
             }
 
             @Override
