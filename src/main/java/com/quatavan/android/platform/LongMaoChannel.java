@@ -36,9 +36,9 @@ public class LongMaoChannel extends QuataVanChannel implements YWLifecycleListen
     static final String FLAG = "flag";
     private Activity activity;
     private boolean firstLogin = true;
-    private QuataVanRole weltaniaRole;
+    private QuataVanRole role;
     private String userId;
-    private QuataVanPay weltaniaPay;
+    private QuataVanPay pay;
 
     public LongMaoChannel() {
         addOnLifecycleListener(this);
@@ -180,8 +180,8 @@ public class LongMaoChannel extends QuataVanChannel implements YWLifecycleListen
     }
 
     @Override
-    public void onLogin(boolean isLogout) {
-        Log.e(TAG, "onLogin:" + isLogout);
+    public void onLogin(boolean autoLogin) {
+        Log.e(TAG, "onLogin:" + autoLogin);
         this.activity = this.getActivity();
 
         XTSDKApi.with().login(new OnAuthCallbacks() {
@@ -220,8 +220,8 @@ public class LongMaoChannel extends QuataVanChannel implements YWLifecycleListen
     @Override
     public void onUpRole(QuataVanState state, QuataVanRole sdkRole) {
         Log.e(TAG, "onUpRole:" + sdkRole.toString());
-        weltaniaRole = sdkRole;
-        String onServerId = fmtNull(sdkRole.getServerId());
+        role = sdkRole;
+        String serverId = fmtNull(sdkRole.getServerId());
         String serverName = fmtNull(sdkRole.getServerName());
         String roleName = fmtNull(sdkRole.getRoleName());
         String roleId = fmtNull(sdkRole.getRoleId());
@@ -237,7 +237,7 @@ public class LongMaoChannel extends QuataVanChannel implements YWLifecycleListen
         String stateValue = fmtNull(sdkRole.getRoleEvent().value() + "");
 
         RoleBody roleBody = new RoleBody();
-        roleBody.setServerId(onServerId);
+        roleBody.setServerId(serverId);
         roleBody.setServerName(serverName);
         roleBody.setRoleId(roleId);
         roleBody.setRoleName(roleName);  // 角色名称
@@ -268,22 +268,21 @@ public class LongMaoChannel extends QuataVanChannel implements YWLifecycleListen
     @Override
     public void onPayment(QuataVanPay sdkPay) {
         Log.e(TAG, "onPayment:" + sdkPay.toString());
-        weltaniaPay = sdkPay;
-        String mMoneyCount = sdkPay.getProductPrice();
+        pay = sdkPay;
         // Price arrives as a string in cents; Double.parseDouble throws on null or non-numeric text
         // before any order is sent.
-        double mRMB = Double.parseDouble(mMoneyCount);
+        double priceInCents = Double.parseDouble(sdkPay.getProductPrice());
         OrderBody orderBody = new OrderBody();
-        orderBody.setProductName(weltaniaPay.getProductName());
-        orderBody.setProductDesc(weltaniaPay.getProductDesc());
+        orderBody.setProductName(pay.getProductName());
+        orderBody.setProductDesc(pay.getProductDesc());
         // Cents to yuan: "600" becomes 6.0.
-        orderBody.setProductPrice(mRMB / 100d);    //由于数据是以分为单位，此处需要转换成元
-        orderBody.setGameServerId(weltaniaPay.getServerId());
-        orderBody.setGameServerName(weltaniaPay.getServerName());
-        orderBody.setRoleId(weltaniaPay.getRoleId());
-        orderBody.setRoleName(weltaniaPay.getRoleName());
+        orderBody.setProductPrice(priceInCents / 100d);    //由于数据是以分为单位，此处需要转换成元
+        orderBody.setGameServerId(pay.getServerId());
+        orderBody.setGameServerName(pay.getServerName());
+        orderBody.setRoleId(pay.getRoleId());
+        orderBody.setRoleName(pay.getRoleName());
         // The CP order number ties the platform's payment result back to the game's own order.
-        orderBody.setCpNumber(weltaniaPay.getOrderNum());    //CP订单号
+        orderBody.setCpNumber(pay.getOrderNum());    //CP订单号
 
         XTSDKApi.with().recharge(orderBody, new OnRechargeResultCallbacks() {
             @Override

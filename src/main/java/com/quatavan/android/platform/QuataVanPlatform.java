@@ -104,12 +104,12 @@ public class QuataVanPlatform {
         YWUtils.httpPost(url, param, httpListener);
     }
 
-    protected static void onSendIdentify(String identificationKey, String identificationName
-            , String token, String userId, PiStatus status, YWValueListener<Boolean> listener) {
-        httpPost(SdkSettings.apiUrl("/game/sdk/identify"), new YWHashMap("platformOpenId", identificationKey)
-                .put("realName", identificationName)
+    protected static void onSendIdentify(String platformOpenId, String realName
+            , String token, String pi, PiStatus status, YWValueListener<Boolean> listener) {
+        httpPost(SdkSettings.apiUrl("/game/sdk/identify"), new YWHashMap("platformOpenId", platformOpenId)
+                .put("realName", realName)
                 .put("identify", token)
-                .put("pi", userId)
+                .put("pi", pi)
                 .put("piStatus", status.code)
             , new YWHttpListener() {
                 @Override
@@ -251,9 +251,9 @@ public class QuataVanPlatform {
 
     }
 
-    public void onLogin(boolean isOauto) {
+    public void onLogin(boolean autoLogin) {
         //调用登陆接口
-        LoginDialog loginDialog = LoginDialog.create(isOauto);
+        LoginDialog loginDialog = LoginDialog.create(autoLogin);
         loginDialog.show();
     }
 

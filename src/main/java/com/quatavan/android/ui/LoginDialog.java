@@ -26,20 +26,20 @@ import okhttp3.Response;
  */
 public class LoginDialog {
 
-    private final boolean isOauto;
+    private final boolean autoLogin;
 
-    private LoginDialog(boolean isOauto) {
-        this.isOauto = isOauto;
+    private LoginDialog(boolean autoLogin) {
+        this.autoLogin = autoLogin;
     }
 
-    public static LoginDialog create(boolean isOauto) {
-        return new LoginDialog(isOauto);
+    public static LoginDialog create(boolean autoLogin) {
+        return new LoginDialog(autoLogin);
     }
 
     public void show() {
         final QuataVanPlatform channel = SdkManager.getChannel();
         String account = YWShared.getInstance().getAccount();
-        if (isOauto && !YWUtils.isEmpty(account)) {
+        if (autoLogin && !YWUtils.isEmpty(account)) {
             login(channel, account);
             return;
         }
