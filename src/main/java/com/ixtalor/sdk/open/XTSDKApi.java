@@ -237,7 +237,7 @@ public class XTSDKApi implements IXTSDKApi, OnCoreCallbacks {
     private IFloatWindowProvider createFloatWindow(Context context) {
         return new FloatWindow.Builder(context)
                 .setContentView(createFloatWindowView(context))
-                .setSidePattern(3)
+                .setSidePattern(FloatWindow.RESULT_HORIZONTAL)
                 .setGravity(Gravity.START | Gravity.TOP)
                 .setAlpha(1.0f, 0.5f)
                 .build();

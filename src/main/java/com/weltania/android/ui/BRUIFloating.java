@@ -507,7 +507,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
    */
   private void updateIconState(boolean lorr) {
     // The tilt sign follows the side, so the icon leans the same way toward either edge.
-    floatingView.setRotation(lorr ? 0 : 45 * (onLeftSide ? 1 : -1));
+    floatingView.setRotation(lorr ? 0 : rotationAngle * (onLeftSide ? 1 : -1));
     floatingView.setAlpha(lorr ? 1f : 0.6f);
   }
 

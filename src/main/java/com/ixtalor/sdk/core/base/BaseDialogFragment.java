@@ -126,12 +126,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     protected void setDialogWidth(Number number) {
-        // -2 is WRAP_CONTENT; a null size makes setDialogWidthAndHeight do nothing.
-        setDialogWidthAndHeight(number, -2);
+        // A null size makes setDialogWidthAndHeight do nothing.
+        setDialogWidthAndHeight(number, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     protected void setDialogHeight(Number number) {
-        setDialogWidthAndHeight(-2, number);
+        setDialogWidthAndHeight(ViewGroup.LayoutParams.WRAP_CONTENT, number);
     }
 
     protected void setDialogWidthAndHeight(Number width, Number height) {

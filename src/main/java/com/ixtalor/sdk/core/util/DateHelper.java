@@ -58,21 +58,21 @@ public class DateHelper {
         if (ts < DATE_SECONDS_OF_1MINUTE)
             return "刚刚";
         else if (ts < DATE_SECONDS_OF_30MINUTES)
-            return ts / 60 + "分钟前";
+            return ts / DATE_SECONDS_OF_1MINUTE + "分钟前";
         else if (ts < DATE_SECONDS_OF_1HOUR)
             return "半小时前";
         else if (ts < DATE_SECONDS_OF_1DAY)
-            return ts / 60 / 60 + "小时前";
+            return ts / DATE_SECONDS_OF_1HOUR + "小时前";
         else if (ts < DATE_SECONDS_OF_15DAYS)
-            return ts / 60 / 60 / 24 + "天前";
+            return ts / DATE_SECONDS_OF_1DAY + "天前";
         else if (ts < DATE_SECONDS_OF_30DAYS)
             return "半个月前";
         else if (ts < DATE_SECONDS_OF_6MONTHS)
-            return ts / 60 / 60 / 24 / 30 + "月前";
+            return ts / DATE_SECONDS_OF_30DAYS + "月前";
         else if (ts < DATE_SECONDS_OF_1YEAR)
             return "半年前";
         else
-            return ts / 60 / 60 / 24 / 30 / 12 + "年前";
+            return ts / DATE_SECONDS_OF_1YEAR + "年前";
     }
 
     public static Date findDateByTimestamp(String timestampString) {

@@ -59,7 +59,7 @@ public class DeviceHelper {
         // Below API 26, build.prop is read directly. From 26 on, props stays empty, so every
         // lookup falls through to the reflective SystemProperties call. A read failure is logged
         // and also leaves props empty.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             FileInputStream inStream = null;
             try {
                 inStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
@@ -157,7 +157,7 @@ public class DeviceHelper {
         try {
             // From API 26 Build.getSerial throws SecurityException when the caller lacks the
             // permission. That is caught below and gives "".
-            String serial = Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
+            String serial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
             if (!serial.equals(Build.UNKNOWN)) {
                 return serial;
             }

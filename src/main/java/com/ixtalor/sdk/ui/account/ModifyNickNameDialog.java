@@ -2,6 +2,7 @@ package com.ixtalor.sdk.ui.account;
 
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -119,7 +120,7 @@ public class ModifyNickNameDialog extends BaseDialogFragment {
             int width = (int) (config.screenWidthDp * scale);
             window.setLayout(DisplayHelper.dp2px(getActivity(), width), ViewGroup.LayoutParams.WRAP_CONTENT);
             // Transparent window background, so only the layout's own drawn shape is visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }
     }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Pair;
 import android.view.Gravity;
@@ -87,8 +88,8 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
                             getString("xt_check_verification_code")));
                     // The span covers characters 12 to 23 of the combined string, so it colours
                     // the intended part only while the prefix string resource keeps its expected
-                    // length. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                    ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066ff")), 12, 23, 33);
+                    // length.
+                    ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066ff")), 12, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tvTelephone.setText(ss);
                 } else {
                     tvTelephone.setText("手机号格式不正确");

@@ -2,6 +2,7 @@ package com.ixtalor.sdk.ui.auth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class LoginRecordWindow extends ActivityLifecycleCompat {
         popupWindow.setOutsideTouchable(true);
         // A transparent background drawable is set so that the outside-touch dismissal takes
         // effect.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
@@ -101,9 +102,9 @@ public class LoginRecordWindow extends ActivityLifecycleCompat {
         if (popupWindow != null && parent != null) {
             popupWindow.showAsDropDown(parent, 0, 10);
             // Data is loaded after showAsDropDown, then the window is updated to the parent's
-            // current width and a height of -2 (WRAP_CONTENT), so it resizes to the list.
+            // current width and a wrapped height, so it resizes to the list.
             adapter.setDataChanged(AccountManager.with().findLoginRecordByType(authType));
-            popupWindow.update(parent.getWidth(), -2);
+            popupWindow.update(parent.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
             isShowing = true;
         }
     }

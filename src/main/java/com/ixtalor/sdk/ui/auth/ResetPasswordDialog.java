@@ -144,13 +144,13 @@ public class ResetPasswordDialog extends BaseDialogFragment {
      * 忘记密码切换明文暗文显示
      */
     private void setPasswordEye(EditText etPassword, ImageView xtLookPwdIcon) {
-        // 144 is the value of InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD with no class bits,
-        // which is exactly what the visible branch below reports. So the first tap from the
-        // layout's own input type always goes to the visible branch.
-        if (144 == etPassword.getInputType()) {
+        // The visible variation with no class bits is exactly what the visible branch below
+        // reports. So the first tap from the layout's own input type always goes to the visible
+        // branch.
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == etPassword.getInputType()) {
             // Swapping the key listener also changes the field's input type to whatever
             // getInputType returns. That is how the state flips, so the return values of the two
-            // listeners are what the 144 check reads next time.
+            // listeners are what the check reads next time.
             etPassword.setKeyListener(new DigitsKeyListener() {
                 @Override
                 protected char[] getAcceptedChars() {

@@ -110,9 +110,9 @@ public class SettingPasswordDialog extends BaseDialogFragment {
      * 切换明文暗文显示
      */
     private void setPasswordEye(EditText etPassword) {
-        // 144 is InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD with no class bits, the value the
-        // else branch sets. Both branches set only a variation, with no text class.
-        if (144 == etPassword.getInputType()) {
+        // The visible variation with no class bits is the value the else branch sets. Both
+        // branches set only a variation, with no text class.
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == etPassword.getInputType()) {
             etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             xtLookPwdIcon.setImageDrawable(getDrawable("xt_password_unlook"));

@@ -1,6 +1,7 @@
 package com.ixtalor.sdk.ui.goods;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -91,7 +92,7 @@ public class OrderCreateFailureDialog extends BaseDialogFragment {
         Number dialogWidth = newConfig.screenWidthDp * (isPortrait ? 0.70f: 0.40f);
         window.setLayout(DisplayHelper.dp2px(getActivity(), dialogWidth.intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
         // 设置窗口背景为透明
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 设置窗口的位置
         window.setGravity(Gravity.CENTER);
     }

@@ -54,10 +54,8 @@ public class OrderListFragment extends BaseFragment {
 
         TabLayout orderListTab = findViewById(view, "order_list_tab");
         orderListTab.setTabIndicatorFullWidth(false);
-        // The raw values 1 are passed straight to TabLayout. Their meaning is defined by that
-        // widget, not here.
-        orderListTab.setTabMode(1);
-        orderListTab.setTabGravity(1);
+        orderListTab.setTabMode(TabLayout.MODE_FIXED);
+        orderListTab.setTabGravity(TabLayout.GRAVITY_CENTER);
         orderListTab.setTabTextSize(DisplayHelper.dp2px(getActivity(), 14));
         orderListTab.setTabPaddingEnd(DisplayHelper.dp2px(getActivity(), 10));
         orderListTab.setTabPaddingStart(DisplayHelper.dp2px(getActivity(), 10));

@@ -34,8 +34,8 @@ public class RebateOrderTypeFragment extends BaseFragment {
     protected void initView(View rootView) {
         TabLayout tab = findViewById(rootView, "rebate_order_tab");
         tab.setTabIndicatorFullWidth(false);
-        tab.setTabMode(0);
-        tab.setTabGravity(1);
+        tab.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tab.setTabGravity(TabLayout.GRAVITY_CENTER);
         tab.setTabPaddingEnd(DisplayHelper.dp2px(getActivity(), 10));
         tab.setTabPaddingStart(DisplayHelper.dp2px(getActivity(), 10));
         // 设置选中指示器的高度

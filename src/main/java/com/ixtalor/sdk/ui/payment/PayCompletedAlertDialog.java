@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -107,8 +108,8 @@ public class PayCompletedAlertDialog extends BaseDialogFragment {
             window.setLayout(DisplayHelper.dp2px(getActivity(), windowWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
             // A transparent background lets the layout's own drawable show without the default
             // window frame.
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setGravity(17);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setGravity(Gravity.CENTER);
         }
     }
 

@@ -240,15 +240,15 @@ public class PayMethodSelectorDialog extends BaseDialogFragment {
             // Only enabled alipay and wxpay entries are kept, and any other pay code is ignored. A
             // null pay code throws here.
             if (payMethod.getPayCode().equals(Constant.PAYMENT_METHOD_ALIPAY) && payMethod.isPayStatus()) {
-                // Mode 3 is the alipay entry and starts out checked. Mode 1 is the wxpay entry.
-                // findPayMethodByMethod relies on the same pairing of mode numbers.
-                currentPayMethodList.add(PayMethod.newBuilder(3)
+                // The alipay entry starts out checked. findPayMethodByMethod relies on the same
+                // pairing of modes and pay codes.
+                currentPayMethodList.add(PayMethod.newBuilder(PayMethod.ALI_PAY)
                         .setIcon(ResHelper.getDrawable(getActivity(), "xt_icon_alipay"))
                         .setTitle("支付宝支付")
                         .setChecked(true)
                         .build());
             } else if (payMethod.getPayCode().equals(Constant.PAYMENT_METHOD_WECHAT) && payMethod.isPayStatus()) {
-                currentPayMethodList.add(PayMethod.newBuilder(1)
+                currentPayMethodList.add(PayMethod.newBuilder(PayMethod.WECHAT_PAY)
                         .setIcon(ResHelper.getDrawable(getActivity(), "xt_icon_wechat"))
                         .setTitle("微信支付")
                         .build());
@@ -258,7 +258,7 @@ public class PayMethodSelectorDialog extends BaseDialogFragment {
         // 默认不显示微信支付
         List<PayMethod> dataList = new ArrayList<>();
         for (PayMethod payMethod : currentPayMethodList) {
-            if (payMethod.getMode() != 1) {
+            if (payMethod.getMode() != PayMethod.WECHAT_PAY) {
                 dataList.add(payMethod);
             }
         }
@@ -272,9 +272,9 @@ public class PayMethodSelectorDialog extends BaseDialogFragment {
         for (PayMethodOptions.PayList item : payMethodList) {
             // The first entry in payMethodList whose pay code matches the selected mode is
             // returned. If payMethod is null, getMode throws unless the list is empty.
-            if (item.getPayCode().equals(Constant.PAYMENT_METHOD_ALIPAY) && payMethod.getMode() == 3) {
+            if (item.getPayCode().equals(Constant.PAYMENT_METHOD_ALIPAY) && payMethod.getMode() == PayMethod.ALI_PAY) {
                 return item;
-            } else if (item.getPayCode().equals(Constant.PAYMENT_METHOD_WECHAT) && payMethod.getMode() == 1) {
+            } else if (item.getPayCode().equals(Constant.PAYMENT_METHOD_WECHAT) && payMethod.getMode() == PayMethod.WECHAT_PAY) {
                 return item;
             }
         }

@@ -162,13 +162,13 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
                     .setMessage("确认放弃支付？").setOnConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setPayResult(0);
+                    setPayResult(PayResultDispatcher.PAYMENT_FAILURE);
                 }
             }).show(getFragmentManager());
         } else if (payResultCode == 1) {
-            setPayResult(1);
+            setPayResult(PayResultDispatcher.PAYMENT_SUCCESS);
         } else {
-            setPayResult(0);
+            setPayResult(PayResultDispatcher.PAYMENT_FAILURE);
         }
     }
 
@@ -247,7 +247,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         @JavascriptInterface
         public void payResConfirm() {
             // Only code 1 reports success; -1, 0 and any other value report failure.
-            setPayResult(payResultCode == 1 ? 1 : 0);
+            setPayResult(payResultCode == 1 ? PayResultDispatcher.PAYMENT_SUCCESS : PayResultDispatcher.PAYMENT_FAILURE);
         }
     }
 
@@ -263,7 +263,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
             StatusBarHelper.translucent(window, Color.WHITE);
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             // -1 is the ARGB value of opaque white, which matches the status bar colour.
-            window.setBackgroundDrawable(new ColorDrawable(-1));
+            window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         }
     }
 
