@@ -98,7 +98,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
   private void init(Context context, AttributeSet attrs) {
     // edgeMargin holds dp until this point and pixels afterwards; running this conversion twice
     // would scale it twice.
-    edgeMargin = BRUtils.dp2px((float) edgeMargin);
+    edgeMargin = BRUtils.dp2px(edgeMargin);
     setOnTouchListener(this);
     setLayoutParams(new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -417,7 +417,7 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
         if (xOffset > oldWidth) {
             return oldWidth;
         } else if (xOffset < 0) {
-            return (int) 0f;
+            return 0;
         } else {
             return (int) xOffset;
         }

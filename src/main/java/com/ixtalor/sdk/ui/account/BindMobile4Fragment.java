@@ -54,9 +54,9 @@ public class BindMobile4Fragment extends BaseFragment {
     @Override
     protected void initView(View rootView) {
         loadingDialog = LoadingDialogWrapper.create(getActivity());
-        etPhone = (EditText) findViewById(rootView, "xt_et_phone");
-        etCode = (EditText) findViewById(rootView, "xt_et_code");
-        tvSendCode = (TextView) findViewById(rootView, "xt_tv_send");
+        etPhone = findViewById(rootView, "xt_et_phone");
+        etCode = findViewById(rootView, "xt_et_code");
+        tvSendCode = findViewById(rootView, "xt_tv_send");
         ViewHelper.setSingleClick(tvSendCode, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,7 +31,7 @@ public class BindMobileFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(rootView, "bind_mobile_toolbar");
+        MaterialToolBar toolBar = findViewById(rootView, "bind_mobile_toolbar");
         toolBar.setTitleSize(16);
         toolBar.setTitleCentered(false);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -42,7 +42,7 @@ public class BindMobileFragment extends BaseFragment {
                 }
             }
         });
-        containerView = (FrameLayout) findViewById(rootView, "bind_mobile_container");
+        containerView = findViewById(rootView, "bind_mobile_container");
     }
 
     @Override

@@ -51,8 +51,8 @@ public class ModifyNickNameDialog extends BaseDialogFragment {
         // Cancellation by outside touch is disabled, so the dialog closes only through the cancel
         // button, the back key handler below, or a successful save.
         setCancelable(false);
-        etNickname = (EditText) findViewById(rootView, "xt_et_nickname");
-        final TextView tvCount = (TextView) findViewById(rootView, "xt_tv_count");
+        etNickname = findViewById(rootView, "xt_et_nickname");
+        final TextView tvCount = findViewById(rootView, "xt_tv_count");
         ViewHelper.setOnAfterTextChangedListener(etNickname, new Callback.Callable<String>() {
             @Override
             public void call(String s) {

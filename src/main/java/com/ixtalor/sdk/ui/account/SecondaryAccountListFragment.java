@@ -51,7 +51,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         loadingDialog = LoadingDialogWrapper.create(getActivity());
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "secondary_account_list_toolbar");
+        MaterialToolBar toolBar = findViewById(view, "secondary_account_list_toolbar");
         toolBar.setTitleSize(16.0F);
         toolBar.setTitleCentered(false);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -60,9 +60,9 @@ public class SecondaryAccountListFragment extends BaseFragment {
                 if (onBackCallback != null) onBackCallback.run();
             }
         });
-        containerView = (FrameLayout) findViewById(view, "secondary_account_container");
+        containerView = findViewById(view, "secondary_account_container");
 
-        ListView dataView = (ListView) findViewById(view, "secondary_account_list_view");
+        ListView dataView = findViewById(view, "secondary_account_list_view");
         dataView.setAdapter(adapter);
 
         ViewHelper.setSingleClick(findViewById(view, "secondary_account_list_add"), new View.OnClickListener() {

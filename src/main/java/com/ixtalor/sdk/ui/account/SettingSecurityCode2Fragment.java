@@ -59,8 +59,8 @@ public class SettingSecurityCode2Fragment extends BaseFragment {
     @Override
     protected void initView(View rootView) {
         loadingDialog = LoadingDialogWrapper.create(getActivity());
-        etLevel2Pwd = (EditText) findViewById(rootView, "xt_et_level2_pwd");
-        etLevel2RePwd = (EditText) findViewById(rootView, "xt_et_level2_repwd");
+        etLevel2Pwd = findViewById(rootView, "xt_et_level2_pwd");
+        etLevel2RePwd = findViewById(rootView, "xt_et_level2_repwd");
         View btnConfirm = findViewById(rootView, "xt_tv_set_level2_pwd_confirm");
         ViewHelper.setSingleClick(btnConfirm, new View.OnClickListener() {
             @Override

@@ -30,8 +30,8 @@ public class SettingSecurityCodeFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        containerView = (FrameLayout) findViewById(rootView, "setting_security_code_container");
-        toolBar = (MaterialToolBar) findViewById(rootView, "setting_security_code_toolbar");
+        containerView = findViewById(rootView, "setting_security_code_container");
+        toolBar = findViewById(rootView, "setting_security_code_toolbar");
         toolBar.setTitleSize(16F);
         toolBar.setTitleCentered(false);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -46,12 +46,12 @@ public class AntiAddictionAlertDialog extends BaseActivity {
     protected void initView() {
         // Views are looked up by resource name, so each id must exist in the layout named by
         // getLayoutResName.
-        titleView = (TextView) findViewById("anti_addiction_alert_title");
-        contentView = (TextView) findViewById("anti_addiction_alert_content");
-        buttonSpace = (Space) findViewById("anti_addiction_alert_space");
-        cancelView = (TextView) findViewById("anti_addiction_alert_cancel");
-        confirmView = (TextView) findViewById("anti_addiction_alert_confirm");
-        tipsView = (TextView) findViewById("anti_addiction_alert_tips");
+        titleView = findViewById("anti_addiction_alert_title");
+        contentView = findViewById("anti_addiction_alert_content");
+        buttonSpace = findViewById("anti_addiction_alert_space");
+        cancelView = findViewById("anti_addiction_alert_cancel");
+        confirmView = findViewById("anti_addiction_alert_confirm");
+        tipsView = findViewById("anti_addiction_alert_tips");
     }
 
     @Override

@@ -53,10 +53,10 @@ public class AccountLoginFragment extends BaseFragment {
     @Override
     protected void initView(View rootView) {
         loadingDialog = LoadingDialogWrapper.create(getActivity());
-        xtEditAccount = (EditText) findViewById(rootView, "xt_edit_account");
-        loginExtendArrow = (ImageView) findViewById(rootView, "xt_rl_record_icon");
-        xtEditPassword = (EditText) findViewById(rootView, "xt_edit_password");
-        xtLookPwdIcon = (ImageView) findViewById(rootView, "xt_rl_look_pwd_icon");
+        xtEditAccount = findViewById(rootView, "xt_edit_account");
+        loginExtendArrow = findViewById(rootView, "xt_rl_record_icon");
+        xtEditPassword = findViewById(rootView, "xt_edit_password");
+        xtLookPwdIcon = findViewById(rootView, "xt_rl_look_pwd_icon");
         xtLookPwdIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,17 +73,17 @@ public class AuthSwitcherDialog extends BaseDialogFragment implements OnAuthResu
     @Override
     protected void initView(View rootView) {
         loadingDialog = LoadingDialogWrapper.create(getActivity());
-        containerView = (FrameLayout) findViewById(rootView, "xt_auth_container");
+        containerView = findViewById(rootView, "xt_auth_container");
         itemTabList.clear();
-        mobileLoginTab = (TextView) findViewById(rootView, "xt_mobile_login");
+        mobileLoginTab = findViewById(rootView, "xt_mobile_login");
         mobileLoginTab.setOnClickListener(this);
         itemTabList.add(mobileLoginTab);
 
-        accountLoginTab = (TextView) findViewById(rootView, "xt_account_login");
+        accountLoginTab = findViewById(rootView, "xt_account_login");
         accountLoginTab.setOnClickListener(this);
         itemTabList.add(accountLoginTab);
 
-        quickRegisterTab = (TextView) findViewById(rootView, "xt_quick_register");
+        quickRegisterTab = findViewById(rootView, "xt_quick_register");
         quickRegisterTab.setOnClickListener(this);
         itemTabList.add(quickRegisterTab);
     }

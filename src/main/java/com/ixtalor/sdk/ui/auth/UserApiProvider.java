@@ -294,7 +294,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) {
-                    String error = ((HttpException) ex).getMessage();
+                    String error = ex.getMessage();
                     CoreDispatcher.with().notifyLoginFailure(error);
                 } else {
                     CoreDispatcher.with().notifyLoginFailure("登录失败");
@@ -433,7 +433,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof HttpException) {
-                    String error = ((HttpException) ex).getMessage();
+                    String error = ex.getMessage();
                     CoreDispatcher.with().notifyLoginFailure(error);
                 } else {
                     CoreDispatcher.with().notifyLoginFailure("添加小号失败!");
@@ -498,7 +498,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogHelper.e("小号登录失败：" + ex.getMessage());
                 if (ex instanceof HttpException) {
-                    String error = ((HttpException) ex).getMessage();
+                    String error = ex.getMessage();
                     CoreDispatcher.with().notifyLoginFailure(error);
                 } else {
                     CoreDispatcher.with().notifyLoginFailure("登录失败");
@@ -566,7 +566,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogHelper.e("获取配置信息：" + ex.getMessage());
                 if (ex instanceof HttpException) {
-                    String error = ((HttpException) ex).getMessage();
+                    String error = ex.getMessage();
                     CoreDispatcher.with().notifyLoginFailure(error);
                 } else {
                     CoreDispatcher.with().notifyLoginFailure("登录失败!");

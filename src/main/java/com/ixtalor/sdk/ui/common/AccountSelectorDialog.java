@@ -60,7 +60,7 @@ public class AccountSelectorDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View root) {
-        wheelView = (OptionWheelView) findViewById(root, "game_account_wheel");
+        wheelView = findViewById(root, "game_account_wheel");
         wheelView
                 .setTextSize(16)
                 .setLineSpacingMultiplier(2.0f)

@@ -61,17 +61,17 @@ public class CustomerServiceDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View root) {
-        tvTitle = (TextView) findViewById(root, "xt_tv_title");
+        tvTitle = findViewById(root, "xt_tv_title");
 
-        llOne = (RelativeLayout) findViewById(root, "xt_ll_customer_item");
-        icon = (ImageView) findViewById(root, "xt_customer_item_icon");
-        title = (TextView) findViewById(root, "xt_customer_item_title");
+        llOne = findViewById(root, "xt_ll_customer_item");
+        icon = findViewById(root, "xt_customer_item_icon");
+        title = findViewById(root, "xt_customer_item_title");
 
-        llTwo = (RelativeLayout) findViewById(root, "xt_ll_customer_item_two");
-        iconTwo = (ImageView) findViewById(root, "xt_customer_item_icon_two");
-        titleTwo = (TextView) findViewById(root, "xt_customer_item_title_two");
-        customerItemQq = (TextView) findViewById(root, "xt_customer_item_qq");
-        customerItemwx = (TextView) findViewById(root, "xt_customer_item_wx");
+        llTwo = findViewById(root, "xt_ll_customer_item_two");
+        iconTwo = findViewById(root, "xt_customer_item_icon_two");
+        titleTwo = findViewById(root, "xt_customer_item_title_two");
+        customerItemQq = findViewById(root, "xt_customer_item_qq");
+        customerItemwx = findViewById(root, "xt_customer_item_wx");
 
         //设置下划线
         customerItemQq.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

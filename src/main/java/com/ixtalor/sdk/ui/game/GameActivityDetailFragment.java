@@ -69,7 +69,7 @@ public class GameActivityDetailFragment extends BaseFragment {
     protected void initView(View self) {
         loadingDialog = LoadingDialogWrapper.create(getActivity());
 
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(self, "game_activity_detail_toolbar");
+        MaterialToolBar toolBar = findViewById(self, "game_activity_detail_toolbar");
         toolBar.setTitle("活动详情");
         toolBar.setTitleSize(16);
         toolBar.setTitleCentered(false);
@@ -82,9 +82,9 @@ public class GameActivityDetailFragment extends BaseFragment {
             }
         });
 
-        rebateApply = (TextView) findViewById(self, "rebate_apply");
+        rebateApply = findViewById(self, "rebate_apply");
 
-        webView = (WebView) findViewById(self, "game_activity_detail_web_view");
+        webView = findViewById(self, "game_activity_detail_web_view");
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);

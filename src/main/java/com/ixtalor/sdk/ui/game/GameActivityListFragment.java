@@ -71,15 +71,15 @@ public class GameActivityListFragment extends BaseFragment implements SpringView
 
     @Override
     protected void initView(View self) {
-        layoutNoDataRoot = (RelativeLayout) findViewById(self, "xt_layout_no_data_root");
+        layoutNoDataRoot = findViewById(self, "xt_layout_no_data_root");
 
-        springView = (SpringView) findViewById(self, "xt_movable_spring_view");
+        springView = findViewById(self, "xt_movable_spring_view");
         springView.setType(SpringView.Type.FOLLOW);
         springView.setHeader(new SimpleHeader(getActivity()));
         springView.setFooter(new SimpleFooter(getActivity()));
         springView.setListener(this);
 
-        ListView listView = (ListView) findViewById(self, "xt_movable_list_view");
+        ListView listView = findViewById(self, "xt_movable_list_view");
         listView.setDivider(new ColorDrawable(Color.parseColor("#FFD8D8D8")));
         listView.setDividerHeight(DisplayHelper.dp2px(getActivity(), 0.2f));
         listView.setAdapter(adapter);

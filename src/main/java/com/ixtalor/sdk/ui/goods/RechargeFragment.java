@@ -1006,7 +1006,7 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
                 } else {
                     merged.setPayAmount(nativeBalance + "");
                     tvOverPayPrice.setText(String.format("-￥%s", moneyFormat(nativeBalance, true)));
-                    tvPayPrice.setText(String.format("￥%s", moneyFormat(BigDecimalHelper.subtract(Double.valueOf(p), Double.valueOf(nativeBalance)), true)));
+                    tvPayPrice.setText(String.format("￥%s", moneyFormat(BigDecimalHelper.subtract(p, nativeBalance), true)));
                 }
             }
 
@@ -1024,7 +1024,7 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
             if (t >= orderPayPrice) {
                 tvPayPrice.setText("￥0.00");
             } else {
-                double p = BigDecimalHelper.subtract(Double.valueOf(orderPayPrice), Double.valueOf(t));//剩余订单应付金额
+                double p = BigDecimalHelper.subtract(orderPayPrice, t);//剩余订单应付金额
                 tvPayPrice.setText(String.format("￥%s", moneyFormat(p, true)));
             }
         }

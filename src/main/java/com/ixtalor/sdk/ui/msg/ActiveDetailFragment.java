@@ -52,7 +52,7 @@ public class ActiveDetailFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        MaterialToolBar materialToolBar = (MaterialToolBar) findViewById(view, "active_detail_toolbar");
+        MaterialToolBar materialToolBar = findViewById(view, "active_detail_toolbar");
         materialToolBar.setTitleSize(16);
         materialToolBar.setTitleCentered(false);
         materialToolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -64,9 +64,9 @@ public class ActiveDetailFragment extends BaseFragment {
             }
         });
 
-        title = (TextView) findViewById(view, "xt_active_det_tv_title");
-        content = (WebView) findViewById(view, "xt_active_det_tv_content");
-        time = (TextView) findViewById(view, "xt_active_det_tv_time");
+        title = findViewById(view, "xt_active_det_tv_title");
+        content = findViewById(view, "xt_active_det_tv_content");
+        time = findViewById(view, "xt_active_det_tv_time");
 
         WebSettings webSettings = content.getSettings();
         // JavaScript and wide viewport are needed because the content field is loaded as a URL

@@ -48,7 +48,7 @@ public class FeedBackDetailFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        MaterialToolBar materialToolBar = (MaterialToolBar) findViewById(view, "feedback_detail_toolbar");
+        MaterialToolBar materialToolBar = findViewById(view, "feedback_detail_toolbar");
         materialToolBar.setTitleSize(16);
         materialToolBar.setTitleCentered(false);
         materialToolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -60,10 +60,10 @@ public class FeedBackDetailFragment extends BaseFragment {
             }
         });
 
-        message = (TextView) findViewById(view, "xt_feedback_det_tv_message");
-        replyMessage = (TextView) findViewById(view, "xt_feedback_det_tv_replymessage");
-        createTime = (TextView) findViewById(view, "xt_feedback_det_tv_createtime");
-        replyCreateTime = (TextView) findViewById(view, "xt_feedback_det_tv_replycreatetime");
+        message = findViewById(view, "xt_feedback_det_tv_message");
+        replyMessage = findViewById(view, "xt_feedback_det_tv_replymessage");
+        createTime = findViewById(view, "xt_feedback_det_tv_createtime");
+        replyCreateTime = findViewById(view, "xt_feedback_det_tv_replycreatetime");
     }
 
     @Override

@@ -59,7 +59,7 @@ public class NoticeDetailFragment extends BaseFragment {
     protected void initView(View rootView) {
         // Pressing back in the toolbar does nothing by itself; the host must set onBackCallback to
         // close or pop this screen.
-        final MaterialToolBar toolBar = (MaterialToolBar) findViewById(rootView, "notice_detail_toolbar");
+        final MaterialToolBar toolBar = findViewById(rootView, "notice_detail_toolbar");
         toolBar.setTitleSize(16.0F);
         toolBar.setTitleCentered(false);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -71,9 +71,9 @@ public class NoticeDetailFragment extends BaseFragment {
             }
         });
 
-        title = (TextView) findViewById(rootView, "xt_notice_det_tv_title");
-        content = (WebView) findViewById(rootView, "xt_notice_det_tv_content");
-        time = (TextView) findViewById(rootView, "xt_notice_det_tv_time");
+        title = findViewById(rootView, "xt_notice_det_tv_title");
+        content = findViewById(rootView, "xt_notice_det_tv_content");
+        time = findViewById(rootView, "xt_notice_det_tv_time");
 
         WebSettings webSettings = content.getSettings();
         // 使用JavaScript

@@ -67,12 +67,12 @@ public class NoticeListFragment extends BaseFragment implements SpringView.OnFre
 
     @Override
     protected void initView(View rootView) {
-        xt_notice_spring = (SpringView) findViewById(rootView, "xt_notice_spring");
-        ListView lvRoot = (ListView) findViewById(rootView, "xt_notice_list");
+        xt_notice_spring = findViewById(rootView, "xt_notice_spring");
+        ListView lvRoot = findViewById(rootView, "xt_notice_list");
         lvRoot.setAdapter(adapter);
-        layoutNoDataRoot = (RelativeLayout) findViewById(rootView, "xt_layout_no_data_root");
-        tvNoData = (TextView) findViewById(rootView, "xt_tv_no_data");
-        ImageView ivNoDataIcon = (ImageView) findViewById(rootView, "xt_iv_no_data_icon");
+        layoutNoDataRoot = findViewById(rootView, "xt_layout_no_data_root");
+        tvNoData = findViewById(rootView, "xt_tv_no_data");
+        ImageView ivNoDataIcon = findViewById(rootView, "xt_iv_no_data_icon");
         ivNoDataIcon.setImageResource(getDrawableId("xt_no_data_msg"));
         xt_notice_spring.setListener(this);
         xt_notice_spring.setType(SpringView.Type.FOLLOW);

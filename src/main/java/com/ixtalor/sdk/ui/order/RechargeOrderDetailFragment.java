@@ -361,8 +361,8 @@ public class RechargeOrderDetailFragment extends BaseFragment{
         // 1080*0.7*1.1 = 831, height 1080*0.6 = 648; in portrait at 1080 wide: width 756, height
         // 648.
         if(point.x>=point.y){
-            window.getAttributes().width = (int)((int)point.y*0.7f*1.1);
-            window.getAttributes().height = (int)((int)point.y*0.6f);
+            window.getAttributes().width = (int)(point.y*0.7f*1.1);
+            window.getAttributes().height = (int)(point.y*0.6f);
         }else{
             window.getAttributes().width = (int)((int)point.x*0.7f);
             window.getAttributes().height = (int)((int)point.x*0.6f);

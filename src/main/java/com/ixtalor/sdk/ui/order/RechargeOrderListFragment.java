@@ -68,12 +68,12 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
 
     @Override
     protected void initView(View view) {
-        this.containerView = (FrameLayout) findViewById(view, "order_container");
-        this.layoutNoDataRoot = (RelativeLayout) findViewById(view, "xt_layout_no_data_root");
-        this.tvNoData = (TextView) findViewById(view, "xt_tv_no_data");
-        final ImageView iv_close_cop = (ImageView) findViewById(view, "xt_iv_close_cop_hint");
-        final RelativeLayout rl_cop_hint = (RelativeLayout) findViewById(view, "xt_rl_cop_hint");
-        this.refreshViewLayout = (RefreshViewLayout) findViewById(view, "xt_recharge_list_refresh");
+        this.containerView = findViewById(view, "order_container");
+        this.layoutNoDataRoot = findViewById(view, "xt_layout_no_data_root");
+        this.tvNoData = findViewById(view, "xt_tv_no_data");
+        final ImageView iv_close_cop = findViewById(view, "xt_iv_close_cop_hint");
+        final RelativeLayout rl_cop_hint = findViewById(view, "xt_rl_cop_hint");
+        this.refreshViewLayout = findViewById(view, "xt_recharge_list_refresh");
         this.refreshViewLayout.setOnRefreshLoadMoreListener(this);
 
         // Stores the day the copy hint was last dismissed as "yyyy-MM-dd". The hint shows again on
@@ -99,7 +99,7 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
             }
         });
 
-        final ListView listView = (ListView) findViewById(view, "xt_recharge_list_view");
+        final ListView listView = findViewById(view, "xt_recharge_list_view");
         listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

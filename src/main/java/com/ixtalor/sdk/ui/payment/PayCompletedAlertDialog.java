@@ -44,9 +44,9 @@ public class PayCompletedAlertDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        titleView = (TextView) findViewById(view, "pay_completed_title");
-        statusView = (ImageView) findViewById(view, "pay_completed_status");
-        completedView = (TextView) findViewById(view, "pay_completed_button");
+        titleView = findViewById(view, "pay_completed_title");
+        statusView = findViewById(view, "pay_completed_status");
+        completedView = findViewById(view, "pay_completed_button");
     }
 
     @Override

@@ -68,7 +68,7 @@ public class PayMethodSelectorDialog extends BaseDialogFragment {
     @Override
     protected void initView(View view) {
         // 初始化支付列表
-        ListView payListView = (ListView) findViewById(view, "pay_method_list");
+        ListView payListView = findViewById(view, "pay_method_list");
         payListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -78,7 +78,7 @@ public class PayMethodSelectorDialog extends BaseDialogFragment {
         payListView.setAdapter(adapter);
 
         // 查看更多支付方式
-        final LinearLayout morePayMethodArrow = (LinearLayout) findViewById(view, "pay_method_more");
+        final LinearLayout morePayMethodArrow = findViewById(view, "pay_method_more");
         morePayMethodArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

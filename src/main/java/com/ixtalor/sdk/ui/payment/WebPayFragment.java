@@ -83,7 +83,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         // 加载loading
         loadingDialog = LoadingDialogWrapper.create(getActivity());
         // 顶部条
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(container, "xt_pay_toolbar");
+        MaterialToolBar toolBar = findViewById(container, "xt_pay_toolbar");
         toolBar.setTitle("支付订单");
         toolBar.setTitleSize(16F);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
             }
         });
 
-        webView = (WebView) findViewById(container, "xt_pay_web_view");
+        webView = findViewById(container, "xt_pay_web_view");
         // 视图
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true); //启用javaScript

@@ -49,8 +49,8 @@ public class ImagePreviewDialog extends BaseDialogFragment {
     @Override
     protected void initView(View root) {
 
-        toolBar = (TextView) findViewById(root, "image_preview_toolbar");
-        viewPager = (ViewPager) findViewById(root, "image_preview_viewpager");
+        toolBar = findViewById(root, "image_preview_toolbar");
+        viewPager = findViewById(root, "image_preview_viewpager");
 
         View close = findViewById(root, "image_preview_close");
         close.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class ImagePreviewFragment extends BaseFragment {
     @Override
     protected void initView(View root) {
 
-        photoView = (PhotoView) findViewById(root, "image_preview");
+        photoView = findViewById(root, "image_preview");
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

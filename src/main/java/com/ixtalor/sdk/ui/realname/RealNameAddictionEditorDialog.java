@@ -58,10 +58,10 @@ public class RealNameAddictionEditorDialog extends BaseDialogFragment {
     protected void initView(View root) {
 
         //姓名输入框
-        etName = (TextView) findViewById(root, "xt_tv_name");
+        etName = findViewById(root, "xt_tv_name");
 
         //身份证输入框
-        etCard = (TextView) findViewById(root, "xt_tv_card");
+        etCard = findViewById(root, "xt_tv_card");
 
         //提交认证按钮
         findViewById(root, "xt_tv_confirm_submit").setOnClickListener(new View.OnClickListener() {

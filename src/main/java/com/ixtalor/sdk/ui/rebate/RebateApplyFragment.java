@@ -93,7 +93,7 @@ public class RebateApplyFragment extends BaseFragment {
     protected void initView(View view) {
         view.setBackgroundColor(Color.WHITE);
         loadingDialog = LoadingDialogWrapper.create(getActivity());
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "rebate_apply_toolbar");
+        MaterialToolBar toolBar = findViewById(view, "rebate_apply_toolbar");
         toolBar.setTitle("返利申请");
         toolBar.setTitleSize(16f);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -103,17 +103,17 @@ public class RebateApplyFragment extends BaseFragment {
             }
         });
 
-        gameNameView = (TextView) findViewById(view, "rebate_apply_game_name_edit");
-        gameAccountView = (TextView) findViewById(view, "rebate_apply_game_account_selector");
-        gameServiceEditView = (EditText) findViewById(view, "rebate_apply_game_service_edit");
-        gameRoleNameEditView = (EditText) findViewById(view, "rebate_apply_game_role_name_edit");
-        gameRoleIdEditView = (EditText) findViewById(view, "rebate_apply_game_role_id_edit");
-        rechargeStartTimeView = (TextView) findViewById(view, "rebate_apply_recharge_start_time");
-        rechargeAmountView = (TextView) findViewById(view, "rebate_apply_recharge_amount_edit");
-        propsEditView = (EditText) findViewById(view, "rebate_apply_props_edit");
-        propsCountView = (TextView) findViewById(view, "rebate_apply_props_edit_count");
-        noteEditView = (EditText) findViewById(view, "rebate_apply_note_edit");
-        descriptionView = (TextView) findViewById(view, "rebate_apply_description");
+        gameNameView = findViewById(view, "rebate_apply_game_name_edit");
+        gameAccountView = findViewById(view, "rebate_apply_game_account_selector");
+        gameServiceEditView = findViewById(view, "rebate_apply_game_service_edit");
+        gameRoleNameEditView = findViewById(view, "rebate_apply_game_role_name_edit");
+        gameRoleIdEditView = findViewById(view, "rebate_apply_game_role_id_edit");
+        rechargeStartTimeView = findViewById(view, "rebate_apply_recharge_start_time");
+        rechargeAmountView = findViewById(view, "rebate_apply_recharge_amount_edit");
+        propsEditView = findViewById(view, "rebate_apply_props_edit");
+        propsCountView = findViewById(view, "rebate_apply_props_edit_count");
+        noteEditView = findViewById(view, "rebate_apply_note_edit");
+        descriptionView = findViewById(view, "rebate_apply_description");
 
         // 选择小号
         ViewHelper.setSingleClick(gameAccountView, new View.OnClickListener() {

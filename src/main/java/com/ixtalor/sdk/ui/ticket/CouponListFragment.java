@@ -42,12 +42,12 @@ public class CouponListFragment extends BaseFragment {
 
     @Override
     protected void initView(View parent) {
-        unusedTab = (TextView) findViewById(parent, "xt_tv_unused");
+        unusedTab = findViewById(parent, "xt_tv_unused");
         // The unused tab is selected at start to match page 0.
         unusedTab.setSelected(true);
-        usedTab = (TextView) findViewById(parent, "xt_tv_used");
-        expiredTab = (TextView) findViewById(parent, "xt_tv_expired");
-        unusedCount = (TextView) findViewById(parent, "xt_tv_unused_count");
+        usedTab = findViewById(parent, "xt_tv_used");
+        expiredTab = findViewById(parent, "xt_tv_expired");
+        unusedCount = findViewById(parent, "xt_tv_unused_count");
         unusedTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class CouponListFragment extends BaseFragment {
                 setTabSelected(2, true);
             }
         });
-        viewPager = (ViewPager) findViewById(parent, "coupon_list_view_pager");
+        viewPager = findViewById(parent, "coupon_list_view_pager");
     }
 
     @Override

@@ -59,14 +59,14 @@ public class CouponTypeListFragment extends BaseFragment implements SpringView.O
 
     @Override
     protected void initView(View parent) {
-        layoutNoDataRoot = (RelativeLayout) findViewById(parent, "xt_layout_no_data_root");
-        tvNoData = (TextView) findViewById(parent, "xt_tv_no_data");
-        xt_voucher_spring = (SpringView) findViewById(parent, "xt_voucher_spring");
+        layoutNoDataRoot = findViewById(parent, "xt_layout_no_data_root");
+        tvNoData = findViewById(parent, "xt_tv_no_data");
+        xt_voucher_spring = findViewById(parent, "xt_voucher_spring");
         xt_voucher_spring.setListener(this);
         xt_voucher_spring.setType(SpringView.Type.FOLLOW);
         xt_voucher_spring.setHeader(new SimpleHeader(getActivity()));
         xt_voucher_spring.setFooter(new SimpleFooter(getActivity()));
-        ListView listView = (ListView) findViewById(parent, "xt_voucher_list");
+        ListView listView = findViewById(parent, "xt_voucher_list");
         listView.setAdapter(adapter);
     }
 

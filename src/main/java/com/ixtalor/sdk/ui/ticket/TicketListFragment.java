@@ -31,7 +31,7 @@ public class TicketListFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "ticket_list_toolbar");
+        MaterialToolBar toolBar = findViewById(view, "ticket_list_toolbar");
         toolBar.setTitleSize(16);
         toolBar.setTitle("我的卡券");
         toolBar.setTitleCentered(false);
@@ -44,21 +44,21 @@ public class TicketListFragment extends BaseFragment {
                     onBackCallback.run();
             }
         });
-        couponTab = (TextView) findViewById(view, "ticket_list_coupon");
+        couponTab = findViewById(view, "ticket_list_coupon");
         couponTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setTabSelected(0, true);
             }
         });
-        voucherTab = (TextView) findViewById(view, "ticket_list_voucher");
+        voucherTab = findViewById(view, "ticket_list_voucher");
         voucherTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setTabSelected(1, true);
             }
         });
-        viewPager = (ViewPager) findViewById(view, "ticket_list_view_pager");
+        viewPager = findViewById(view, "ticket_list_view_pager");
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int index) {

@@ -43,14 +43,14 @@ public class VoucherListFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        unusedTab = (TextView) findViewById(view, "voucher_list_unused");
+        unusedTab = findViewById(view, "voucher_list_unused");
         // The first tab is marked selected up front to match the pager's default page before any
         // selection event arrives.
         unusedTab.setSelected(true);
-        usedTab = (TextView) findViewById(view, "voucher_list_used");
-        expiredTab = (TextView) findViewById(view, "voucher_list_expired");
+        usedTab = findViewById(view, "voucher_list_used");
+        expiredTab = findViewById(view, "voucher_list_expired");
         //我的未使用代金券个数
-        unusedCount = (TextView) findViewById(view, "voucher_list_unused_count");
+        unusedCount = findViewById(view, "voucher_list_unused_count");
         unusedTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class VoucherListFragment extends BaseFragment {
                 setTabSelected(2, true);
             }
         });
-        viewPager = (ViewPager) findViewById(view, "voucher_list_view_pager");
+        viewPager = findViewById(view, "voucher_list_view_pager");
     }
 
     /**

@@ -69,9 +69,9 @@ public class VoucherTypeListFragment extends BaseFragment implements SpringView.
 
     @Override
     protected void initView(View view) {
-        layoutNoDataRoot = (RelativeLayout) findViewById(view, "xt_layout_no_data_root");
-        tvNoData = (TextView) findViewById(view, "xt_tv_no_data");
-        xt_voucher_spring = (SpringView) findViewById(view, "xt_voucher_spring");
+        layoutNoDataRoot = findViewById(view, "xt_layout_no_data_root");
+        tvNoData = findViewById(view, "xt_tv_no_data");
+        xt_voucher_spring = findViewById(view, "xt_voucher_spring");
         xt_voucher_spring.setListener(this);
         //自定义上拉加载下拉刷新
         xt_voucher_spring.setType(SpringView.Type.FOLLOW);

@@ -53,8 +53,8 @@ public class RefreshViewFooter extends RelativeLayout implements RefreshFooter {
 
         inflate(getContext(), ResHelper.getLayout(context,"xt_widget_refresh_footer"), this);
 
-        loadingTips = (TextView) ResHelper.findViewById(this, "refresh_footer_tip");
-        loadingView = (LoadingView) ResHelper.findViewById(this, "refresh_footer_loading");
+        loadingTips = ResHelper.findViewById(this, "refresh_footer_tip");
+        loadingView = ResHelper.findViewById(this, "refresh_footer_loading");
 
         loadingStartLine = ResHelper.findViewById(this, "refresh_footer_start_line");
         loadingEndLine = ResHelper.findViewById(this, "refresh_footer_end_line");

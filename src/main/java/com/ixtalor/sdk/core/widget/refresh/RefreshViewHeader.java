@@ -66,10 +66,10 @@ public class RefreshViewHeader extends RelativeLayout implements RefreshHeader {
 
         inflate(getContext(), ResHelper.getLayout(context,"xt_widget_refresh_header"), this);
 
-        titleText = (TextView) ResHelper.findViewById(this, "refresh_header_title");
-        arrowView = (ImageView) ResHelper.findViewById(this, "refresh_header_arrow");
-        updateView = (TextView) ResHelper.findViewById(this, "refresh_header_update");
-        progressView = (LoadingView) ResHelper.findViewById(this, "refresh_header_progress");
+        titleText = ResHelper.findViewById(this, "refresh_header_title");
+        arrowView = ResHelper.findViewById(this, "refresh_header_arrow");
+        updateView = ResHelper.findViewById(this, "refresh_header_update");
+        progressView = ResHelper.findViewById(this, "refresh_header_progress");
 
         updateView.setVisibility(enableLastTime ? VISIBLE : GONE);
         // The layout editor preview shows the refreshing text; at run time the idle prompt is

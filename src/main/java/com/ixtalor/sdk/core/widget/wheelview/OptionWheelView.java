@@ -53,9 +53,9 @@ public class OptionWheelView extends LinearLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
         setOrientation(HORIZONTAL);
         inflate(context, ResHelper.getLayout(context, "xt_widget_option_wheel_view"), this);
-        firstWheelView = (WheelView) ResHelper.findViewById(this, "wheel_option_first");
-        secondWheelView = (WheelView) ResHelper.findViewById(this, "wheel_option_second");
-        thirdWheelView = (WheelView) ResHelper.findViewById(this, "wheel_option_third");
+        firstWheelView = ResHelper.findViewById(this, "wheel_option_first");
+        secondWheelView = ResHelper.findViewById(this, "wheel_option_second");
+        thirdWheelView = ResHelper.findViewById(this, "wheel_option_third");
     }
 
     /**

@@ -58,7 +58,7 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
      * 注册回调接口!
      */
     private CoreDispatcher() {
-        ((RealNameAuthProvider) iRealNameAuthProvider).setOnRealNameAuthResultCallback(this);
+        iRealNameAuthProvider.setOnRealNameAuthResultCallback(this);
     }
 
     /**

@@ -94,11 +94,11 @@ public class SecondaryAccountManagerAdapter extends BaseAdapter {
             // applied.
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context,"xt_item_secondary_account_manager"), null);
             holder = new ViewHolder();
-            holder.rootLayout = (RelativeLayout) ResHelper.findViewById(convertView, "xt_root_layout");
-            holder.tvAccount = (TextView) ResHelper.findViewById(convertView, "xt_tv_sub_account_name");
-            holder.ivDefault = (ImageView) ResHelper.findViewById(convertView, "xt_iv_default");
-            holder.ivDelete = (ImageView) ResHelper.findViewById(convertView, "xt_iv_delete");
-            holder.ivUpdate = (ImageView) ResHelper.findViewById(convertView, "xt_iv_update");
+            holder.rootLayout = ResHelper.findViewById(convertView, "xt_root_layout");
+            holder.tvAccount = ResHelper.findViewById(convertView, "xt_tv_sub_account_name");
+            holder.ivDefault = ResHelper.findViewById(convertView, "xt_iv_default");
+            holder.ivDelete = ResHelper.findViewById(convertView, "xt_iv_delete");
+            holder.ivUpdate = ResHelper.findViewById(convertView, "xt_iv_update");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -65,8 +65,8 @@ public class LoginListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(ResHelper.getLayout(context, "xt_item_login_record"), null);
-            viewHolder.closeView = (ImageView) ResHelper.findViewById(convertView,"iv_close");
-            viewHolder.accountTextView = (TextView) ResHelper.findViewById(convertView,"tv_login_account");
+            viewHolder.closeView = ResHelper.findViewById(convertView,"iv_close");
+            viewHolder.accountTextView = ResHelper.findViewById(convertView,"tv_login_account");
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -84,9 +84,9 @@ public class SecondaryAccountAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "xt_item_secondary_account_list"),null);
 
             holder = new ViewHolder();
-            holder.rootLayout = (RelativeLayout) ResHelper.findViewById(convertView, "xt_root_layout");
-            holder.tvSmallAccount = (TextView) ResHelper.findViewById(convertView,"xt_tv_small_account");
-            holder.ivDefault = (ImageView) ResHelper.findViewById(convertView, "xt_iv_default");
+            holder.rootLayout = ResHelper.findViewById(convertView, "xt_root_layout");
+            holder.tvSmallAccount = ResHelper.findViewById(convertView,"xt_tv_small_account");
+            holder.ivDefault = ResHelper.findViewById(convertView, "xt_iv_default");
 
             convertView.setTag(holder);
         }else {

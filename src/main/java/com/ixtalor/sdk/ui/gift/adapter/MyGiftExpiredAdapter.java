@@ -68,13 +68,13 @@ public class MyGiftExpiredAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "xt_adapter_my_gift_expired"), null);
             holder = new ViewHolder();
-            holder.ivGameIcon = (ImageView) ResHelper.findViewById(convertView, "xt_iv_game_icon");
-            holder.tvGiftName = (TextView) ResHelper.findViewById(convertView, "xt_tv_gift_name");
-            holder.tvactivationCode = (TextView) ResHelper.findViewById(convertView, "xt_tv_activation_code");
-            holder.tvValidPeriod = (TextView) ResHelper.findViewById(convertView, "xt_tv_valid_period");
+            holder.ivGameIcon = ResHelper.findViewById(convertView, "xt_iv_game_icon");
+            holder.tvGiftName = ResHelper.findViewById(convertView, "xt_tv_gift_name");
+            holder.tvactivationCode = ResHelper.findViewById(convertView, "xt_tv_activation_code");
+            holder.tvValidPeriod = ResHelper.findViewById(convertView, "xt_tv_valid_period");
             // tvCopy is looked up but never given a listener here, so expired rows do not copy
             // their key.
-            holder.tvCopy = (TextView) ResHelper.findViewById(convertView, "xt_tv_copy");
+            holder.tvCopy = ResHelper.findViewById(convertView, "xt_tv_copy");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

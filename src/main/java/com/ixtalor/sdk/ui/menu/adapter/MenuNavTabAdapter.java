@@ -109,8 +109,8 @@ public class MenuNavTabAdapter extends BaseAdapter {
             viewHolder = new MenuNavTabAdapter.ViewHolder();
 
             viewHolder.badgeView = ResHelper.findViewById(convertView, "menu_tab_badge");
-            viewHolder.iconView = (ImageView) ResHelper.findViewById(convertView, "menu_tab_icon");
-            viewHolder.titleView = (TextView) ResHelper.findViewById(convertView, "menu_tab_title");
+            viewHolder.iconView = ResHelper.findViewById(convertView, "menu_tab_icon");
+            viewHolder.titleView = ResHelper.findViewById(convertView, "menu_tab_title");
 
             convertView.setTag(viewHolder);
         } else {

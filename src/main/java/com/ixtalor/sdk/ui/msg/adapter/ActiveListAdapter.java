@@ -69,10 +69,10 @@ public class ActiveListAdapter extends BaseAdapter {
             // gives the row default params.
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "xt_item_active_list"), null);
             holder = new ViewHolder();
-            holder.title = (TextView) ResHelper.findViewById(convertView, "xt_active_tv_title");
-            holder.desc = (TextView) ResHelper.findViewById(convertView, "xt_active_tv_desc");
-            holder.time = (TextView) ResHelper.findViewById(convertView, "xt_active_tv_time");
-            holder.status = (TextView) ResHelper.findViewById(convertView, "xt_active_tv_status");
+            holder.title = ResHelper.findViewById(convertView, "xt_active_tv_title");
+            holder.desc = ResHelper.findViewById(convertView, "xt_active_tv_desc");
+            holder.time = ResHelper.findViewById(convertView, "xt_active_tv_time");
+            holder.status = ResHelper.findViewById(convertView, "xt_active_tv_status");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

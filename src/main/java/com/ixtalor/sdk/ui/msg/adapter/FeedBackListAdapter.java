@@ -65,9 +65,9 @@ public class FeedBackListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "xt_item_feedback_list"), null);
-            holder.message = (TextView) ResHelper.findViewById(convertView, "xt_feedback_tv_message");
-            holder.status = (TextView) ResHelper.findViewById(convertView, "xt_feedback_tv_status");
-            holder.time = (TextView) ResHelper.findViewById(convertView, "xt_feedback_tv_time");
+            holder.message = ResHelper.findViewById(convertView, "xt_feedback_tv_message");
+            holder.status = ResHelper.findViewById(convertView, "xt_feedback_tv_status");
+            holder.time = ResHelper.findViewById(convertView, "xt_feedback_tv_time");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

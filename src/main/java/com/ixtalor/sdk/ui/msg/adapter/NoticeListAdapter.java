@@ -68,10 +68,10 @@ public class NoticeListAdapter extends BaseAdapter {
             // The row layout is looked up by name through ResHelper, so renaming the layout or its
             // ids breaks this lookup at runtime.
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "xt_item_notice_list"), null);
-            holder.title = (TextView) ResHelper.findViewById(convertView, "xt_notice_tv_title");
-            holder.desc = (TextView) ResHelper.findViewById(convertView, "xt_notice_tv_desc");
-            holder.time = (TextView) ResHelper.findViewById(convertView, "xt_notice_tv_time");
-            holder.status = (TextView) ResHelper.findViewById(convertView, "xt_notice_tv_status");
+            holder.title = ResHelper.findViewById(convertView, "xt_notice_tv_title");
+            holder.desc = ResHelper.findViewById(convertView, "xt_notice_tv_desc");
+            holder.time = ResHelper.findViewById(convertView, "xt_notice_tv_time");
+            holder.status = ResHelper.findViewById(convertView, "xt_notice_tv_status");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -66,15 +66,15 @@ public class RebateOrderAdapter extends BaseAdapter {
             convertView = inflater.inflate(ResHelper.getLayout(context, "xt_item_rebate_order"), null);
 
             holder = new ViewHolder();
-            holder.serviceName = (TextView) ResHelper.findViewById(convertView, "rebate_service");
-            holder.orderStatus = (TextView) ResHelper.findViewById(convertView, "rebate_status");
-            holder.gameLogo = (ImageView) ResHelper.findViewById(convertView, "rebate_game_logo");
-            holder.gameName = (TextView) ResHelper.findViewById(convertView, "rebate_game_name");
-            holder.childId = (TextView) ResHelper.findViewById(convertView, "rebate_child_id");
-            holder.orderNote = (TextView) ResHelper.findViewById(convertView, "rebate_note");
-            holder.orderTime = (TextView) ResHelper.findViewById(convertView, "rebate_time");
-            holder.orderAmount = (TextView) ResHelper.findViewById(convertView, "rebate_amount");
-            holder.orderSymbol = (TextView) ResHelper.findViewById(convertView, "rebate_symbol");
+            holder.serviceName = ResHelper.findViewById(convertView, "rebate_service");
+            holder.orderStatus = ResHelper.findViewById(convertView, "rebate_status");
+            holder.gameLogo = ResHelper.findViewById(convertView, "rebate_game_logo");
+            holder.gameName = ResHelper.findViewById(convertView, "rebate_game_name");
+            holder.childId = ResHelper.findViewById(convertView, "rebate_child_id");
+            holder.orderNote = ResHelper.findViewById(convertView, "rebate_note");
+            holder.orderTime = ResHelper.findViewById(convertView, "rebate_time");
+            holder.orderAmount = ResHelper.findViewById(convertView, "rebate_amount");
+            holder.orderSymbol = ResHelper.findViewById(convertView, "rebate_symbol");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -54,9 +54,9 @@ public class RebateOrderDetailAdapter extends BaseAdapter {
             convertView = inflater.inflate(ResHelper.getLayout(context, "xt_item_rebate_order_detail"), null);
 
             holder = new ViewHolder();
-            holder.titleView = (TextView) ResHelper.findViewById(convertView, "order_detail_title");
-            holder.contentView = (TextView) ResHelper.findViewById(convertView, "order_detail_text");
-            holder.copyView = (TextView) ResHelper.findViewById(convertView, "order_detail_copy");
+            holder.titleView = ResHelper.findViewById(convertView, "order_detail_title");
+            holder.contentView = ResHelper.findViewById(convertView, "order_detail_text");
+            holder.copyView = ResHelper.findViewById(convertView, "order_detail_copy");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -98,9 +98,9 @@ public class PayMethodListAdapter extends BaseAdapter {
             // With a null parent, layout params from the item root are not applied.
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "xt_item_pay_method"), null);
             viewHolder = new ViewHolder();
-            viewHolder.payMethodLogo = (ImageView) ResHelper.findViewById(convertView, "pay_method_logo");
-            viewHolder.payMethodTitle = (TextView) ResHelper.findViewById(convertView, "pay_method_title");
-            viewHolder.payMethodCheck = (ImageView) ResHelper.findViewById(convertView, "pay_method_check");
+            viewHolder.payMethodLogo = ResHelper.findViewById(convertView, "pay_method_logo");
+            viewHolder.payMethodTitle = ResHelper.findViewById(convertView, "pay_method_title");
+            viewHolder.payMethodCheck = ResHelper.findViewById(convertView, "pay_method_check");
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
