@@ -135,14 +135,14 @@ public class AccountLoginFragment extends BaseFragment {
         forgetPasswordDialog.showDialog(getActivity().getFragmentManager());
         forgetPasswordDialog.setCallback(new ForgetPasswordDialog.OnForgetPasswordCallback() {
             @Override
-            public void onCallback(String mobile, String account, String code) {
-                showResetPasswordDialog(mobile, account, code);
+            public void onCallback(String mobile, String smsCode, String token) {
+                showResetPasswordDialog(mobile, smsCode, token);
             }
         });
     }
 
-    private void showResetPasswordDialog(String mobile, String account, String code) {
-        Bundle bundle = ResetPasswordDialog.toBundle(mobile, account, code);
+    private void showResetPasswordDialog(String mobile, String smsCode, String token) {
+        Bundle bundle = ResetPasswordDialog.toBundle(mobile, smsCode, token);
         ResetPasswordDialog resetPasswordDialog = new ResetPasswordDialog();
         resetPasswordDialog.showDialog(getActivity().getFragmentManager(), "ResetPasswordDialog", bundle);
     }
@@ -176,9 +176,9 @@ public class AccountLoginFragment extends BaseFragment {
                     final Account account = result.getData();
                     AccountManager.with().save(account, username, AuthType.ACCOUNT, new Callback.Callable<Boolean>() {
                         @Override
-                        public void call(Boolean aBoolean) {
+                        public void call(Boolean saved) {
                             if(onAuthResultCallback != null){
-                                if(aBoolean) {
+                                if(saved) {
                                     onAuthResultCallback.onAuthSuccess(account, AuthType.ACCOUNT);
                                     return;
                                 }

@@ -43,9 +43,9 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
             PreferencesHelper.getDefault().put(AuthSwitcherDialog.KEY_AUTH_MODE, AuthType.APP_AUTH.name());
             AccountManager.with().save(account, account.getUsername(), AuthType.APP_AUTH, new Callback.Callable<Boolean>() {
                 @Override
-                public void call(Boolean aBoolean) {
+                public void call(Boolean saved) {
                     if (callback != null) {
-                        if (aBoolean) {
+                        if (saved) {
                             callback.onAuthSuccess(account, AuthType.APP_AUTH);
                         } else {
                             callback.onAuthFailure(101, "登录失败");

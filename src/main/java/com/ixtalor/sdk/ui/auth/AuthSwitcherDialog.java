@@ -153,9 +153,9 @@ public class AuthSwitcherDialog extends BaseDialogFragment implements OnAuthResu
     private void setSwitcherFragment(AuthType authType){
         for (int i = 0; i < itemTabList.size(); i++) {
             TextView itemTab = itemTabList.get(i);
-            boolean is_approx = i == authType.ordinal();
-            itemTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, is_approx?14:12);
-            itemTab.setSelected(is_approx);
+            boolean isSelected = i == authType.ordinal();
+            itemTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, isSelected?14:12);
+            itemTab.setSelected(isSelected);
         }
 
         switch (authType){

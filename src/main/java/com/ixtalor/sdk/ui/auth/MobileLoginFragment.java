@@ -279,9 +279,9 @@ public class MobileLoginFragment extends BaseFragment {
                     // save is reported as code -2, separate from server codes.
                     AccountManager.with().save(account, mobile, AuthType.MOBILE, new Callback.Callable<Boolean>() {
                         @Override
-                        public void call(Boolean aBoolean) {
+                        public void call(Boolean saved) {
                             if (onAuthResultCallback != null) {
-                                if (aBoolean) {
+                                if (saved) {
                                     onAuthResultCallback.onAuthSuccess(account, AuthType.MOBILE);
                                 } else {
                                     onAuthResultCallback.onAuthFailure(-2, "登录失败");

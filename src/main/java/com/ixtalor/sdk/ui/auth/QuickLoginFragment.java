@@ -289,9 +289,9 @@ public class QuickLoginFragment extends BaseFragment {
                     // reported as -2, apart from server codes and the -1 used for network errors.
                     AccountManager.with().save(account, accountText, AuthType.QUICK, new Callback.Callable<Boolean>() {
                         @Override
-                        public void call(Boolean aBoolean) {
+                        public void call(Boolean saved) {
                             if (onAuthResultCallback != null) {
-                                if (aBoolean) {
+                                if (saved) {
                                     onAuthResultCallback.onAuthSuccess(account, AuthType.QUICK);
                                 } else {
                                     onAuthResultCallback.onAuthFailure(-2, "登录失败");

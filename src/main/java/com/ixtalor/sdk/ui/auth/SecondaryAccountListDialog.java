@@ -50,12 +50,12 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
     private LoadingDialogWrapper loadingDialog;
     private OnSecondaryAccountListCallback callback;
 
-    public static Bundle toBundle(List<SecondaryAccount> mAccountList, int mFirstUserPlay) {
+    public static Bundle toBundle(List<SecondaryAccount> accountList, int firstUserPlay) {
         Bundle bundle = new Bundle();
-        bundle.putInt(EXTRA_FIRST_USER_PLAY, mFirstUserPlay);
+        bundle.putInt(EXTRA_FIRST_USER_PLAY, firstUserPlay);
         // The list is copied into a Parcelable list for the bundle; SecondaryAccount must be
         // Parcelable for this to compile.
-        bundle.putParcelableArrayList(EXTRA_SECONDARY_ACCOUNT_LIST, new ArrayList<Parcelable>(mAccountList));
+        bundle.putParcelableArrayList(EXTRA_SECONDARY_ACCOUNT_LIST, new ArrayList<Parcelable>(accountList));
         return bundle;
     }
 

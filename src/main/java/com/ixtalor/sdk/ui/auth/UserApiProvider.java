@@ -246,11 +246,11 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
     }
 
     private void getSecondaryAccountList(String token) {
-        Map<String, String> path = new HashMap<>();
-        path.put("token", token);
+        Map<String, String> params = new HashMap<>();
+        params.put("token", token);
         loadingDialog.show();
 
-        ClientRequest.with().post(HostConstants.getSubList, path, new Callback.PrepareCallback<String, ResultBody<Pair<List<SecondaryAccount>, Integer>>>() {
+        ClientRequest.with().post(HostConstants.getSubList, params, new Callback.PrepareCallback<String, ResultBody<Pair<List<SecondaryAccount>, Integer>>>() {
             @Override
             public ResultBody<Pair<List<SecondaryAccount>, Integer>> prepare(String rawResult) throws Throwable {
                 return SecondaryAccount.format(rawResult);
@@ -259,8 +259,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             @Override
             public void onSuccess(ResultBody<Pair<List<SecondaryAccount>, Integer>> result) {
                 loadingDialog.dismiss();
-                // Code 1 carries the sub-account list together with the maximum number that may be
-                // created. A uid stored under secondary_account_uid takes priority over the
+                // Code 1 carries the sub-account list together with the first_user_play flag. A uid stored under secondary_account_uid takes priority over the
                 // default account from the list, and the list dialog appears only when neither
                 // exists.
                 if (result.getCode() == 1) {
@@ -279,8 +278,8 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                         return;
                     }
 
-                    int maxCreate = result.getData().second;
-                    showSecondaryAccountDialog(accountList, maxCreate);
+                    int firstUserPlay = result.getData().second;
+                    showSecondaryAccountDialog(accountList, firstUserPlay);
 
                 } else if (result.getCode() == 1001) {
                     TokenExceedAlertDialog.show(getActivity());
@@ -315,7 +314,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
     /**
      * 展示小号列表界面
      */
-    private void showSecondaryAccountDialog(List<SecondaryAccount> accountList, int maxCreate) {
+    private void showSecondaryAccountDialog(List<SecondaryAccount> accountList, int firstUserPlay) {
         if (getActivity() == null) {
             LogHelper.d("显示小号列表弹框时，所在Activity销毁!");
             CoreDispatcher.with().notifyLoginFailure("登录失败!");
@@ -325,7 +324,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         try {
             LogHelper.d("弹出小号列表弹框");
             dismissAllDialog();
-            Bundle bundle = SecondaryAccountListDialog.toBundle(accountList, maxCreate);
+            Bundle bundle = SecondaryAccountListDialog.toBundle(accountList, firstUserPlay);
             SecondaryAccountListDialog secondaryAccountDialog = new SecondaryAccountListDialog();
             secondaryAccountDialog.showDialog(getFragmentManager(), TAG_SECONDARY_ACCOUNT, bundle);
 
@@ -393,9 +392,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
 
     private void addSecondaryAccount(String input) {
         String token = AccountManager.with().getToken();
-        Map<String, String> path = new HashMap<>();
-        path.put("token", token);
-        path.put("mac", DeviceHelper.getMacAddress());
+        Map<String, String> params = new HashMap<>();
+        params.put("token", token);
+        params.put("mac", DeviceHelper.getMacAddress());
         String nickname = "";
         if (!TextHelper.isNotEmpty(input)) {
             // An empty or null input becomes "xh" followed by eight random characters from
@@ -404,10 +403,10 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         } else {
             nickname = input;
         }
-        path.put("nickname", nickname);
+        params.put("nickname", nickname);
 
         loadingDialog.show();
-        ClientRequest.with().post(HostConstants.userPlayRegister, path, new Callback.PrepareCallback<String, ResultBody<String>>() {
+        ClientRequest.with().post(HostConstants.userPlayRegister, params, new Callback.PrepareCallback<String, ResultBody<String>>() {
             @Override
             public ResultBody<String> prepare(String rawResult) throws Throwable {
                 return ResultBody.format(rawResult);
@@ -451,12 +450,12 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
 
     private void loginSecondaryAccount(String uid) {
         String token = AccountManager.with().getToken();
-        Map<String, String> path = new HashMap<>();
-        path.put("uid", uid);
-        path.put("token", token);
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("token", token);
 
         loadingDialog.show();
-        ClientRequest.with().post(HostConstants.userPlayLogin, path, new Callback.PrepareCallback<String, ResultBody<SecondaryAccountLoginResult>>() {
+        ClientRequest.with().post(HostConstants.userPlayLogin, params, new Callback.PrepareCallback<String, ResultBody<SecondaryAccountLoginResult>>() {
             @Override
             public ResultBody<SecondaryAccountLoginResult> prepare(String rawResult) throws Throwable {
                 return SecondaryAccountLoginResult.format(rawResult);
@@ -523,11 +522,11 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
      * loading dialog.
      */
     private void obtainConfiguration(AuthResult authResult) {
-        HashMap<String, String> path = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String token = AccountManager.with().getToken();
-        path.put("token", token);
+        params.put("token", token);
 
-        ClientRequest.with().post(HostConstants.newRealname_find, path, new Callback.PrepareCallback<String, ResultBody<SdkConfiguration>>() {
+        ClientRequest.with().post(HostConstants.newRealname_find, params, new Callback.PrepareCallback<String, ResultBody<SdkConfiguration>>() {
             @Override
             public ResultBody<SdkConfiguration> prepare(String rawResult) throws Throwable {
                 return SdkConfiguration.format(rawResult);
@@ -614,23 +613,23 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         // Otherwise the method returns without calling callbacks, so the caller gets neither
         // success nor failure.
         if (account != null && secondaryAccountLoginResult != null && TextHelper.isNotEmpty(account.getToken()) && TextHelper.isNotEmpty(secondaryAccountLoginResult.getUserPlayToken())) {
-            HashMap<String, String> path = new HashMap<>();
-            path.put("token", account.getToken());
-            path.put("uid", secondaryAccountLoginResult.getUid());
-            path.put("serverid", roleBody.getServerId());
-            path.put("servername", roleBody.getServerName());
-            path.put("roleid", roleBody.getRoleId());
-            path.put("rolename", roleBody.getRoleName());
-            path.put("rolelevel", roleBody.getRoleLevel());
-            path.put("roleviplevel", roleBody.getRoleVipLevel());
-            path.put("rolegold", roleBody.getRoleGold());
-            path.put("rolediamond", roleBody.getRoleDiamond());
-            path.put("roleprofession", roleBody.getRoleProfession());
-            path.put("reincarnationlevel", roleBody.getReincarnationLevel());
-            path.put("combat", roleBody.getCombat());
-            path.put("extend", roleBody.getExtend());
+            HashMap<String, String> params = new HashMap<>();
+            params.put("token", account.getToken());
+            params.put("uid", secondaryAccountLoginResult.getUid());
+            params.put("serverid", roleBody.getServerId());
+            params.put("servername", roleBody.getServerName());
+            params.put("roleid", roleBody.getRoleId());
+            params.put("rolename", roleBody.getRoleName());
+            params.put("rolelevel", roleBody.getRoleLevel());
+            params.put("roleviplevel", roleBody.getRoleVipLevel());
+            params.put("rolegold", roleBody.getRoleGold());
+            params.put("rolediamond", roleBody.getRoleDiamond());
+            params.put("roleprofession", roleBody.getRoleProfession());
+            params.put("reincarnationlevel", roleBody.getReincarnationLevel());
+            params.put("combat", roleBody.getCombat());
+            params.put("extend", roleBody.getExtend());
 
-            ClientRequest.with().post(HostConstants.setUserPlayInfo, path, new Callback.PrepareCallback<String, ResultBody<String>>() {
+            ClientRequest.with().post(HostConstants.setUserPlayInfo, params, new Callback.PrepareCallback<String, ResultBody<String>>() {
                 @Override
                 public ResultBody<String> prepare(String rawResult) throws Throwable {
                     return ResultBody.format(rawResult);
@@ -680,10 +679,10 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         TaskControllerImpl.with().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> path = new HashMap<>();
-                path.put("token", token);
-                notifyService(HostConstants.getUserLogintimeSum, path, true);
-                notifyService(HostConstants.logout, path, false);
+                Map<String, String> params = new HashMap<>();
+                params.put("token", token);
+                notifyService(HostConstants.getUserLogintimeSum, params, true);
+                notifyService(HostConstants.logout, params, false);
             }
         }, 500);
     }
@@ -691,8 +690,8 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
     /**
      * The flag only selects which log text is written. The request is the same for both calls.
      */
-    private void notifyService(String url, Map<String, String> path, final boolean getLoginoutTime) {
-        ClientRequest.with().post(url, path, new Callback.PrepareCallback<String, ResultBody<String>>() {
+    private void notifyService(String url, Map<String, String> params, final boolean getLoginoutTime) {
+        ClientRequest.with().post(url, params, new Callback.PrepareCallback<String, ResultBody<String>>() {
             @Override
             public ResultBody<String> prepare(String rawResult) throws Throwable {
                 return ResultBody.format(rawResult);

@@ -32,7 +32,7 @@ public class QuestionDetailFragment extends BaseFragment {
 
     private TextView tvTitle;
     private TextView tvTime;
-    private WebView tvContent;
+    private WebView contentWebView;
 
     private static final String EXTRA_QUESTION_DETAIL = "question_detail";
     private Runnable onBackCallback;
@@ -72,8 +72,8 @@ public class QuestionDetailFragment extends BaseFragment {
         });
         tvTitle = findViewById(rootView, "xt_question_info_title");
         tvTime = findViewById(rootView, "xt_question_info_time");
-        tvContent = findViewById(rootView, "xt_question_info_tv_content");
-        WebSettings webSettings = tvContent.getSettings();
+        contentWebView = findViewById(rootView, "xt_question_info_tv_content");
+        WebSettings webSettings = contentWebView.getSettings();
         //允许使用js
         @SuppressLint("SetJavaScriptEnabled") boolean setJavaScriptEnabled = true;
         webSettings.setJavaScriptEnabled(setJavaScriptEnabled);
@@ -94,13 +94,13 @@ public class QuestionDetailFragment extends BaseFragment {
         webSettings.setDisplayZoomControls(setDisplayZoomControls);
         // Compatibility mode lets the page load some HTTP subresources inside an HTTPS page.
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        tvContent.setHorizontalScrollBarEnabled(false);
-        tvContent.setVerticalScrollBarEnabled(false);
-        tvContent.setScrollbarFadingEnabled(true);
+        contentWebView.setHorizontalScrollBarEnabled(false);
+        contentWebView.setVerticalScrollBarEnabled(false);
+        contentWebView.setScrollbarFadingEnabled(true);
         // Default clients keep navigation inside this WebView rather than handing links to an
         // external browser.
-        tvContent.setWebViewClient(new WebViewClient());
-        tvContent.setWebChromeClient(new WebChromeClient());
+        contentWebView.setWebViewClient(new WebViewClient());
+        contentWebView.setWebChromeClient(new WebChromeClient());
     }
 
     @SuppressWarnings("deprecation")
@@ -129,7 +129,7 @@ public class QuestionDetailFragment extends BaseFragment {
                             if (TextHelper.isNotEmpty(questionDetail.getContent())) {
                                 // The content field is passed to loadUrl, so it is treated as a
                                 // URL. An empty value leaves the view blank.
-                                tvContent.loadUrl(questionDetail.getContent());
+                                contentWebView.loadUrl(questionDetail.getContent());
                             }
                         } else {
                             ToastHelper.show(result.getMsg());

@@ -125,8 +125,8 @@ public class GameActivityDetailFragment extends BaseFragment {
         final boolean isAutoRebate = gameActivity.getPidType() == 1;
         // The rebate button is shown only for bt type ids 2 and 3; for any other id it is GONE
         // whatever the pid type.
-        boolean isUnRebate = gameActivity.getBtTypeId() == 2 || gameActivity.getBtTypeId() == 3;
-        rebateApply.setVisibility(isUnRebate ? View.VISIBLE : View.GONE);
+        boolean isRebate = gameActivity.getBtTypeId() == 2 || gameActivity.getBtTypeId() == 3;
+        rebateApply.setVisibility(isRebate ? View.VISIBLE : View.GONE);
         rebateApply.setSelected(!isAutoRebate);
         rebateApply.setText(isAutoRebate ? "自动返利" : "申请返利");
         ViewHelper.setSingleClick(rebateApply, new View.OnClickListener() {

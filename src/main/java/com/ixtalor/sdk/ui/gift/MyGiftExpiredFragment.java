@@ -52,8 +52,8 @@ public class MyGiftExpiredFragment extends BaseFragment implements OnRefreshLoad
         refreshViewLayout.setOnRefreshLoadMoreListener(this);
         layoutNoDataRoot = findViewById(contentView, "xt_layout_no_data_root");
         tvNoData = findViewById(contentView, "xt_tv_no_data");
-        final ListView lvGiftBeUse = findViewById(contentView, "xt_my_gift_list");
-        lvGiftBeUse.setAdapter(adapter);
+        final ListView listView = findViewById(contentView, "xt_my_gift_list");
+        listView.setAdapter(adapter);
     }
 
     @Override

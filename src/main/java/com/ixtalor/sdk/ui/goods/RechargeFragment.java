@@ -116,8 +116,8 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
     private final OrderCreateFailureDialog createFailureDialog = new OrderCreateFailureDialog();
     private final List<PayMethodOptions.PayList> payList = new ArrayList<>();
     private final List<PayMethodOptions.PayList> payExtendList = new ArrayList<>();
-    private IAntiAddictionProvider iAntiAddictionAction;
-    private IRealNameAuthProvider iRealNameAuthAction;
+    private IAntiAddictionProvider iAntiAddictionProvider;
+    private IRealNameAuthProvider iRealNameAuthProvider;
     private final CopyOnWriteArraySet<OnRechargeResultCallbacks> onRechargeResultCallbacks = new CopyOnWriteArraySet<>();
 
     private String balance = "0.00";//平台币余额
@@ -324,9 +324,9 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
 
         tvPayPrice.setText(String.format("￥%s", moneyFormat(orderPayPrice, true)));
 
-        iAntiAddictionAction = new AntiAddictionProvider();
-        iRealNameAuthAction = new RealNameAuthProvider();
-        iRealNameAuthAction.setOnRealNameAuthResultCallback(this);
+        iAntiAddictionProvider = new AntiAddictionProvider();
+        iRealNameAuthProvider = new RealNameAuthProvider();
+        iRealNameAuthProvider.setOnRealNameAuthResultCallback(this);
 
         createPaidOrder();
         CoreDispatcher.with().register(new OnLogoutCallbacks() {
@@ -485,7 +485,7 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
                 // Players without real-name auth get the auth dialog. Verified players only fetch
                 // the pi, then retry order creation.
                 if (!AccountManager.with().isRealNameAuth()) {
-                    iRealNameAuthAction.setVisitors(true)
+                    iRealNameAuthProvider.setVisitors(true)
                             .setOnlineTimeOut(false)
                             .showRealNameAuthDialog(RechargeFragment.this.getActivity(), false);
                 }
@@ -504,7 +504,7 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
     }
 
     @Override
-    public void onRealNameAuthCompleted(int realStatus, String realName, String idCard, String pi) {
+    public void onRealNameAuthCompleted(int authStatus, String pi, String realName, String idCard) {
         if (createFailureDialog.isVisible())
             createFailureDialog.dismissAllowingStateLoss();
 
@@ -521,12 +521,12 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
         boolean isRealAuth = !idCard.isEmpty();
         boolean onlineTimeOut = true;
 
-        this.iAntiAddictionAction.showAntiAddictionAlertDialog(
+        this.iAntiAddictionProvider.showAntiAddictionAlertDialog(
                 RechargeFragment.this.getActivity(), isRealAuth, onlineTimeOut);
     }
 
     @Override
-    public void onRealNameAuthCancel(boolean realStatus, boolean isActive, boolean isTimeOut) {
+    public void onRealNameAuthCancel(boolean visitor, boolean isBackground, boolean allOnLine) {
         if (createFailureDialog.isVisible())
             createFailureDialog.dismissAllowingStateLoss();
     }
@@ -880,7 +880,7 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
      * 已实名的玩家游戏时长超出限制弹窗提示
      */
     private void showRealNamePlayerOnlineTimeOutDialog() {
-        this.iAntiAddictionAction.setVisitors(false)
+        this.iAntiAddictionProvider.setVisitors(false)
                 .setOnlineTimeOut(false)
                 .setTimeOutType(false)
                 .showRealNamePlayerOnlineTimeOutDialog(RechargeFragment.this.getActivity());
@@ -1170,10 +1170,10 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
     public boolean checkHasAliPayOrWeChatPay(PayMethodOptions.PayList data) {
         // Any code other than WeChat is treated as Alipay for the installed-app check. A disabled
         // method always counts as not installed.
-        boolean payCode = data.getPayCode().equals(Constant.PAYMENT_METHOD_WECHAT);
-        if (payCode && data.isPayStatus()) {
+        boolean isWeChat = data.getPayCode().equals(Constant.PAYMENT_METHOD_WECHAT);
+        if (isWeChat && data.isPayStatus()) {
             return Constant.isWeChatInstalled();
-        } else if (!payCode && data.isPayStatus()) {
+        } else if (!isWeChat && data.isPayStatus()) {
             return Constant.isAliPayInstalled();
         }
 

@@ -116,13 +116,13 @@ public class ActiveListFragment extends BaseFragment implements SpringView.OnFre
             return;
         }
 
-        Map<String, String> headers = new HashMap<>();
-        headers.put("token", token);
-        headers.put("user_play", uid);
+        Map<String, String> params = new HashMap<>();
+        params.put("token", token);
+        params.put("user_play", uid);
         // The page number is derived from the current state, so refresh and load-more request
         // different pages.
-        headers.put("page", String.valueOf(paging.getCurrentPage(viewRefreshState)));
-        ClientRequest.with().post(HostConstants.getSysActivity, headers, new Callback.PrepareCallback<String, ResultBody<List<ActiveList>>>() {
+        params.put("page", String.valueOf(paging.getCurrentPage(viewRefreshState)));
+        ClientRequest.with().post(HostConstants.getSysActivity, params, new Callback.PrepareCallback<String, ResultBody<List<ActiveList>>>() {
 
             @Override
             public ResultBody<List<ActiveList>> prepare(String result) throws Throwable {

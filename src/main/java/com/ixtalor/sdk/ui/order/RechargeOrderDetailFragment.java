@@ -47,7 +47,7 @@ public class RechargeOrderDetailFragment extends BaseFragment{
     private TextView tvMakeUp,order_info_states;
     private TextView order_name,order_amount;
     private OrderInfoBean orderBean;
-    private TextView dialogSubmit, dialogCancle;
+    private TextView dialogSubmit, dialogCancel;
     private AlertDialog alertDialog;
     private String ordernumber;
     private static final String EXTRA_ORDER_NUMBER = "order_number";
@@ -92,7 +92,7 @@ public class RechargeOrderDetailFragment extends BaseFragment{
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                showAddSubAccountDialog();
+                showCancelOrderDialog();
             }
         });
     }
@@ -266,7 +266,7 @@ public class RechargeOrderDetailFragment extends BaseFragment{
     /**
      * Only closes the dialog; the order is left as is.
      */
-    private View.OnClickListener onCancleListener= new View.OnClickListener() {
+    private View.OnClickListener onCancelListener= new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (alertDialog != null) {
@@ -342,7 +342,7 @@ public class RechargeOrderDetailFragment extends BaseFragment{
     /**
      * 显示取消订单dialog
      */
-    private void showAddSubAccountDialog() {
+    private void showCancelOrderDialog() {
         View contentView = View.inflate(getActivity(),
                 ResHelper.getLayout(getActivity(), "xt_dialog_order_cancel_confirm"),
                 null);
@@ -373,9 +373,9 @@ public class RechargeOrderDetailFragment extends BaseFragment{
         // The buttons are found in the inflated content view, so the ids must exist in
         // xt_dialog_order_cancel_confirm.
         dialogSubmit = (TextView)ResHelper.findViewById(contentView,"xt_alert_dialog_tv_confirm_submit");
-        dialogCancle = (TextView)ResHelper.findViewById(contentView,"xt_alert_dialog_tv_confirm_cancel");
+        dialogCancel = (TextView)ResHelper.findViewById(contentView,"xt_alert_dialog_tv_confirm_cancel");
         dialogSubmit.setOnClickListener(onConfirmListener);
-        dialogCancle.setOnClickListener(onCancleListener);
+        dialogCancel.setOnClickListener(onCancelListener);
     }
 
     @Override

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallbacks {
 
     private static final String UTF_8 = "UTF-8";
-    private static final String URI_MINE_TYPE = "text/html;charset=utf-8";
+    private static final String MIME_TYPE_HTML = "text/html;charset=utf-8";
 
     private WebView webView;
     /**
@@ -138,10 +138,10 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         for (int i = 0; i < orderPayUrlList.size(); i++) {
             // The result string is treated as an HTML fragment and wrapped so loadData receives a
             // whole document.
-            String url = "<html>" + orderPayUrlList.get(i).getResult() + "</html>";
-            LogHelper.d("支付url：" + url);
+            String html = "<html>" + orderPayUrlList.get(i).getResult() + "</html>";
+            LogHelper.d("支付url：" + html);
             // text/html;charset=utf-8
-            webView.loadData(url, URI_MINE_TYPE, UTF_8);
+            webView.loadData(html, MIME_TYPE_HTML, UTF_8);
         }
     }
 

@@ -23,7 +23,7 @@ public class ImagePreviewDialog extends BaseDialogFragment {
     private static final String EXTRA_IMAGE_INDEX = "image_index";
     private static final String EXTRA_IMAGE_LIST = "image_list";
 
-    private TextView toolBar;
+    private TextView pageIndicatorView;
     private ViewPager viewPager;
 
     /**
@@ -49,7 +49,7 @@ public class ImagePreviewDialog extends BaseDialogFragment {
     @Override
     protected void initView(View root) {
 
-        toolBar = findViewById(root, "image_preview_toolbar");
+        pageIndicatorView = findViewById(root, "image_preview_toolbar");
         viewPager = findViewById(root, "image_preview_viewpager");
 
         View close = findViewById(root, "image_preview_close");
@@ -78,7 +78,7 @@ public class ImagePreviewDialog extends BaseDialogFragment {
 
         // The toolbar is 1-based: index 2 of 5 images shows "3/5". The index is not clamped to the
         // list size.
-        toolBar.setText(String.format("%s/%s", index + 1, fragments.size()));
+        pageIndicatorView.setText(String.format("%s/%s", index + 1, fragments.size()));
 
         viewPager.setAdapter(adapter);
         // Keeps one page on each side alive, so at most three image fragments hold bitmaps at
@@ -92,8 +92,8 @@ public class ImagePreviewDialog extends BaseDialogFragment {
             public void onPageSelected(int position) {
                 // Page callbacks can arrive after the view is detached during dismissal; skip the
                 // text update then.
-                if (toolBar != null && toolBar.isAttachedToWindow()) {
-                    toolBar.setText(String.format("%s/%s", position + 1, fragments.size()));
+                if (pageIndicatorView != null && pageIndicatorView.isAttachedToWindow()) {
+                    pageIndicatorView.setText(String.format("%s/%s", position + 1, fragments.size()));
                 }
             }
         });

@@ -45,7 +45,7 @@ public class CouponTypeListFragment extends BaseFragment implements SpringView.O
 
     private RelativeLayout layoutNoDataRoot;
     private TextView tvNoData;
-    private SpringView xt_voucher_spring;
+    private SpringView springView;
     private final PagingHelper paging = PagingHelper.create();
     private final CouponListAdapter adapter = new CouponListAdapter();
 
@@ -61,11 +61,11 @@ public class CouponTypeListFragment extends BaseFragment implements SpringView.O
     protected void initView(View parent) {
         layoutNoDataRoot = findViewById(parent, "xt_layout_no_data_root");
         tvNoData = findViewById(parent, "xt_tv_no_data");
-        xt_voucher_spring = findViewById(parent, "xt_voucher_spring");
-        xt_voucher_spring.setListener(this);
-        xt_voucher_spring.setType(SpringView.Type.FOLLOW);
-        xt_voucher_spring.setHeader(new SimpleHeader(getActivity()));
-        xt_voucher_spring.setFooter(new SimpleFooter(getActivity()));
+        springView = findViewById(parent, "xt_voucher_spring");
+        springView.setListener(this);
+        springView.setType(SpringView.Type.FOLLOW);
+        springView.setHeader(new SimpleHeader(getActivity()));
+        springView.setFooter(new SimpleFooter(getActivity()));
         ListView listView = findViewById(parent, "xt_voucher_list");
         listView.setAdapter(adapter);
     }
@@ -95,7 +95,7 @@ public class CouponTypeListFragment extends BaseFragment implements SpringView.O
         String token = AccountManager.with().getToken();
         if (TextHelper.isEmpty(token)) {
             // Ends the refresh animation even when no request goes out.
-            xt_voucher_spring.onFinishFreshAndLoad();
+            springView.onFinishFreshAndLoad();
             ToastHelper.show("请先登录");
             return;
         }
@@ -114,7 +114,7 @@ public class CouponTypeListFragment extends BaseFragment implements SpringView.O
 
                     @Override
                     public void onSuccess(ResultBody<List<CouponList>> result) {
-                        xt_voucher_spring.onFinishFreshAndLoad();
+                        springView.onFinishFreshAndLoad();
                         if (result.getCode() == 1) {
                             List<CouponList> list = result.getData();
                             // A refresh or first load replaces the list; load more appends.
@@ -123,10 +123,10 @@ public class CouponTypeListFragment extends BaseFragment implements SpringView.O
                             // more keeps the list.
                             if (viewRefreshState != ViewRefreshState.LoadMore) {
                                 if (!list.isEmpty()) {
-                                    xt_voucher_spring.setVisibility(View.VISIBLE);
+                                    springView.setVisibility(View.VISIBLE);
                                     layoutNoDataRoot.setVisibility(View.GONE);
                                 } else {
-                                    xt_voucher_spring.setVisibility(View.GONE);
+                                    springView.setVisibility(View.GONE);
                                     layoutNoDataRoot.setVisibility(View.VISIBLE);
                                     tvNoData.setText("暂无可用优惠券");
                                 }
@@ -136,12 +136,12 @@ public class CouponTypeListFragment extends BaseFragment implements SpringView.O
 
                     @Override
                     public void onError(Throwable e, boolean b) {
-                        xt_voucher_spring.onFinishFreshAndLoad();
+                        springView.onFinishFreshAndLoad();
                         LogHelper.e(e.getMessage());
                         // A failed load more keeps the items shown; only a full load shows the
                         // error view.
                         if (viewRefreshState != ViewRefreshState.LoadMore) {
-                            xt_voucher_spring.setVisibility(View.GONE);
+                            springView.setVisibility(View.GONE);
                             layoutNoDataRoot.setVisibility(View.VISIBLE);
                             tvNoData.setText("网络异常");
                         }
@@ -149,10 +149,10 @@ public class CouponTypeListFragment extends BaseFragment implements SpringView.O
 
                     @Override
                     public void onCancelled(Callback.CancelledException e) {
-                        xt_voucher_spring.onFinishFreshAndLoad();
+                        springView.onFinishFreshAndLoad();
                         LogHelper.e(e.getMessage());
                         if (viewRefreshState != ViewRefreshState.LoadMore) {
-                            xt_voucher_spring.setVisibility(View.GONE);
+                            springView.setVisibility(View.GONE);
                             layoutNoDataRoot.setVisibility(View.VISIBLE);
                             tvNoData.setText("网络异常");
                         }

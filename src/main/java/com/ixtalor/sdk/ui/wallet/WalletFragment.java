@@ -127,11 +127,11 @@ public class WalletFragment extends BaseFragment implements SpringView.OnFreshLi
                     if (popWnd != null) {
                         popWnd.dismiss();
                     }
-                    setTextDrawbale(getDrawable("xt_wallet_down"), tvCondition);
+                    setTextDrawable(getDrawable("xt_wallet_down"), tvCondition);
                 }else{
                     isShowPopwind = true;
                     showFilterWindow(tvCondition);
-                    setTextDrawbale(getDrawable("xt_wallet_up"), tvCondition);
+                    setTextDrawable(getDrawable("xt_wallet_up"), tvCondition);
                 }
             }
         });
@@ -404,22 +404,22 @@ public class WalletFragment extends BaseFragment implements SpringView.OnFreshLi
     /**
      * 筛选
      *
-     * @param layout
+     * @param anchor
      */
-    private void showFilterWindow(final TextView layout) {
+    private void showFilterWindow(final TextView anchor) {
         @SuppressLint("InflateParams")
         View popView = LayoutInflater.from(getActivity()).inflate(ResHelper.getLayout(getActivity(), "xt_popwind_wallet_type"), null);
         ListView listView = ResHelper.findViewById(popView, "list");
         listView.setAdapter(filterAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Pair<String, String> recordType = filterAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Pair<String, String> recordType = filterAdapter.getItem(position);
                 // Append is neither LoadMore nor the initial state, so the success handler treats
                 // the reply as fresh data: the list is replaced and the empty-state view is
                 // re-evaluated for the new category.
                 viewRefreshState = ViewRefreshState.Append;
-                layout.setText(recordType.first);
+                anchor.setText(recordType.first);
                 // code is kept in the field so later refreshes and load-more pages keep querying
                 // the category chosen here instead of falling back to "all".
                 code = recordType.second;
@@ -433,17 +433,17 @@ public class WalletFragment extends BaseFragment implements SpringView.OnFreshLi
         popWnd = new PopupWindow(getActivity());
         popWnd.setOutsideTouchable(false);
         popWnd.setContentView(popView);
-        popWnd.setWidth(layout.getWidth());
+        popWnd.setWidth(anchor.getWidth());
         popWnd.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popWnd.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dismiss listener is attached after showAsDropDown; it is still in place before any
         // dismiss can happen, because dismissal only comes from later events.
-        popWnd.showAsDropDown(layout, -20, -30);
+        popWnd.showAsDropDown(anchor, -20, -30);
         popWnd.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 isShowPopwind = false;
-                setTextDrawbale(getDrawable("xt_wallet_down"), layout);
+                setTextDrawable(getDrawable("xt_wallet_down"), anchor);
             }
         });
     }
@@ -465,7 +465,7 @@ public class WalletFragment extends BaseFragment implements SpringView.OnFreshLi
     /**
      * 设置Drawable
      */
-    private void setTextDrawbale(Drawable drawable, TextView textView) {
+    private void setTextDrawable(Drawable drawable, TextView textView) {
         // setCompoundDrawables draws nothing for a drawable with empty bounds, so the bounds are
         // set to its intrinsic minimum size first, e.g. a 24x24 icon gets bounds (0,0,24,24).
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -212,8 +212,8 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
     }
 
     @Override
-    public void onRealNameAuthCompleted(int authStatus, String country, String realName, String idCard) {
-        // authStatus and country are not used. The result always carries code 1, with uid and
+    public void onRealNameAuthCompleted(int authStatus, String pi, String realName, String idCard) {
+        // authStatus and pi are not used. The result always carries code 1, with uid and
         // token taken from the secondary account when one exists.
         setRealNameAuthResult(AuthResult.buildRealNameAuthResult(realName, idCard));
         onStartTask();

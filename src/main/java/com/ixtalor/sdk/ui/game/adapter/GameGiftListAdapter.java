@@ -78,8 +78,8 @@ public class GameGiftListAdapter extends BaseAdapter {
             holder.tvGiftName = ResHelper.findViewById(convertView, "xt_gift_name");
             holder.tvGiftContent = ResHelper.findViewById(convertView, "xt_gift_content");
             holder.tvGiftReceive = ResHelper.findViewById(convertView, "xt_gift_receive");
-            holder.getTvGiftLast = ResHelper.findViewById(convertView, "xt_gift_last");
-            holder.getTvGiftCopy = ResHelper.findViewById(convertView, "xt_gift_copy");
+            holder.tvGiftLast = ResHelper.findViewById(convertView, "xt_gift_last");
+            holder.tvGiftCopy = ResHelper.findViewById(convertView, "xt_gift_copy");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -90,10 +90,10 @@ public class GameGiftListAdapter extends BaseAdapter {
         // left by its previous item.
         if (item.getGiftStatus() == 1) { // 已领取
             holder.tvGiftReceive.setVisibility(View.INVISIBLE);
-            holder.getTvGiftCopy.setVisibility(View.VISIBLE);
+            holder.tvGiftCopy.setVisibility(View.VISIBLE);
         } else if (item.getGiftStatus() == 0) {
             holder.tvGiftReceive.setVisibility(View.VISIBLE);
-            holder.getTvGiftCopy.setVisibility(View.INVISIBLE);
+            holder.tvGiftCopy.setVisibility(View.INVISIBLE);
         }
         holder.tvGiftName.setText(item.getName());
         holder.tvGiftContent.setText(item.getContent());
@@ -106,7 +106,7 @@ public class GameGiftListAdapter extends BaseAdapter {
             }
         });
 
-        holder.getTvGiftCopy.setOnClickListener(new View.OnClickListener() {
+        holder.tvGiftCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TextHelper.plainText(item.getKey(), new Runnable() {
@@ -123,7 +123,7 @@ public class GameGiftListAdapter extends BaseAdapter {
         SpannableString lastString = new SpannableString("剩余" + item.getNum());
         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#FFF67940"));
         lastString.setSpan(span, 2, lastString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.getTvGiftLast.setText(lastString);
+        holder.tvGiftLast.setText(lastString);
         return convertView;
     }
 
@@ -163,7 +163,7 @@ public class GameGiftListAdapter extends BaseAdapter {
         public TextView tvGiftName;
         public TextView tvGiftContent;
         public TextView tvGiftReceive;
-        public TextView getTvGiftLast;
-        public TextView getTvGiftCopy;
+        public TextView tvGiftLast;
+        public TextView tvGiftCopy;
     }
 }
