@@ -244,14 +244,14 @@ public class XTSDKApi implements IXTSDKApi, OnCoreCallbacks {
     }
 
     private FloatingView createFloatWindowView(Context context) {
-        FloatingView float_view = new FloatingView(context);
-        float_view.setOnClickListener(new View.OnClickListener() {
+        FloatingView floatingView = new FloatingView(context);
+        floatingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMenu(true);
             }
         });
-        return float_view;
+        return floatingView;
     }
 
     @Override
@@ -371,7 +371,7 @@ public class XTSDKApi implements IXTSDKApi, OnCoreCallbacks {
     public void logout() {
         LogHelper.d("执行注销操作");
         // The menu and float window are hidden before the token is read and listeners are
-        // notified. The user id is read before the user provider logs out, since that may clear
+        // notified. The token is read before the user provider logs out, since that may clear
         // it.
         showMenu(false);
         showFloatWindow(false);
@@ -379,10 +379,10 @@ public class XTSDKApi implements IXTSDKApi, OnCoreCallbacks {
             // Report code 0 is sent on logout and 1 in onStartTask.
             iReportTaskProvider.send(0);
         }
-        String userId = AccountManager.with().getToken();
-        CoreDispatcher.with().notifyOnLogoutCallbacks(1, userId);
+        String token = AccountManager.with().getToken();
+        CoreDispatcher.with().notifyOnLogoutCallbacks(1, token);
         if (iUserApiProvider != null) {
-            iUserApiProvider.logout(userId);
+            iUserApiProvider.logout(token);
         }
     }
 

@@ -175,9 +175,9 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
     return (WindowManager) CurrentActivityHolder.get().getSystemService(Context.WINDOW_SERVICE);
   }
 
-  private void onDisplayChanged(Boolean b) {
+  private void onDisplayChanged(Boolean screenOff) {
     setHidden(false);
-    if (!b) {
+    if (!screenOff) {
       BRUtils.shortToast(AppContextHolder.get().getString(R.string.weltania_floating_showing));
     }
   }
@@ -496,19 +496,19 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
   /**
    * 更新视图的状态，控制其旋转和透明度。
    * <p>
-   * 根据传入的 {@code lorr} 参数决定是否旋转以及设置透明度的不同值：
+   * 根据传入的 {@code upright} 参数决定是否旋转以及设置透明度的不同值：
    * <ul>
-   * <li>当 {@code lorr} 为 true 时，不旋转，并设置透明度为 1.0f。</li>
-   * <li>当 {@code lorr} 为 false 时，根据 {@code onLeftSide} 的值旋转 45 度，
+   * <li>当 {@code upright} 为 true 时，不旋转，并设置透明度为 1.0f。</li>
+   * <li>当 {@code upright} 为 false 时，根据 {@code onLeftSide} 的值旋转 45 度，
    *     并设置透明度为 0.6f。</li>
    * </ul>
    *
-   * @param lorr 控制视图状态变化的标志，为 true 时不旋转且不透明；为 false 时旋转且半透明
+   * @param upright 控制视图状态变化的标志，为 true 时不旋转且不透明；为 false 时旋转且半透明
    */
-  private void updateIconState(boolean lorr) {
+  private void updateIconState(boolean upright) {
     // The tilt sign follows the side, so the icon leans the same way toward either edge.
-    floatingView.setRotation(lorr ? 0 : rotationAngle * (onLeftSide ? 1 : -1));
-    floatingView.setAlpha(lorr ? 1f : 0.6f);
+    floatingView.setRotation(upright ? 0 : rotationAngle * (onLeftSide ? 1 : -1));
+    floatingView.setAlpha(upright ? 1f : 0.6f);
   }
 
   /**
@@ -554,14 +554,14 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
    */
   private boolean isInHideZone(int viewX, int viewY) {
     // 计算屏幕中心的X坐标
-    int hzc = BRUtils.getScreenWidth() / 2;
+    int hideZoneCenterX = BRUtils.getScreenWidth() / 2;
     // 计算隐藏区域的中心Y坐标
-    int hzv = BRUtils.getScreenHeight() - hideViewOffsetY - hideViewSize / 2;
+    int hideZoneCenterY = BRUtils.getScreenHeight() - hideViewOffsetY - hideViewSize / 2;
     // 计算当前视图中心点的X和Y坐标
     int viewCx = viewX + floatingSize / 2;
     int viewCy = viewY + floatingSize / 2;
     // 计算视图中心点与隐藏区域中心点之间的欧几里得距离
-    float distance = (float) Math.sqrt(Math.pow(Math.abs(hzc - viewCx), 2) + Math.pow(hzv - viewCy, 2));
+    float distance = (float) Math.sqrt(Math.pow(Math.abs(hideZoneCenterX - viewCx), 2) + Math.pow(hideZoneCenterY - viewCy, 2));
     // 判断两个圆形区域（视图和隐藏区域）是否相交
     return (floatingSize + hideViewSize) / 2 >= distance;
   }

@@ -454,13 +454,13 @@ public class DeviceHelper {
         return isPhone(new String[]{"m9", "M9", "mx", "MX"}) || isFlyme();
     }
 
-    private static boolean isPhone(String[] paramArrayOfString) {
-        String str = Build.BOARD;
-        if (str == null) {
+    private static boolean isPhone(String[] boards) {
+        String board = Build.BOARD;
+        if (board == null) {
             return false;
         }
-        for (String value : paramArrayOfString) {
-            if (str.equals(value)) {
+        for (String value : boards) {
+            if (board.equals(value)) {
                 return true;
             }
         }

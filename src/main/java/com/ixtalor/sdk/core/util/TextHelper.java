@@ -147,9 +147,9 @@ public class TextHelper {
         for (String regex : regexs) {
             // Each regex is compiled on every call, and every match of every pattern gets its own
             // color span; overlapping matches stack spans.
-            Matcher phoneNumberMatcher = Pattern.compile(regex).matcher(content);
-            while (phoneNumberMatcher.find()) {
-                spannableString.setSpan(new ForegroundColorSpan(color), phoneNumberMatcher.start(), phoneNumberMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Matcher matcher = Pattern.compile(regex).matcher(content);
+            while (matcher.find()) {
+                spannableString.setSpan(new ForegroundColorSpan(color), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return spannableString;
@@ -300,13 +300,13 @@ public class TextHelper {
         // "张三丰" becomes "张**".
         String start = realName.substring(0, 1);
 
-        StringBuilder builder2 = new StringBuilder(realName.length());
-        builder2.append(start);
+        StringBuilder builder = new StringBuilder(realName.length());
+        builder.append(start);
         for (int i = 1; i < realName.length(); i++) {
-            builder2.append("*");
+            builder.append("*");
         }
 
-        return builder2.toString();
+        return builder.toString();
     }
 
     /**

@@ -61,7 +61,7 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
 
     private final CopyOnWriteArraySet<OnFloatWindowTouchEventCallback> onFloatWindowTouchEventCallbacks = new CopyOnWriteArraySet<>();
 
-    private boolean isVertical = false;
+    private boolean isHorizontal = false;
 
     private float lastTouchX, lastTouchY = 0;
 
@@ -363,8 +363,8 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
         // Any touch restores full opacity before a half-hidden window is moved.
         windowParentLayout.setAlpha(1f);
         // Screen size is read on each event, so the bounds follow rotation.
-        int oldWidth = getResources().getDisplayMetrics().widthPixels;
-        int oldHeight = getResources().getDisplayMetrics().heightPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
@@ -386,8 +386,8 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
                 isDrag = true;
                 // x is kept within 0 to the screen width. y is also kept below the status bar in
                 // portrait.
-                getLayoutParams().x = calculationXAxisTouchOffset(getLayoutParams().x + xOffset, oldWidth);
-                getLayoutParams().y = calculationYAxisTouchOffset(getLayoutParams().y + yOffset, oldHeight);
+                getLayoutParams().x = calculationXAxisTouchOffset(getLayoutParams().x + xOffset, screenWidth);
+                getLayoutParams().y = calculationYAxisTouchOffset(getLayoutParams().y + yOffset, screenHeight);
                 // The flags are reset to remove FLAG_LAYOUT_NO_LIMITS, which the half-hide may
                 // have set.
                 getLayoutParams().flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -403,7 +403,7 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
                     return;
                 }
                 if (builder.isAutoToEdge) {
-                    startAutoToEdgeAnimator(oldWidth, oldHeight);
+                    startAutoToEdgeAnimator(screenWidth, screenHeight);
                 }
                 break;
             }
@@ -413,9 +413,9 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
     /**
      * 计算宽度偏移
      */
-    private int calculationXAxisTouchOffset(float xOffset, int oldWidth) {
-        if (xOffset > oldWidth) {
-            return oldWidth;
+    private int calculationXAxisTouchOffset(float xOffset, int screenWidth) {
+        if (xOffset > screenWidth) {
+            return screenWidth;
         } else if (xOffset < 0) {
             return 0;
         } else {
@@ -426,20 +426,20 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
     /**
      * 计算高度偏移
      */
-    private int calculationYAxisTouchOffset(float yOffset, int oldHeight) {
-        boolean condition = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    private int calculationYAxisTouchOffset(float yOffset, int screenHeight) {
+        boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         //竖屏时不允许拖动到状态栏区域
-        if (condition) {
+        if (isPortrait) {
             if (yOffset <= statusBarHeight) {
                 return statusBarHeight;
-            } else if (yOffset > oldHeight) {
-                return oldHeight;
+            } else if (yOffset > screenHeight) {
+                return screenHeight;
             } else {
                 return (int) yOffset;
             }
         } else {
-            if (yOffset > oldHeight) {
-                return oldHeight;
+            if (yOffset > screenHeight) {
+                return screenHeight;
             } else {
                 return (int) yOffset;
             }
@@ -461,27 +461,27 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
         int autoToEdgeTarget = 0;
         switch (builder.pattern) {
             case RESULT_SIDE: {
-                // isVertical = true means the x coordinate is animated, so the window moves
-                // sideways to the left or right edge. isVertical = false means the y coordinate is
+                // isHorizontal = true means the x coordinate is animated, so the window moves
+                // sideways to the left or right edge. isHorizontal = false means the y coordinate is
                 // animated.
                 if (targetX < targetY) {
-                    isVertical = true;
+                    isHorizontal = true;
                     // getLayoutParams().x + x equals width, so the right-hand target is the width
                     // passed in.
                     autoToEdgeTarget = getLayoutParams().x < x ? 0 : getLayoutParams().x + x;
                 } else {
-                    isVertical = false;
+                    isHorizontal = false;
                     autoToEdgeTarget = getLayoutParams().y < y ? 0 : height;
                 }
                 break;
             }
             case RESULT_VERTICAL: {
-                isVertical = false;
+                isHorizontal = false;
                 autoToEdgeTarget = getLayoutParams().y < y ? 0 : height;
                 break;
             }
             case RESULT_HORIZONTAL: {
-                isVertical = true;
+                isHorizontal = true;
                 autoToEdgeTarget = getLayoutParams().x < x ? 0 : getLayoutParams().x + x;
                 break;
             }
@@ -489,7 +489,7 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
         // The animator runs from the current coordinate on the chosen axis to the target edge. A
         // new animator is made on every call, so the isRunning check below is always false.
         ValueAnimator moveAnimator =
-                ValueAnimator.ofInt(isVertical ? getLayoutParams().x : getLayoutParams().y, autoToEdgeTarget);
+                ValueAnimator.ofInt(isHorizontal ? getLayoutParams().x : getLayoutParams().y, autoToEdgeTarget);
         moveAnimator.setInterpolator(new DecelerateInterpolator());
         if (moveAnimator.isRunning()) {
             moveAnimator.cancel();
@@ -506,7 +506,7 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
                 try {
                     if (windowParentLayout.isAttachedToWindow()) {
                         int value = (int) animation.getAnimatedValue();
-                        if (isVertical) {
+                        if (isHorizontal) {
                             getLayoutParams().x = value;
                         } else {
                             getLayoutParams().y = value;
@@ -614,37 +614,36 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
                 int contentHeight = windowParentLayout.getHeight();
                 // These values are the window's centre point in screen coordinates. The centre
                 // decides which half of the screen the window is in.
-                int halfContentWidth = contentWidth / 2 + getLayoutParams().x;
-                int halfContentHeight = contentHeight / 2 + getLayoutParams().y;
+                int centerX = contentWidth / 2 + getLayoutParams().x;
+                int centerY = contentHeight / 2 + getLayoutParams().y;
 
                 if (builder.pattern == RESULT_HORIZONTAL) {
                     // The window counts as on the left when its centre is at or left of
                     // mid-screen. For example, with a 1080 px screen, a 200 px window at x = 400
                     // has its centre at 500, which is 540 or less, so it counts as left.
-                    boolean isLeft = halfContentWidth <= width / 2;
-                    int startX = isLeft ? 0 : width - contentWidth;
-                    // This value is passed as the animator's end value. On the left it is
-                    // -(contentWidth / 2), which slides half of the window off-screen.
-                    int startY = isLeft ? -(contentWidth / 2) : width - (contentWidth / 2);
+                    boolean isLeft = centerX <= width / 2;
+                    int start = isLeft ? 0 : width - contentWidth;
+                    // On the left the end value is -(contentWidth / 2), which slides half of the
+                    // window off-screen.
+                    int end = isLeft ? -(contentWidth / 2) : width - (contentWidth / 2);
 
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         // In landscape, once x has reached the screen width the window is not
                         // slid; only the alpha fade runs.
                         if (getLayoutParams().x < width) {
-                            setAutoToEdgeAnimator(true, startX, startY);
+                            setAutoToEdgeAnimator(true, start, end);
                         } else {
                             startAlphaAnimator();
                         }
                     } else {
-                        setAutoToEdgeAnimator(true, startX, startY);
+                        setAutoToEdgeAnimator(true, start, end);
                     }
                 } else if (builder.pattern == RESULT_VERTICAL) {
-                    boolean patternIsTopStart = halfContentHeight <= height / 2;
-                    // For the top case, startX is the start value and startY the end value; the
-                    // animation is applied to y.
-                    int startX = patternIsTopStart ? 0 : height - contentHeight;
-                    int startY = patternIsTopStart ? -(contentHeight / 2) : height - (contentHeight / 2);
-                    setAutoToEdgeAnimator(false, startX, startY);
+                    boolean patternIsTopStart = centerY <= height / 2;
+                    // The animation is applied to y.
+                    int start = patternIsTopStart ? 0 : height - contentHeight;
+                    int end = patternIsTopStart ? -(contentHeight / 2) : height - (contentHeight / 2);
+                    setAutoToEdgeAnimator(false, start, end);
                 }
             }
         });
@@ -653,8 +652,8 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
     /**
      * 设置悬浮按钮平滑贴边动画
      */
-    private void setAutoToEdgeAnimator(final boolean horizontal, int startX, int endX) {
-        ValueAnimator moveAnimator = ValueAnimator.ofInt(startX, endX);
+    private void setAutoToEdgeAnimator(final boolean horizontal, int start, int end) {
+        ValueAnimator moveAnimator = ValueAnimator.ofInt(start, end);
 
         if (moveAnimator.isRunning()) {
             moveAnimator.cancel();
@@ -665,11 +664,11 @@ public class FloatWindow extends ContextWrapper implements IFloatWindowProvider 
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 try {
                     if (windowParentLayout.isAttachedToWindow()) {
-                        int x = (int) valueAnimator.getAnimatedValue();
+                        int value = (int) valueAnimator.getAnimatedValue();
                         if (horizontal) {
-                            getLayoutParams().x = x;
+                            getLayoutParams().x = value;
                         } else {
-                            getLayoutParams().y = x;
+                            getLayoutParams().y = value;
                         }
                         // FLAG_LAYOUT_NO_LIMITS is needed here so the window can be placed partly
                         // off-screen during the half-hide.

@@ -41,7 +41,7 @@ public class RefreshViewHeader extends RelativeLayout implements RefreshHeader {
      * Set in onInitialized from the context's class name, so each screen class keeps its own last
      * update time.
      */
-    private String KEY_LAST_UPDATE_TIME;
+    private String lastUpdateTimeKey;
     /**
      * Created in onInitialized; setLastUpdateTime needs it, so it cannot run before
      * initialization.
@@ -96,10 +96,10 @@ public class RefreshViewHeader extends RelativeLayout implements RefreshHeader {
     public void onInitialized(RefreshKernel kernel, int headerHeight, int extendHeight) {
         // The key, the format and the stored time are prepared here, not in the constructor, and
         // are reread each time the kernel initializes the header.
-        KEY_LAST_UPDATE_TIME = getContext().getClass().getName();
+        lastUpdateTimeKey = getContext().getClass().getName();
         lastUpdateFormat = new SimpleDateFormat("上次更新 M-d HH:mm", Locale.getDefault());
         // With no stored value, the current time is used, so the first display shows "now".
-        setLastUpdateTime(new Date(PreferencesHelper.getDefault().getLong(KEY_LAST_UPDATE_TIME, System.currentTimeMillis())));
+        setLastUpdateTime(new Date(PreferencesHelper.getDefault().getLong(lastUpdateTimeKey, System.currentTimeMillis())));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class RefreshViewHeader extends RelativeLayout implements RefreshHeader {
             updateView.setText(lastUpdateFormat.format(time));
             // Skipped in the editor preview so the preview does not write preferences.
             if (!isInEditMode()) {
-                PreferencesHelper.getDefault().put(KEY_LAST_UPDATE_TIME, time.getTime());
+                PreferencesHelper.getDefault().put(lastUpdateTimeKey, time.getTime());
             }
         }
     }

@@ -174,9 +174,9 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
     }
 
     @Override
-    public void showRealNameAlertDialog(Activity activity, boolean visitor, boolean isBackground, boolean allOnLine) {
+    public void showRealNameAlertDialog(Activity activity, boolean visitor, boolean onlineTimeOut, boolean allOnLine) {
         iRealNameAuthProvider.setVisitors(visitor)
-                .setOnlineTimeOut(isBackground)
+                .setOnlineTimeOut(onlineTimeOut)
                 .showRealNameAuthAlertDialog(activity);
     }
 
@@ -247,8 +247,8 @@ public class CoreDispatcher implements OnCoreDispatcher, OnRealNameAuthResultCal
     }
 
     @Override
-    public void notifyOnLogoutCallbacks(int statusCode, String msg) {
-        if (TextHelper.isNotEmpty(msg)) {
+    public void notifyOnLogoutCallbacks(int statusCode, String token) {
+        if (TextHelper.isNotEmpty(token)) {
             iAntiAddictionProvider.finishTask(ApplicationWrapper.context());
             AccountManager.with().clearAccount();
             AccountManager.with().clearSecondaryAccount();

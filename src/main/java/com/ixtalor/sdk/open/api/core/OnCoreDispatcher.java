@@ -33,7 +33,7 @@ public interface OnCoreDispatcher {
      */
     void checkRealNameAuthStatus(Activity activity, AuthResult authResult, SdkConfiguration sdkConfiguration);
 
-    void showRealNameAlertDialog(Activity activity, boolean visitor, boolean isBackground, boolean allOnLine);
+    void showRealNameAlertDialog(Activity activity, boolean visitor, boolean onlineTimeOut, boolean allOnLine);
 
     void showAntiAddictionAlertDialog();
 
@@ -43,7 +43,7 @@ public interface OnCoreDispatcher {
 
     void notifyOnSecondAccountSwitchCallbacks(AuthResult authResult);
 
-    void notifyOnLogoutCallbacks(int statusCode, String msg);
+    void notifyOnLogoutCallbacks(int statusCode, String token);
 
     void notifyOnExitGameCallbacks();
 
