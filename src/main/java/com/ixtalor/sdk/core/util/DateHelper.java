@@ -39,8 +39,7 @@ public class DateHelper {
             long stamp = timestamp.toString().length() > 10
                     ? timestamp.longValue()
                     : timestamp.longValue() * 1000;
-            SimpleDateFormat format1 = new SimpleDateFormat(format, Locale.getDefault());
-            return format1.format(stamp);
+            return new SimpleDateFormat(format, Locale.getDefault()).format(stamp);
         } catch (Exception e) {
             return "";
         }

@@ -89,8 +89,7 @@ public class TextHelper {
                 res[i++] = c;
             }
         }
-        String rc = new String(res);
-        return random.nextInt(9) + rc + ch;
+        return random.nextInt(9) + new String(res) + ch;
     }
 
     /**
@@ -565,8 +564,7 @@ public class TextHelper {
             if (number < 16) {
                 builder.append("0");
             }
-            String str = Integer.toHexString(number);
-            builder.append(str);
+            builder.append(Integer.toHexString(number));
         }
 
         // 返回hash字符串

@@ -75,10 +75,9 @@ public class AutoLoginDialog extends BaseDialogFragment {
         if (onStartAutoLoginCallback != null) {
             onStartAutoLoginCallback.run();
         }
-        Animation animation = loadingAnimation =
-                AnimationUtils.loadAnimation(getActivity(),
-                        getAnim("xt_loading_progress_anim"));
-        loadingView.startAnimation(animation);
+        loadingAnimation = AnimationUtils.loadAnimation(getActivity(),
+                getAnim("xt_loading_progress_anim"));
+        loadingView.startAnimation(loadingAnimation);
         // onPause and onDestroyView read loadingAnimation without a null check, so it must be
         // assigned here before either can run.
         loadingAnimation.start();

@@ -156,9 +156,7 @@ public class ResetPasswordDialog extends BaseDialogFragment {
                 protected char[] getAcceptedChars() {
                     // Both branches accept only ASCII letters and digits, so the restriction holds
                     // whether the text is hidden or shown.
-                    String characters = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-                    char[] numberChar = characters.toCharArray();
-                    return numberChar;
+                    return "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
                 }
 
                 @Override
@@ -172,9 +170,7 @@ public class ResetPasswordDialog extends BaseDialogFragment {
             etPassword.setKeyListener(new DigitsKeyListener() {
                 @Override
                 protected char[] getAcceptedChars() {
-                    String characters = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-                    char[] numberChar = characters.toCharArray();
-                    return numberChar;
+                    return "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
                 }
 
                 @Override

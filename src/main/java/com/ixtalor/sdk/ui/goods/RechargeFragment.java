@@ -200,12 +200,10 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
             public void onClick(View v) {
                 if (listViewxVoucher.getVisibility() == View.VISIBLE) {
                     listViewxVoucher.setVisibility(View.GONE);
-                    Drawable dw = getDrawable("xt_wallet_down");
-                    setTextDrawableRight(dw, tvVoucherNum);
+                    setTextDrawableRight(getDrawable("xt_wallet_down"), tvVoucherNum);
                 } else {
                     listViewxVoucher.setVisibility(View.VISIBLE);
-                    Drawable dw = getDrawable("xt_wallet_up");
-                    setTextDrawableRight(dw, tvVoucherNum);
+                    setTextDrawableRight(getDrawable("xt_wallet_up"), tvVoucherNum);
                 }
             }
         });
@@ -227,12 +225,10 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
             public void onClick(View v) {
                 if (listViewxCoupon.getVisibility() == View.VISIBLE) {
                     listViewxCoupon.setVisibility(View.GONE);
-                    Drawable dw = getDrawable("xt_wallet_down");
-                    setTextDrawableRight(dw, tvCouponNum);
+                    setTextDrawableRight(getDrawable("xt_wallet_down"), tvCouponNum);
                 } else {
                     listViewxCoupon.setVisibility(View.VISIBLE);
-                    Drawable dw = getDrawable("xt_wallet_up");
-                    setTextDrawableRight(dw, tvCouponNum);
+                    setTextDrawableRight(getDrawable("xt_wallet_up"), tvCouponNum);
                 }
             }
         });
@@ -704,12 +700,10 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
                         List<GameRechargeUseVoucher> data = result.getData().second;
                         if (data == null || data.isEmpty()) {
                             listViewxVoucher.setVisibility(View.GONE);
-                            Drawable dw = getDrawable("xt_wallet_down");
-                            setTextDrawableRight(dw, tvVoucherNum);
+                            setTextDrawableRight(getDrawable("xt_wallet_down"), tvVoucherNum);
                         } else {
                             listViewxVoucher.setVisibility(View.VISIBLE);
-                            Drawable dw = getDrawable("xt_wallet_up");
-                            setTextDrawableRight(dw, tvVoucherNum);
+                            setTextDrawableRight(getDrawable("xt_wallet_up"), tvVoucherNum);
                             // The first item is preselected, so the cheapest path applies a
                             // voucher without the user touching the list.
                             if (data.size() > 0) {
@@ -776,12 +770,10 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
                         List<GameRechargeUseCoupon> data = result.getData().second;
                         if (data == null || data.isEmpty()) {
                             listViewxCoupon.setVisibility(View.GONE);
-                            Drawable dw = getDrawable("xt_wallet_down");
-                            setTextDrawableRight(dw, tvCouponNum);
+                            setTextDrawableRight(getDrawable("xt_wallet_down"), tvCouponNum);
                         } else {
                             listViewxCoupon.setVisibility(View.VISIBLE);
-                            Drawable dw = getDrawable("xt_wallet_up");
-                            setTextDrawableRight(dw, tvCouponNum);
+                            setTextDrawableRight(getDrawable("xt_wallet_up"), tvCouponNum);
                             if (data.size() > 0) {
                                 data.get(0).setSelected(true);
                             }
