@@ -32,7 +32,7 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
      * called from other threads.
      */
     private final ThreadLocalRandom random = ThreadLocalRandom.current();
-    private final AtomicReference<ActionTaskHandler> taskCallback = new AtomicReference<>();
+    private final AtomicReference<ActionTaskHandler> taskHandlerRef = new AtomicReference<>();
     private OnAntiAddictionWorkerCallback callback;
     private boolean identity;
 
@@ -45,7 +45,7 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
         LogHelper.d("防沉迷服务创建完成!");
         ActionTaskHandler handler = new ActionTaskHandler();
         handler.setCallbacks(this);
-        taskCallback.set(handler);
+        taskHandlerRef.set(handler);
     }
 
     @Override
@@ -83,12 +83,12 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
      */
     private ActionTaskHandler getHandler() {
         // Recreates the handler if it is missing, so callers always get a usable one.
-        if (null == taskCallback.get()) {
+        if (null == taskHandlerRef.get()) {
             ActionTaskHandler handler = new ActionTaskHandler();
             handler.setCallbacks(this);
-            taskCallback.set(handler);
+            taskHandlerRef.set(handler);
         }
-        return taskCallback.get();
+        return taskHandlerRef.get();
     }
 
     /**
@@ -127,7 +127,7 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
             ActionTaskHandler taskHandler = new ActionTaskHandler();
             taskHandler.startTask(POLLING_WORKER_WHAT, randomTime);
             taskHandler.setCallbacks(AntiAddictionTaskService.this);
-            taskCallback.set(taskHandler);
+            taskHandlerRef.set(taskHandler);
         }
 
     }
@@ -188,14 +188,14 @@ public class AntiAddictionTaskService extends Service implements ActionTaskHandl
         // 判断是否有轮询判断数据
         if (resultBody.getCode() == 1) {
             // 玩家在线状态
-            int isOnline = resultBody.getData();
+            int onlineState = resultBody.getData();
             if (null != callback) {
                 // 通知在线时长
-                callback.onlineTimeState(isOnline);
+                callback.onlineTimeState(onlineState);
             }
             // A non-zero state with a callback ends polling, because no new task is scheduled.
             // Without a callback, polling goes on.
-            if (0 != isOnline && null != callback) {
+            if (0 != onlineState && null != callback) {
                 // 触发防沉迷限制
                 callback.onAntiAddiction(identity);
                 //任务结束，不在发送任务

@@ -966,11 +966,11 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
      * 更新【平台币】支付数据(与支付金额)
      */
     private void updatePayPriceOrder() {
-        double t = 0;
+        double paidTotal = 0;
         for (Map.Entry<String, OrderPayMerged> item : payMethodMerged.entrySet()) {
             OrderPayMerged payMerged = item.getValue();
             Number value = BigDecimalHelper.format(payMerged.getPayAmount());
-            t = BigDecimalHelper.add(t, value);
+            paidTotal = BigDecimalHelper.add(paidTotal, value);
         }
 
         double nativeBalance = BigDecimalHelper.format(balance).doubleValue();
@@ -984,21 +984,21 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
             // The entry is still put with "0.0" when other methods cover the order, so
             // KEY_MONEY_PAY stays in the map. The pay button then goes through the phone and
             // security-password checks.
-            if (t >= orderPayPrice) {//优惠券等支付金额已覆盖订单应付金额，默认使用平台币支付0元
+            if (paidTotal >= orderPayPrice) {//优惠券等支付金额已覆盖订单应付金额，默认使用平台币支付0元
                 merged.setPayAmount("0.0");
                 tvOverPayPrice.setText("-￥0.00");
                 tvPayPrice.setText("￥0.00");
             } else {
                 //剩余订单应付金额
-                double p = BigDecimalHelper.subtract(orderPayPrice, t);
-                if (nativeBalance >= p) {
-                    merged.setPayAmount(String.valueOf(p));
-                    tvOverPayPrice.setText(String.format("-￥%s", moneyFormat(p, true)));
+                double remaining = BigDecimalHelper.subtract(orderPayPrice, paidTotal);
+                if (nativeBalance >= remaining) {
+                    merged.setPayAmount(String.valueOf(remaining));
+                    tvOverPayPrice.setText(String.format("-￥%s", moneyFormat(remaining, true)));
                     tvPayPrice.setText("￥0.00");
                 } else {
                     merged.setPayAmount(nativeBalance + "");
                     tvOverPayPrice.setText(String.format("-￥%s", moneyFormat(nativeBalance, true)));
-                    tvPayPrice.setText(String.format("￥%s", moneyFormat(BigDecimalHelper.subtract(p, nativeBalance), true)));
+                    tvPayPrice.setText(String.format("￥%s", moneyFormat(BigDecimalHelper.subtract(remaining, nativeBalance), true)));
                 }
             }
 
@@ -1013,11 +1013,11 @@ public class RechargeFragment extends BaseDialogFragment implements OnRealNameAu
             Drawable drawable = getDrawable("xt_wallet_pay_type_normal");
             setTextDrawableRight(drawable, tvOverPayPrice);
 
-            if (t >= orderPayPrice) {
+            if (paidTotal >= orderPayPrice) {
                 tvPayPrice.setText("￥0.00");
             } else {
-                double p = BigDecimalHelper.subtract(orderPayPrice, t);//剩余订单应付金额
-                tvPayPrice.setText(String.format("￥%s", moneyFormat(p, true)));
+                double remaining = BigDecimalHelper.subtract(orderPayPrice, paidTotal);//剩余订单应付金额
+                tvPayPrice.setText(String.format("￥%s", moneyFormat(remaining, true)));
             }
         }
     }

@@ -44,7 +44,7 @@ public class ReportTaskService extends Service implements ActionTaskHandler.OnTa
     public static final int PLAYER_OFFLINE = 0;
 
     private final ThreadLocalRandom random = ThreadLocalRandom.current();
-    private final AtomicReference<ActionTaskHandler> taskCallback = new AtomicReference<>();
+    private final AtomicReference<ActionTaskHandler> taskHandlerRef = new AtomicReference<>();
 
     /**
      * 在线状态
@@ -60,7 +60,7 @@ public class ReportTaskService extends Service implements ActionTaskHandler.OnTa
         onlineState = PLAYER_OFFLINE;
         ActionTaskHandler actionTaskHandler = new ActionTaskHandler();
         actionTaskHandler.setCallbacks(this);
-        taskCallback.set(actionTaskHandler);
+        taskHandlerRef.set(actionTaskHandler);
         LogHelper.d("上报服务创建完成!");
     }
 
@@ -112,7 +112,7 @@ public class ReportTaskService extends Service implements ActionTaskHandler.OnTa
             ActionTaskHandler actionTaskHandler = new ActionTaskHandler();
             actionTaskHandler.startTask(POLLING_WORKER_WHAT, millis);
             actionTaskHandler.setCallbacks(this);
-            taskCallback.set(actionTaskHandler);
+            taskHandlerRef.set(actionTaskHandler);
         }
     }
 
@@ -120,12 +120,12 @@ public class ReportTaskService extends Service implements ActionTaskHandler.OnTa
      * Makes a handler on demand, so callers never get null.
      */
     private ActionTaskHandler getHandler() {
-        if (taskCallback.get() == null) {
+        if (taskHandlerRef.get() == null) {
             ActionTaskHandler actionTaskHandler = new ActionTaskHandler();
             actionTaskHandler.setCallbacks(this);
-            taskCallback.set(actionTaskHandler);
+            taskHandlerRef.set(actionTaskHandler);
         }
-        return taskCallback.get();
+        return taskHandlerRef.get();
     }
 
     @Override
