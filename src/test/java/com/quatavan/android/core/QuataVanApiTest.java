@@ -35,6 +35,9 @@ public class QuataVanApiTest extends QuataVanTestSupport {
         QuataVanApi.getInstance().onLogin();
         accountLogin("test01", "abc123");
         waitForResult("login true");
+        // The SDK's own start task shows the notice once its reply is in; waiting for it keeps
+        // that reply from landing in the next test's setup.
+        view("xt_msg_alert_title");
     }
 
     @Test

@@ -155,6 +155,8 @@ public class AiLeQuChannelTest extends SdkTestSupport {
         channel.onLogin(false);
         accountLogin("test01", "abc123");
         waitForResult("login success");
+        // As in QuataVanApiTest, the notice that the SDK shows after login is waited for.
+        view("xt_msg_alert_title");
     }
 
     /**
