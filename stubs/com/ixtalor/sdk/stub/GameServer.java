@@ -1174,7 +1174,7 @@ public class GameServer {
     private JsonObject getGameCount(Map<String, String> p) {
         JsonObject u = user(s(p, "token"));
         return ok(obj("gift_total", seedList("gifts").size(), "gift_already_total", u.getAsJsonArray("gifts").size(),
-                "ctivity_total", seedList("activities").size(), "trading_total", seedList("trades").size(),
+                "activity_total", seedList("activities").size(), "trading_total", seedList("trades").size(),
                 "coupon_total", seedList("coupons").size(), "coupon_already_total", u.getAsJsonArray("coupons").size()));
     }
 

@@ -41,7 +41,7 @@ public class GameDiscountCount {
         discount.setGiftAlreadyTotal(data != null ? data.optInt("gift_already_total") : 0);
         // The key is read exactly as spelled here, so this must match the server's field name
         // character for character.
-        discount.setActivityTotal(data != null ? data.optInt("ctivity_total") : 0);
+        discount.setActivityTotal(data != null ? data.optInt("activity_total") : 0);
         discount.setTradingTotal(data != null ? data.optInt("trading_total") : 0);
         discount.setCouponTotal(data != null ? data.optInt("coupon_total") : 0);
         discount.setCouponAlreadyTotal(data != null ? data.optInt("coupon_already_total") : 0);
