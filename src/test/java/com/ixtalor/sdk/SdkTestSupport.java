@@ -235,17 +235,25 @@ public abstract class SdkTestSupport {
     }
 
     /**
-     * On the loaded order screen, pays the whole price by the preselected third-party method: the
-     * platform coins and the preselected voucher are dropped. Returns once the QR code is shown.
+     * Pays the whole price by the preselected third-party method and returns once the QR code is
+     * shown.
      */
     protected void payAllByQrCode() {
+        payAllByThirdParty();
+        view("scan_qr_code");
+    }
+
+    /**
+     * On the loaded order screen, pays the whole price by the preselected third-party method: the
+     * platform coins and the preselected voucher are dropped.
+     */
+    protected void payAllByThirdParty() {
         awaitOrderScreen();
         click("xt_layout_over_pay");
         ListView vouchers = view("xt_list_view_voucher");
         vouchers.performItemClick(vouchers.getChildAt(0), 0, 0);
         click("xt_tv_pay");
         click("pay_method_confirm");
-        view("scan_qr_code");
     }
 
     protected static void idle() {

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ixtalor.sdk.core.base.BaseDialogFragment;
+import com.ixtalor.sdk.core.task.TaskControllerImpl;
 import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.StatusBarHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
@@ -110,12 +111,14 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
         webClient.setOnWebPayCallbacks(this);
         webView.setWebViewClient(webClient);
         // Back is consumed here so it goes through the same abandon-or-report logic as the toolbar
-        // arrow instead of closing the dialog directly.
+        // arrow instead of closing the dialog directly; only the key's release acts on it.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    setOnBackCallback();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        setOnBackCallback();
+                    }
                     return true;
                 }
                 return false;
@@ -246,8 +249,15 @@ public class WebPayFragment extends BaseDialogFragment implements OnWebPayCallba
 
         @JavascriptInterface
         public void payResConfirm() {
-            // Only code 1 reports success; -1, 0 and any other value report failure.
-            setPayResult(payResultCode == 1 ? PayResultDispatcher.PAYMENT_SUCCESS : PayResultDispatcher.PAYMENT_FAILURE);
+            // Only code 1 reports success; -1, 0 and any other value report failure. The page's
+            // bridge thread hands the result to the main thread.
+            final int result = payResultCode == 1 ? PayResultDispatcher.PAYMENT_SUCCESS : PayResultDispatcher.PAYMENT_FAILURE;
+            TaskControllerImpl.with().post(new Runnable() {
+                @Override
+                public void run() {
+                    setPayResult(result);
+                }
+            });
         }
     }
 

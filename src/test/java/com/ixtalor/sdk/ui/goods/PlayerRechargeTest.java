@@ -1,13 +1,28 @@
 package com.ixtalor.sdk.ui.goods;
 
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixtalor.sdk.SdkTestSupport;
+import com.ixtalor.sdk.open.XTSDKApi;
+import com.ixtalor.sdk.open.api.OnRechargeResultCallbacks;
+import com.ixtalor.sdk.open.data.OrderBody;
+import com.ixtalor.sdk.ui.common.MsgAlertDialog;
+import com.ixtalor.sdk.ui.payment.WebPayFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -18,6 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The game's recharge of the order the player typed in the SDK's order form: an order on the
@@ -75,6 +91,63 @@ public class PlayerRechargeTest extends SdkTestSupport {
         assertEquals("共0张可用", this.<TextView>find("xt_tv_coupon_num").getText().toString());
         assertEquals("-￥6", this.<TextView>find("xt_tv_over_pay_price").getText().toString());
         assertEquals("￥0.00", this.<TextView>find("xt_tv_pay_amount").getText().toString());
+    }
+
+    @Test
+    public void inThePaymentPageBackAsksOnceAndThePagesResultReachesTheGameOnItsMainThread() throws Exception {
+        // With Alipay on the phone the order is paid in the SDK's payment page.
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        alipay.applicationInfo = new ApplicationInfo();
+        alipay.applicationInfo.packageName = alipay.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(alipay);
+        loginWithAccount("test01", "abc123");
+        final List<String> results = new ArrayList<>();
+        OrderBody order = new OrderBody();
+        order.setProductName("钻石x60");
+        order.setProductDesc("60颗钻石");
+        order.setProductPrice(6);
+        order.setCpNumber("cp1");
+        order.setGameServerId("1");
+        order.setGameServerName("一区");
+        order.setRoleId("r1");
+        order.setRoleName("勇者");
+        XTSDKApi.with().recharge(order, new OnRechargeResultCallbacks() {
+            @Override
+            public void onResult(int code) {
+                results.add(code + (Looper.myLooper() == Looper.getMainLooper() ? " on the main thread" : " off it"));
+            }
+        });
+        payAllByThirdParty();
+        view("xt_pay_web_view");
+        DialogFragment page = (DialogFragment) activity.getFragmentManager().findFragmentByTag("RechargeFragment")
+                .getChildFragmentManager().findFragmentByTag("WebPayFragment");
+
+        // One press of the back key: its down and its up.
+        page.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        int confirms = 0;
+        for (Fragment shown : page.getFragmentManager().getFragments()) {
+            confirms += shown instanceof MsgAlertDialog ? 1 : 0;
+        }
+        assertEquals(1, confirms);
+        click("xt_msg_alert_cancel");
+
+        // The page's script reports the payment on the WebView's bridge thread.
+        final WebPayFragment.JavaScriptInterface script = (WebPayFragment.JavaScriptInterface)
+                shadowOf(this.<WebView>find("xt_pay_web_view")).getJavascriptInterface("android");
+        Thread bridge = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                script.payRes("{\"code\":1}");
+                script.payResConfirm();
+            }
+        });
+        bridge.start();
+        bridge.join();
+        idle();
+        assertEquals(Collections.singletonList("1 on the main thread"), results);
     }
 
     /**
