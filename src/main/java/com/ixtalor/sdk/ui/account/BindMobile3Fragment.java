@@ -140,7 +140,6 @@ public class BindMobile3Fragment extends BaseFragment {
                         loadingDialog.dismiss();
                         if (result.getCode() == 1) {
                             if (result.getData() != null && result.getData().first == 1) {
-                                verifyCodeEdit.setText(result.getData().second);
                                 ToastHelper.show("发送验证成功");
                                 // 开始倒计时
                                 countDownTimer.start();

@@ -87,6 +87,34 @@ public class PlayerMenuTest extends SdkTestSupport {
         assertEquals("￥6.00 继续支付", makeUp.getText().toString());
     }
 
+    @Test
+    public void changingTheMobileTakesTheCodeOnlyFromThePlayer() {
+        loginWithAccount("test01", "abc123");
+        press("menu");
+        click("account_bind_mobile");
+        click("xt_tv_update_bind_phone");
+        type("xt_et_phone", "13800000001");
+        final TextView send = view("xt_tv_send");
+        send.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !send.isEnabled();
+            }
+        }, "code sent");
+        // The reply carries the code too, but the field waits for the one the SMS brings.
+        assertEquals("", this.<TextView>find("xt_et_code").getText().toString());
+        type("xt_et_code", server.smsCode("13800000001", "changeMobileFirst"));
+        click("xt_tv_submit");
+        // The old number is verified: the next step asks for the new one.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PlayerMenuTest.this.<TextView>find("xt_et_phone").getText().length() == 0;
+            }
+        }, "new number step");
+    }
+
     /**
      * Picks the menu tab at this position, waits for a view of its screen and for its request.
      */
