@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.ixtalor.sdk.core.util.DeviceHelper;
+
 /**
  * 权限提示窗口
  */
@@ -100,6 +102,10 @@ public class RationaleDialogFragment extends DialogFragment implements DialogInt
         if (i == Dialog.BUTTON_POSITIVE) {
             if (listener != null) {
                 listener.onClick(null);
+            } else {
+                // A dialog that the framework recreated, after a rotation, has lost its listener;
+                // it then opens the app's settings itself, as every caller's listener does.
+                DeviceHelper.startCurrentApplicationSettingActivity(getActivity());
             }
         }
 
