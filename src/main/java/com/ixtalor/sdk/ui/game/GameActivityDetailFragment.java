@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixtalor.sdk.core.base.BaseFragment;
 import com.ixtalor.sdk.core.callback.Callback;
+import com.ixtalor.sdk.core.task.TaskControllerImpl;
 import com.ixtalor.sdk.core.util.LogHelper;
 import com.ixtalor.sdk.core.util.TextHelper;
 import com.ixtalor.sdk.core.util.ToastHelper;
@@ -193,13 +194,20 @@ public class GameActivityDetailFragment extends BaseFragment {
 
     /**
      * Called from page script with a single image url; it opens the preview at index 0 of a
-     * one-item list.
+     * one-item list, on the main thread and only while this fragment is still attached.
      */
     public class JsApiCallback {
         @JavascriptInterface
         public void openImage(String url) {
-            List<String> images = Collections.singletonList(url);
-            ImagePreviewDialog.show(getChildFragmentManager(), images, 0);
+            final List<String> images = Collections.singletonList(url);
+            TaskControllerImpl.with().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        ImagePreviewDialog.show(getChildFragmentManager(), images, 0);
+                    }
+                }
+            });
         }
     }
 }
