@@ -62,13 +62,21 @@ public class PlayerSessionTest extends SdkTestSupport {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         loginWithAccount("test01", "abc123");
         final String token = AccountManager.with().getToken();
+        // The SDK starts the task itself after the login's real-name check, whose reply may come
+        // after the login's; its report goes out 100 ms later.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                idleFor(100);
+                return server.received("real_report").size() == 1 && server.received("getNotice").size() == 1;
+            }
+        }, "the SDK's own start report and notice");
+        // Then the game's button starts it.
         press("start task");
         idleFor(100);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // The SDK starts the task itself after the login's real-name check, then the
-                // game's button does.
                 return server.received("real_report").size() == 2 && server.received("getNotice").size() == 2;
             }
         }, "start reports and notices");
